@@ -1,0 +1,10 @@
+package me.quadaza.__lib_2.push;
+
+import org.json.JSONObject;
+
+public interface PushPartnerCallback {
+    /**
+     * Return null to let the factory wrap the push as a PushCustom.
+     */
+    public __Push workPush(String pushType, JSONObject push);
+}

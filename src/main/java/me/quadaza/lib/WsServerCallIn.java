@@ -1,0 +1,83 @@
+package me.quadaza.lib;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import me.quadaza.lib.base.__ApiObjectBase;
+import me.quadaza.lib.interfaces.lFactoryOperationCallback;
+
+import org.json.JSONObject;
+
+import proguard.annotation.Keep;
+
+public final class WsServerCallIn extends __ApiObjectBase implements lFactoryOperationCallback {
+
+	final String callId;
+	String userId;
+	int time;
+	
+	/**
+	 * call_id and time are read first. user_data is then stored with this as callback, and the
+	 * thread waits until operationDone notifies block. userId is the id addUserToDB returns.
+	 */
+	public WsServerCallIn(JSONObject o) throws Exception {
+		this.callId = JsonParser.getString(o, "call_id");
+		this.time = JsonParser.getInt(o, "time");
+		this.userId = CoreHashStore.addUserToDB(
+				JsonParser.getJsonObject(o, "user_data"),
+				this
+				);
+		synchronized(block) {
+			block.wait();
+		}
+	}
+	
+	/**
+	 * Reads callId, time, userId in the same order writeToParcel writes them.
+	 */
+	public WsServerCallIn(Parcel in) {
+		callId = in.readString();
+		time = in.readInt();
+		userId = in.readString();
+	}
+	
+	@Override
+	public void writeToParcel(Parcel pluto, int flags) {
+		pluto.writeString(getCallId());
+		pluto.writeInt(getCallTime());
+		pluto.writeString(getCallUser());
+	}
+	
+	@Keep
+	public String getCallId() {
+		return callId;
+	}
+	
+	@Keep
+	public String getCallUser() {
+		return userId;
+	}
+	
+	@Keep
+	public int getCallTime() {
+		return time;
+	}
+
+	@Override
+	public void operationDone(Object done) {
+		// Releases the constructor waiting on block.
+		synchronized(block) {
+			block.notify();
+		}
+		
+	}
+
+	public final static Parcelable.Creator<WsServerCallIn> CREATOR = new Parcelable.Creator<WsServerCallIn>() {
+		public WsServerCallIn createFromParcel(Parcel in) {
+			return new WsServerCallIn(in);
+        }
+        public WsServerCallIn[] newArray(int size) {
+            return new WsServerCallIn[size];
+        }
+	};
+}

@@ -1,0 +1,37 @@
+package me.quadaza.lib.base;
+
+/**
+ * Names REST operations. Adding constants at the end keeps existing ordinals unchanged.
+ */
+public enum Api {
+    AUTH,
+    SET_FILTERS,
+    SET_NEW_LOCATION,
+    PHOTOBOARD_NEW,
+    PHOTOBOARD_MORE,
+    ADD_LIKE,
+    UPDATE_MY_PROFILE,
+    GET_ONE_CONTACT,
+    CONTACTS_LIST_FIRST_PAGE,
+    CONTACTS_LIST_MORE,
+    UPLOAD_PHOTO,
+    UPLOAD_LOGS,
+    UPLOAD_VIDEO,
+    UPLOAD_LOCATION,
+    DELETE_PHOTO,
+    DELETE_CONTACT,
+    SET_AS_DEFAULT,
+    CHAT_HISTORY_MAIN,
+    CHAT_HISTORY_MORE,
+    LOGOUT,
+    SUBSCRIPTION,
+    CHANGE_VISIBILITY,
+    GET_LIKES_ME,
+    CHAT_FROM_LIKES,
+    USERS_AGAIN,
+    USERS_REPORT,
+    CLEAR_NEW_LIKES,
+    GET_LIST_TIMESTAMP,
+    GET_PROFILE,
+    CALL_CANCEL;
+}

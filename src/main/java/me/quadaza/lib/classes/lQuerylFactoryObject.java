@@ -1,0 +1,32 @@
+package me.quadaza.lib.classes;
+
+import me.quadaza.lib.interfaces.lFactoryOperationCallback;
+
+public class lQuerylFactoryObject extends __lFactoryObject {
+
+    public final lQuery lq;
+
+    public lQuerylFactoryObject(lQuery lq, lFactoryOperationCallback callback) {
+        super(callback);
+        this.lq = lq;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Any failure is only logged. The callback still gets lq, whose response is then null
+            // or left from an earlier fill.
+            lq.fillFromCursor(lFactory.getDataBase().query(lq));
+        } catch (Exception e) {
+            lFactory.writeToLog(e.getMessage());
+        }
+        super.run();
+    }
+
+    @Override
+    public Object getData() {
+        // The answer is the query object itself, with response filled.
+        return lq;
+    }
+
+}

@@ -1,0 +1,11 @@
+package me.quadaza.lib.database.delete;
+
+import me.quadaza.lib.classes.lRow;
+import me.quadaza.lib.classes.lWhere;
+import me.quadaza.lib.database.table.Table_Tmp_Message;
+
+public class Delete_Tmp_Message_by_contactId extends Table_Tmp_Message {
+    public Delete_Tmp_Message_by_contactId(String ContactId) {
+        setOneRow(new lRow(lRow.lRowType.DELETE).addSelection(lWhere.equal(getInstance().findFieldByEnum(Field.ContactId), ContactId)));
+    }
+}

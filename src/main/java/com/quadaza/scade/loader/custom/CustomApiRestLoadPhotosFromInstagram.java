@@ -1,5 +1,7 @@
 package com.quadaza.scade.loader.custom;
 
+import com.quadaza.scade.R;
+import com.quadaza.scade.application.QuadaZaApplication;
 import com.quadaza.scade.application.prefs.ScadePref;
 
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ public final class CustomApiRestLoadPhotosFromInstagram extends ApiRestBase{
      */
     public CustomApiRestLoadPhotosFromInstagram(final String newUrl) {
         super();
-        if (newUrl == null) setURL("", "https://api.instagram.com/v1/users/self/media/recent?access_token="+ ScadePref.INST_TOKEN.getStr()+"&count=100");
+        if (newUrl == null) setURL("", QuadaZaApplication.getContext().getString(R.string.instagram_host)+"/v1/users/self/media/recent?access_token="+ ScadePref.INST_TOKEN.getStr()+"&count=100");
         else setURL("", newUrl);
     }
 

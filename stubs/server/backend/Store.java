@@ -120,6 +120,15 @@ final class Store {
     final List<String> reports = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUser = 1000, nextPhoto = 1, nextContact = 1, nextMessage = 1, nextCall = 1, nextFile = 1, lastSeen;
+    /** The support account (type System): every new user gets a chat with it, where the app sends its logs. */
+    final User support = new User(nextUser);
+
+    Store() {
+        support.type = "System";
+        support.name = "Support";
+        support.lastOnline = touch();
+        users.put(support.id, support);
+    }
 
     // ---------------------------------------------------------------- records
 
@@ -131,6 +140,8 @@ final class Store {
         u.lastOnline = touch();
         users.put(u.id, u);
         identities.put(identity, u.id);
+        addMessage(openContact(support.id, u.id, "approved"), support.id, "text",
+                "Hello! This is the support chat. Tap the clip to send us the app's logs.", null);
         return u;
     }
 

@@ -1,0 +1,209 @@
+// Stand-in for the Android host (the system's activity manager and the user's hands), run inside Robolectric:
+// it starts the manifest's launcher activity, lets the main looper run in step with real time, starts the
+// activities that the app asks for, hands results back to the caller, and reads, taps and draws the top screen.
+// It is the host's part only: the app's own code does everything else.
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppHost {
+
+    /** One started screen and what its caller asked for. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    /** Intents for other apps (browser, gallery, settings): kept, not started. */
+    public final List<Intent> outside = new ArrayList<>();
+
+    /** Grants what a user grants on first start: every permission of the manifest and the overlay. */
+    public static void grantAll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent, -1);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper for the given real time, serving the app's activity starts and finishes. */
+    public void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            serve();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs until the condition holds or the time is up; true when it held. */
+    public boolean runUntil(long millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            run(20);
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void serve() throws Exception {
+        // Finished screens leave the stack; their result goes to the screen below.
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            Activity activity = screen.controller.get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                if (!activity.isDestroyed()) {
+                    screen.controller.pause().stop().destroy();
+                }
+                if (i > 0 && screen.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(stack.get(i - 1).controller.get()).callOnActivityResult(
+                            screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).controller.restart().resume();
+                }
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            start(next.intent, next.requestCode);
+        }
+    }
+
+    private void start(Intent intent, int requestCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                outside.add(intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+            }
+        }
+        Activity below = top();
+        if (below != null && !below.isFinishing()) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (below != null && !below.isFinishing()) {
+            stack.get(stack.size() - 1).controller.stop();
+        }
+        stack.add(new Screen(controller, requestCode));
+    }
+
+    /** Hands a result to the top screen as the other app (gallery, crop) would. */
+    public void result(int requestCode, int resultCode, Intent data) {
+        shadowOf(top()).callOnActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Taps the view with that id name (app's or android's) on the top screen. */
+    public boolean tap(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            return false;
+        }
+        return view.performClick();
+    }
+
+    public View find(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(idName, "id", "android");
+        }
+        return id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** The texts of the visible text views of the top screen, one a line. */
+    public String texts() {
+        StringBuilder out = new StringBuilder();
+        collect(top().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the top screen into a PNG file (needs Robolectric's native graphics mode). */
+    public void screenshot(File file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -146,7 +146,7 @@ public final class WrapperInformationAboutMe {
     Query_Tmp_Message_All q = new Query_Tmp_Message_All();
     lFactory.query(q);
 
-    ArrayList<Query_Tmp_Message_All.UnreadObject> map = q.getResponseAfterRecompile();
+    ArrayList<Query_Tmp_Message_All.UnreadObject> map = (ArrayList<Query_Tmp_Message_All.UnreadObject>) q.getResponseAfterRecompile();
 
     for(Query_Tmp_Message_All.UnreadObject um : map) {
        if(um.state == Table_Tmp_Message.TmpMessageStatus.Viewed) {
@@ -200,7 +200,7 @@ public final class WrapperInformationAboutMe {
     try {
       Query_Photo_by_Id q = new Query_Photo_by_Id(id);
       lFactory.query(q);
-      o = q.getResponseAfterRecompile();
+      o = (ApiObjectPhoto) q.getResponseAfterRecompile();
     }
     catch (Exception e)
     {

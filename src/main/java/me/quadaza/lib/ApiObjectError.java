@@ -99,7 +99,7 @@ public final class ApiObjectError extends __ApiObjectBase{
                 // Both code forms for the same condition are handled alike.
                 case "126-0001":
                 case "77":{
-                    ApiPref.SUBSCRIBE_EXPIRED.set("0");
+                    ApiPref.SUBSCRIBE_EXPIRED.set(0L);
                     break;
                 }
                 case "105-0021":

@@ -63,7 +63,7 @@ abstract class __lBase {
                     cv.put(item.getName(), convertFloat(data));
                     break;
                 case 3:
-                    cv.put(item.getName(), convertString(data));
+                    cv.put(item.getName(), String.valueOf(data));
                     break;
                 case 4:
                     cv.put(item.getName(), convertByte(data));

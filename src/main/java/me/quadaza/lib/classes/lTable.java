@@ -190,7 +190,7 @@ public abstract class lTable {
                     type = "FLOAT";
                     break;
                 case 3:
-                    type = "STRING";
+                    type = "TEXT";
                     break;
                 case 4:
                     type = "BLOB";

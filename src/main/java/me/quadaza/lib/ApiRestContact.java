@@ -27,9 +27,9 @@ public final class ApiRestContact extends ApiRestBase implements lFactoryOperati
     public Object parse(String rootStr) throws JSONException, InterruptedException {
         JSONObject root = new JSONObject(rootStr);
         // This object is passed as the callback, so operationDone is what releases the wait below.
-        CoreHashStore.addUserToDB(root, this);
         // wait until the database operation reports back via operationDone
         synchronized (block) {
+            CoreHashStore.addUserToDB(root, this);
             block.wait();
         }
         // The id is read only after the database write has reported back.

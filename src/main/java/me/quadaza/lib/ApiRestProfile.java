@@ -24,10 +24,10 @@ final class ApiRestProfile extends ApiRestBase implements lFactoryOperationCallb
 
     @Override
     public Object parse(String rootStr) throws JSONException, InterruptedException {
-        CoreHashStore.addUserToDB(new JSONObject(rootStr), this);
         // Blocks this thread until addUserToDB calls operationDone, so the user is stored before
         // parse returns null.
         synchronized (block) {
+            CoreHashStore.addUserToDB(new JSONObject(rootStr), this);
             block.wait();
         }
         return null;

@@ -167,7 +167,7 @@ final class CoreHashStore implements lFactoryOperationCallback {
                 if (user == null) {
                     // wait releases the lock on block, so operationDone can enter it and notify.
                     synchronized (block) {
-                        new ApiRestProfile(key).build();
+                        new ApiRestProfile(key).build((type, answer) -> getInstance().operationDone(answer));
                         try {
                             block.wait();
                         } catch (InterruptedException e) {
@@ -185,7 +185,7 @@ final class CoreHashStore implements lFactoryOperationCallback {
                         ApiObjectUser loadedUser = (ApiObjectUser) ((lQuery) lQuery).getResponseAfterRecompile();
                         if (loadedUser == null) {
                             synchronized (block) {
-                                new ApiRestProfile(key).build();
+                                new ApiRestProfile(key).build((type, answer) -> getInstance().operationDone(answer));
                                 try {
                                     block.wait();
                                 } catch (InterruptedException e) {

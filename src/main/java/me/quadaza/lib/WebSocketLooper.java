@@ -331,6 +331,7 @@ final class WebSocketLooper extends HandlerThread implements WebSocket.Connectio
         else {
           try {
             if (CoreApiManager.getSession() == null) {
+              pendingConnect = false;
               wsListener.closed();
               ApiLogWriter.writeToFile(ApiLogWriter.Prefix.MAIN,"no connection because session is null");
             } else {
@@ -339,6 +340,7 @@ final class WebSocketLooper extends HandlerThread implements WebSocket.Connectio
               ApiLogWriter.writeToFile(ApiLogWriter.Prefix.MAIN, "try to connect to " + CoreApiManager.getWsHost());
             }
           } catch (WebSocketException e) {
+            pendingConnect = false;
             ApiLogWriter.exceptionToFile("WebSocketLooper:handleMessage", e);
           }
         }

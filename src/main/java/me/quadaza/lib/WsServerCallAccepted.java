@@ -19,13 +19,13 @@ public final class WsServerCallAccepted extends __ApiObjectBase implements lFact
 	 * second argument is the value that call returns.
 	 */
 	public WsServerCallAccepted(JSONObject o) throws Exception {
-		call = new ApiObjectCall(
+		synchronized(block) {
+			call = new ApiObjectCall(
 				JsonParser.getString(o, "contact_id"),
 				CoreHashStore.addUserToDB(o, this),
 				JsonParser.getString(o, "call_id"),
 				JsonParser.getInt(o, "time")
 				);
-		synchronized(block) {
 			block.wait();
 		}
 	}

@@ -23,11 +23,11 @@ public final class WsServerCallIn extends __ApiObjectBase implements lFactoryOpe
 	public WsServerCallIn(JSONObject o) throws Exception {
 		this.callId = JsonParser.getString(o, "call_id");
 		this.time = JsonParser.getInt(o, "time");
-		this.userId = CoreHashStore.addUserToDB(
+		synchronized(block) {
+			this.userId = CoreHashStore.addUserToDB(
 				JsonParser.getJsonObject(o, "user_data"),
 				this
 				);
-		synchronized(block) {
 			block.wait();
 		}
 	}

@@ -98,7 +98,7 @@ public final class WsServerServerEvent extends __ApiObjectBase {
                                      synchronized (block) {
                                          try {
                                              dataObject = new LikeEvent(data, result.answer);
-                                         } catch (JSONException e) {
+                                         } catch (JSONException | RuntimeException e) {
                                              e.printStackTrace();
                                          }
                                          // Notify runs even when parsing failed, so the waiting
@@ -226,13 +226,13 @@ public final class WsServerServerEvent extends __ApiObjectBase {
             counter = JsonParser.getInt(data, "likes");
             newLikes = JsonParser.getInt(data, "likes_delta");
             isDislike = false;
-            // changeLikesDelta receives this before likeUserInfo is filled.
-            WrapperInformationAboutMe.changeLikesDelta(this);
-            likeUserInfo.add(CoreHashStore.addUserToDB(JsonParser.getJsonObject(data, "like_user"), this));
             // Waits on LikeEvent's own inherited block until operationDone fires.
             synchronized (block) {
+                likeUserInfo.add(CoreHashStore.addUserToDB(JsonParser.getJsonObject(data, "like_user"), this));
                 try { block.wait(); } catch (InterruptedException e) { e.printStackTrace();}
             }
+            // changeLikesDelta receives this after likeUserInfo is filled.
+            WrapperInformationAboutMe.changeLikesDelta(this);
         }
 
         /** special constructor used for WsServerServerEvent on new dislike */

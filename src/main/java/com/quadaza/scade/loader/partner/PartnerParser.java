@@ -38,7 +38,7 @@ public final class PartnerParser implements PartnerFullParsingCallback, PushPart
                 try {
                     // call_accepted and time_over become an ApiObjectCall; no_call and any other
                     // type give null.
-                    switch(jObj.getString("type")){
+                    switch(jObj == null ? "no_call" : jObj.getString("type")){
                         case "call_accepted":
                         case "time_over":
                             ret = new ApiObjectCall(jObj);

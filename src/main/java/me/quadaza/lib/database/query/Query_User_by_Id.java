@@ -18,6 +18,6 @@ public class Query_User_by_Id extends lQuery {
 
     @Override
     public Object getResponseAfterRecompile() {
-        return (response.size() == 1) ? new ApiObjectUser(fields, response.get(0)) : null;
+        return (response != null && response.size() == 1) ? new ApiObjectUser(fields, response.get(0)) : null;
     }
 }

@@ -23,3 +23,6 @@ aapt package -f -m --auto-add-overlay \
     "${res_args[@]}" -A src/main/assets \
     --extra-packages "$packages" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# The manifest's <permission> makes aapt write com/quadaza/scade/Manifest.java too; the app has that class in its
+# sources (same constant), so the generated copy is dropped.
+rm -f "$target/generated-sources/r/com/quadaza/scade/Manifest.java"

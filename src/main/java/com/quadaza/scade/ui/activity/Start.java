@@ -359,7 +359,7 @@ public final class Start extends BaseActivity implements LoginToScadePlatform.Lo
                     {
                         super.onPositive(dialog);
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", "me.quadaza.lib", null);
+                        Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
                         startActivity(intent);
                     }

@@ -1,0 +1,77 @@
+package com.quadaza.scade;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.quadaza.scade.ui.activity.Map;
+import com.quadaza.scade.ui.activity.NotFoundData;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import me.quadaza.lib.CoreApiManager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the likes and premium job tests: the app's user signs in with Facebook, its profile is completed
+ * through the server with the app's own session (as the NotFoundData pages would), and the app is opened
+ * again, reaching Map.
+ */
+public abstract class LikesJobTest extends JobTest {
+
+    /** The app's user id on the server. */
+    protected String me;
+
+    protected Map toMap() throws Exception {
+        // the phone knows where it is
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.62);
+        here.setTime(System.currentTimeMillis());
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setLastKnownLocation(provider, here);
+        }
+        shadowOf(manager).simulateLocation(here);
+        login("login_button_fb");
+        assertTrue("no profile page", host.runUntil(10000, () -> host.top() instanceof NotFoundData));
+        String answer = app("/user/update.php?name=Anna&birthday=3%2F4%2F1994&gender=female", null);
+        me = new JSONObject(answer).getString("user_id");
+        app("/photo/upload.php?raw=1", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        host.top().finish();
+        host.run(100);
+        host.launch();
+        assertTrue("Map not reached", host.runUntil(10000, () -> host.top() instanceof Map));
+        host.run(1000);
+        return (Map) host.top();
+    }
+
+    /** A request with the app's session, as the app would send it; the answer's text. */
+    protected static String app(String pathAndQuery, byte[] body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8090" + pathAndQuery
+                + (pathAndQuery.contains("?") ? "&" : "?") + "s=" + CoreApiManager.getSession()).openConnection();
+        if (body != null) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            text.write(buffer, 0, n);
+        }
+        return text.toString("UTF-8");
+    }
+}

@@ -1,0 +1,76 @@
+package com.quadaza.scade;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.quadaza.scade.ui.activity.PhotoBoard;
+import com.quadaza.scade.ui.base.tips.Tips;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import me.quadaza.custom.ui.list.BaseQuadaZaAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J24: the photo board, newest first, older pages on scroll with the tips between, and a like. */
+public class PhotoBoardTest extends LikesJobTest {
+
+    @Test
+    public void boardPagesNewestFirstAndALikeReachesTheUser() throws Exception {
+        System.setProperty("backend.pageSize", "2");
+        try {
+            backend.Server.start();
+        } finally {
+            System.clearProperty("backend.pageSize");
+        }
+        Peer oldest = Peer.create("Olga", true), middle = Peer.create("Maria", true), newest = Peer.create("Nina", true);
+        toMap();
+        newest.connect();
+
+        assertTrue(host.tap("go_to_photoboard"));
+        assertTrue(host.runUntil(5000, () -> host.top() instanceof PhotoBoard));
+        RecyclerView list = (RecyclerView) host.find("list");
+        BaseQuadaZaAdapter adapter = (BaseQuadaZaAdapter) list.getAdapter();
+        assertTrue(host.runUntil(5000, () -> adapter.getItemCount() >= 3));
+        assertEquals(Arrays.asList(Tips.Rating_1.name(), newest.userId, middle.userId), items(adapter));
+
+        // scrolled to the end: the older page, then the end of the board with its tip
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        assertTrue(host.runUntil(5000, () -> items(adapter).contains(oldest.userId)));
+        host.run(1000);
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        assertTrue(host.runUntil(5000, () -> items(adapter).contains(Tips.Rating_3.name())));
+        assertEquals(Arrays.asList(Tips.Rating_1.name(), newest.userId, middle.userId, oldest.userId, Tips.Rating_3.name()),
+                items(adapter));
+
+        // a like on the newest card: the banner shows and the liked user hears of it
+        list.scrollToPosition(1);
+        host.run(700);
+        View card = list.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(card.findViewById(R.id.like_me).performClick());
+        View banner = card.findViewById(R.id.likeMeTopView);
+        assertTrue(host.runUntil(5000, () -> banner.getVisibility() == View.VISIBLE));
+        JSONObject event = newest.await("event", 5000);
+        assertNotNull(event);
+        assertEquals("Like", event.getString("reason"));
+        assertEquals(me, event.getJSONObject("like_user").getString("user_id"));
+        newest.close();
+    }
+
+    private static List<String> items(BaseQuadaZaAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (!adapter.isLoadMore(i)) {
+                out.add(adapter.getItem(i));
+            }
+        }
+        return out;
+    }
+}

@@ -30,6 +30,7 @@ public final class PurchaseImpl {
     // The helper object
     private IabHelper mHelper;
     private String price;
+    private boolean setupDone;
 
     // (arbitrary) request code for the purchase flow
     private static final int RC_REQUEST = 10001;
@@ -56,6 +57,7 @@ public final class PurchaseImpl {
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
                 if (result.isSuccess() && mHelper != null) {
+                    setupDone = true;
                     final List<String> moreSkus = new ArrayList<String>();
                     moreSkus.add(SKU_INFINITE);
 
@@ -70,11 +72,11 @@ public final class PurchaseImpl {
     }
 
     /**
-     * Does nothing when subscriptions are unsupported. The top activity must pass its
+     * Does nothing before a successful setup or when subscriptions are unsupported. The top activity must pass its
      * onActivityResult to handleActivityResult for the purchase listener to fire.
      */
     public void tryToSub() {
-        if (mHelper.subscriptionsSupported())
+        if (setupDone && mHelper.subscriptionsSupported())
             mHelper.launchSubscriptionPurchaseFlow(QuadaZaApplication.getTopActivity(),
                     SKU_INFINITE,
                     RC_REQUEST,
@@ -153,7 +155,7 @@ public final class PurchaseImpl {
     }
 
     public String getPriceButtonText(final Resources resources) {
-        // getPrice may still be null here if the inventory query has not finished.
-        return String.format(resources.getString(R.string.billing_promo_button), getPrice()).toUpperCase();
+        // Until the inventory query has finished the price is not known: "N/A".
+        return String.format(resources.getString(R.string.billing_promo_button), getPrice() == null ? "N/A" : getPrice()).toUpperCase();
     }
 }

@@ -39,20 +39,19 @@ public final class LikeMeGrid extends BaseActivity implements
 
     @Override public void onStart() {
         super.onStart();
-        // Loads only when the grid is empty; a premium exception is logged, and the wait dialog is
-        // still shown.
+        // Loads only when the grid is empty; a premium exception is logged and closes the wait dialog.
         if (adapter.isEmpty()) {
-            try { CoreApiManager.getPremiumLikeList(this); } catch (PremiumException|NoPremiumException e) { e.printStackTrace(); }
             progress.show();
+            try { CoreApiManager.getPremiumLikeList(this); } catch (PremiumException|NoPremiumException e) { progress.dismiss(); e.printStackTrace(); }
         }
     }
 
     @Override
     public void premiumDone(Enum id, Object value) {
+        progress.dismiss();
         // An error answer only shows the error dialog.
         if (value instanceof ApiObjectError) DialogManager.showError((ApiObjectError)value);
         else {
-            progress.dismiss();
             final ArrayList<String> items = (ArrayList<String>)value;
             // Items are added through runOnUiThread.
             runOnUiThread(new Runnable() {

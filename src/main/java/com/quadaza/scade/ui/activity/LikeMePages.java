@@ -117,7 +117,7 @@ public final class LikeMePages extends BaseActivity implements View.OnClickListe
          * the intent's list unchanged.
          */
         public UserPagerAdapter(ArrayList<String> users) {
-            listUser.addAll(users);
+            if (users != null) listUser.addAll(users);
         }
 
         @Override
@@ -154,9 +154,9 @@ public final class LikeMePages extends BaseActivity implements View.OnClickListe
                 }
                 ((TextView) view.findViewById(android.R.id.text1)).setText(header);
                 ((TextView) view.findViewById(android.R.id.text2)).setText(R.string.liked_me_stub_text);
-                // Matches the offer page to a user card's height. This needs a user card to have
-                // been instantiated first so that last is set and measured.
-                view.findViewById(R.id.stub).setMinimumHeight(last.getMeasuredHeight());
+                // Matches the offer page to a user card's height, when a user card was instantiated
+                // first so that last is set and measured.
+                if (last != null) view.findViewById(R.id.stub).setMinimumHeight(last.getMeasuredHeight());
             }
 
             collection.addView(view);
@@ -202,9 +202,8 @@ public final class LikeMePages extends BaseActivity implements View.OnClickListe
         }
 
         public boolean isStubAdded() {
-            // The null tail entry is the offer page. The list must be non-empty, because get(-1)
-            // throws.
-            return (listUser.get(listUser.size() - 1) == null);
+            // The null tail entry is the offer page.
+            return !listUser.isEmpty() && (listUser.get(listUser.size() - 1) == null);
         }
     }
 }

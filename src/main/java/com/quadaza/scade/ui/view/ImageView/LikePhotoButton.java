@@ -104,7 +104,14 @@ public final class LikePhotoButton extends ImageView
             });
         else
         {
-            show();
+            post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    show();
+                }
+            });
             QuadaZaApplication.showToast("Error", false);
         }
     }

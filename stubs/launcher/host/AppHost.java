@@ -150,9 +150,12 @@ public class AppHost {
         stack.add(new Screen(controller, requestCode));
     }
 
-    /** Hands a result to the top screen as the other app (gallery, crop) would. */
+    /** Hands a result to the top screen as the other app (gallery, crop) would: the screen was left, gets the result, resumes. */
     public void result(int requestCode, int resultCode, Intent data) {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;
+        controller.pause().stop();
         shadowOf(top()).callOnActivityResult(requestCode, resultCode, data);
+        controller.restart().resume();
     }
 
     /** Taps the view with that id name (app's or android's) on the top screen. */

@@ -13,6 +13,8 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -116,6 +118,16 @@ public final class Server {
             Store.User u = store.users.get(Long.valueOf(userId));
             if (u != null)
                 u.premium = premium;
+        }
+    }
+
+    /** For tests only: every account's record as its owner's app reads it (the "me" object). */
+    public static JSONArray users() throws JSONException {
+        synchronized (store) {
+            JSONArray a = new JSONArray();
+            for (Store.User u : store.users.values())
+                a.put(store.meJson(u));
+            return a;
         }
     }
 

@@ -41,6 +41,14 @@ public class Peer {
         return peer;
     }
 
+    /** The account a Facebook sign-in with that token reaches, with a whole profile and that photo. */
+    public static Peer facebook(String token, String name, boolean female, byte[] photo) throws Exception {
+        Peer peer = new Peer(new JSONObject(request("/user/facebook.php?access_token=" + token, null)));
+        peer.rest("/user/update.php?name=" + name + "&birthday=1%2F2%2F1995&gender=" + (female ? "female" : "male"));
+        peer.post("/photo/upload.php?raw=1", photo);
+        return peer;
+    }
+
     /** A GET with this peer's session; the answer's text. */
     public String rest(String pathAndQuery) throws Exception {
         return request(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "s=" + session, null);

@@ -14,6 +14,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.quadaza.scade.ui.activity.Map;
+import com.quadaza.scade.ui.activity.MyProfile;
 import com.quadaza.scade.ui.activity.NotFoundData;
 import com.quadaza.scade.ui.view.layout.notFoundData.Birthday;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -81,6 +83,67 @@ public class ProfileTest extends JobTest {
         return ((TextView) host.find("text1")).getText().toString();
     }
 
+    /** A real JPEG's bytes. */
+    static byte[] jpeg(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 80, 40));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * An account with a whole profile, reached by this install's Facebook sign-in; the server's record is made
+     * before the app starts. Then the app is launched and signed in: Map.
+     */
+    Peer signInWholeProfile(String name, boolean premium, int likers) throws Exception {
+        String token = "EAAtest" + System.nanoTime();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.standin.account", Context.MODE_PRIVATE)
+                .edit().putString("access_token", token).putString("user_id", "100000000000001").commit();
+        Peer me = Peer.facebook(token, name, true, jpeg(240, 240));
+        me.rest("/user/set_location.php?latitude=55.75&longitude=37.62");
+        backend.Server.setPremium(me.userId, premium);
+        for (int i = 0; i < likers; i++) {
+            Peer.create("Liker" + i, false).rest("/rating/like.php?user_id=" + me.userId);
+        }
+        login("login_button_fb");
+        assertTrue(host.runUntil(10000, () -> host.top() instanceof Map));
+        return me;
+    }
+
+    /** Map -> MyProfile, as a user opens it (the own avatar). */
+    MyProfile openMyProfile() throws Exception {
+        assertTrue(host.tap("my_avatar"));
+        assertTrue(host.runUntil(5000, () -> host.top() instanceof MyProfile));
+        host.run(300);
+        return (MyProfile) host.top();
+    }
+
+    /** The display draws the screen (avatars report their loaded picture when drawn). */
+    boolean frame() throws Exception {
+        host.screenshot(new File(host.top().getCacheDir(), "frame.png"));
+        return true;
+    }
+
+    private String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    @Test
+    public void myProfileShowsTheServersValues() throws Exception {
+        signInWholeProfile("Anna", true, 2);
+        MyProfile profile = openMyProfile();
+        JSONObject record = account("Anna");
+        String texts = host.texts();
+        assertTrue(texts, texts.contains("Anna, " + record.getInt("age")));
+        String place = record.getJSONObject("location").getString("value");
+        assertTrue(texts, !place.isEmpty() && texts.contains(place));
+        assertEquals("1", text("photoCount"));
+        assertEquals("2", text("likedSecondText"));
+        assertTrue(host.find("superPowerIcon").isActivated());
+        assertTrue(text("superPowerSecondText"), text("superPowerSecondText").matches("Active, (29|30) days left"));
+    }
+
     @Test
     public void notFoundDataFillsEachMissingItemThenOpensMap() throws Exception {
         login("login_button_fb"); // the Facebook stand-in signs a new account in
@@ -108,8 +171,7 @@ public class ProfileTest extends JobTest {
 
         assertTrue(host.tap("avatar"));
         pick(picture("square.jpg", 300, 300));
-        File shot = new File(screen.getCacheDir(), "shot.png");
-        assertTrue("Next after the photo", host.runUntil(8000, () -> { host.screenshot(shot); return next.getVisibility() == View.VISIBLE; }));
+        assertTrue("Next after the photo", host.runUntil(8000, () -> frame() && next.getVisibility() == View.VISIBLE));
         next.performClick();
         assertTrue(host.runUntil(5000, () -> host.top() instanceof Map));
 

@@ -233,7 +233,7 @@ public final class MyProfile extends BaseActivity implements View.OnClickListene
             case Instagram:
                 // Instagram opens only when a token is stored. The pending source is cleared
                 // either way, so each selection gets one attempt.
-                if (!ScadePref.INST_TOKEN.getStr().equals(""))
+                if (!ScadePref.INST_TOKEN.getStr("").equals(""))
                     openPhotoGallery(srcGallery);
 
                 srcGallery = null;

@@ -150,6 +150,16 @@ public class AppHost {
         stack.add(new Screen(controller, requestCode));
     }
 
+    /** Ends every screen, top first, as the system does when the app's process ends. */
+    public void closeAll() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1).controller;
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Hands a result to the top screen as the other app (gallery, crop) would: the screen was left, gets the result, resumes. */
     public void result(int requestCode, int resultCode, Intent data) {
         ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;

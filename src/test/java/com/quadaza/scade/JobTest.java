@@ -31,6 +31,7 @@ public abstract class JobTest {
 
     @After
     public void stopBackend() {
+        host.closeAll(); // the app's static state (its screen stack) outlives a test
         backend.Server.stop();
     }
 

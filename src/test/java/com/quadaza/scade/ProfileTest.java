@@ -1,19 +1,32 @@
 package com.quadaza.scade;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.quadaza.scade.application.utils.ApplicationUtils;
 import com.quadaza.scade.ui.activity.Map;
+import com.quadaza.scade.ui.activity.PhotoAlbums;
+import com.quadaza.scade.ui.activity.PhotoGrid;
+import me.quadaza.lib.WrapperInformationAboutMe;
+import com.yalantis.ucrop.UCropActivity;
 import com.quadaza.scade.ui.activity.MyProfile;
 import com.quadaza.scade.ui.activity.NotFoundData;
 import com.quadaza.scade.ui.view.layout.notFoundData.Birthday;
@@ -24,9 +37,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.io.InputStream;
+import java.net.URL;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
@@ -97,10 +114,17 @@ public class ProfileTest extends JobTest {
      * before the app starts. Then the app is launched and signed in: Map.
      */
     Peer signInWholeProfile(String name, boolean premium, int likers) throws Exception {
+        return signInWholeProfile(name, premium, likers, 1);
+    }
+
+    Peer signInWholeProfile(String name, boolean premium, int likers, int photos) throws Exception {
         String token = "EAAtest" + System.nanoTime();
         RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.standin.account", Context.MODE_PRIVATE)
                 .edit().putString("access_token", token).putString("user_id", "100000000000001").commit();
         Peer me = Peer.facebook(token, name, true, jpeg(240, 240));
+        for (int i = 1; i < photos; i++) {
+            me.post("/photo/upload.php?raw=1", jpeg(240, 240));
+        }
         me.rest("/user/set_location.php?latitude=55.75&longitude=37.62");
         backend.Server.setPremium(me.userId, premium);
         for (int i = 0; i < likers; i++) {
@@ -144,6 +168,169 @@ public class ProfileTest extends JobTest {
         assertTrue(text("superPowerSecondText"), text("superPowerSecondText").matches("Active, (29|30) days left"));
     }
 
+    /** Edit mode, "add a photo", then that source in the dialog. */
+    void addPhotoFrom(String source) throws Exception {
+        if (host.find("hideAvatar").getVisibility() != View.VISIBLE) {
+            assertTrue(host.tap("change"));
+            host.run(300);
+        }
+        assertTrue(host.tap("addMorePhoto"));
+        host.run(200);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (source.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no source " + source);
+    }
+
+    /** The strip's photo rows (the add tile not counted). */
+    private int stripRows() {
+        return ((ViewGroup) host.find("otherAvatars")).getChildCount() - 1;
+    }
+
+    @Test
+    public void galleryPhotoNotSquareIsCroppedThenUploaded() throws Exception {
+        signInWholeProfile("Anna", false, 0);
+        openMyProfile();
+        addPhotoFrom("Uid");
+        pick(picture("wide.jpg", 400, 240));
+        assertTrue("uCrop", host.runUntil(5000, () -> host.top() instanceof UCropActivity));
+        UCropActivity crop = (UCropActivity) host.top();
+        host.run(1000); // uCrop loads the picture
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        assertTrue("back from uCrop", host.runUntil(8000, () -> host.top() instanceof MyProfile));
+        assertTrue(host.runUntil(8000, () -> account("Anna").getJSONArray("photos").length() == 2));
+        assertTrue(host.runUntil(5000, () -> "2".equals(text("photoCount")) && stripRows() == 2));
+        int[] size = uploadedSize(account("Anna").getJSONArray("photos").getJSONObject(1).getString("url"));
+        assertEquals("cropped square", size[0], size[1]);
+    }
+
+    /** Width and height of an uploaded picture, as the server serves it. */
+    static int[] uploadedSize(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, options);
+            return new int[]{options.outWidth, options.outHeight};
+        }
+    }
+
+    /** The strip row of that photo. */
+    private View row(String photoId) {
+        return host.find("otherAvatars").findViewById(ApplicationUtils.getIntFromString(photoId));
+    }
+
+    @Test
+    public void setTheDefaultAvatarThenDeletePhotos() throws Exception {
+        Peer me = signInWholeProfileWithPhotos(3);
+        JSONArray photos = account("Anna").getJSONArray("photos");
+        String first = photos.getJSONObject(0).getString("photo_id");
+        String second = photos.getJSONObject(1).getString("photo_id");
+        String third = photos.getJSONObject(2).getString("photo_id");
+        openMyProfile();
+
+        // edit mode: pick the second as the avatar, leave edit mode
+        assertTrue(host.tap("change"));
+        host.run(300);
+        assertEquals(3, stripRows());
+        assertTrue(row(second).findViewById(R.id.avatar).performClick());
+        assertTrue(host.tap("change"));
+        assertTrue(host.runUntil(5000, () -> account("Anna").getJSONArray("photos").getJSONObject(1).getBoolean("default")));
+
+        // delete the first
+        assertTrue(host.tap("change"));
+        host.run(300);
+        assertTrue(row(first).findViewById(R.id.remove).performClick());
+        assertTrue(host.runUntil(5000, () -> row(first) == null && "2".equals(text("photoCount"))));
+        assertEquals(2, account("Anna").getJSONArray("photos").length());
+
+        // the third is gone from the server already (another phone): 107-0002 counts as done
+        me.rest("/photo/delete.php?photo_id=" + third);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(row(third).findViewById(R.id.remove).performClick());
+        assertTrue(host.runUntil(5000, () -> row(third) == null && "1".equals(text("photoCount"))));
+        AlertDialog after = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no error shown", after == before || !after.isShowing());
+        assertEquals(second, WrapperInformationAboutMe.getAvatar().getPhotoId());
+    }
+
+    Peer signInWholeProfileWithPhotos(int count) throws Exception {
+        return signInWholeProfile("Anna", false, 0, count);
+    }
+
+    @Test
+    public void anotherUsersProfileFromTheSearchCard() throws Exception {
+        Peer boris = Peer.create("Boris", false);
+        boris.post("/photo/upload.php?raw=1", jpeg(200, 200));
+        signInWholeProfile("Anna", false, 0);
+        Map map = (Map) host.top();
+        assertTrue("a card", host.runUntil(8000, () -> card(boris.userId) != null));
+        host.run(500);
+        View photo = card(boris.userId).findViewById(R.id.avatar);
+        int[] at = new int[2];
+        photo.getLocationOnScreen(at);
+        tap(at[0] + photo.getWidth() / 2f, at[1] + photo.getHeight() / 2f);
+        assertTrue("profile shown", host.runUntil(5000, () -> {
+            View container = host.find("userContainer");
+            TextView header = container.findViewById(R.id.headerText);
+            return container.isShown() && header != null && header.isShown() && host.texts().contains("Boris, ")
+                    && header.getText().toString().equals("1 " + map.getString(R.string.photo_of) + " 2");
+        }));
+        map.onBackPressed();
+        host.run(300);
+        assertTrue(!host.texts().contains("Boris, ") || !host.find("userContainer").findViewById(R.id.headerText).isShown());
+    }
+
+    /** The search card of that user, if shown. */
+    private View card(String userId) {
+        return host.top().getWindow().getDecorView().findViewWithTag(userId);
+    }
+
+    /** A finger's tap at a point of the screen. */
+    private void tap(float x, float y) throws Exception {
+        View root = host.top().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        host.run(200);
+    }
+
+    /** Taps the first tile of the screen's grid, as a finger does. */
+    private void tapFirstTile() throws Exception {
+        RecyclerView grid = host.top().getWindow().getDecorView().findViewById(android.R.id.list);
+        assertTrue("tiles", host.runUntil(8000, () -> grid.getChildCount() > 0));
+        host.run(300);
+        View tile = grid.getChildAt(0);
+        int[] at = new int[2];
+        tile.getLocationOnScreen(at);
+        tap(at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f);
+    }
+
+    @Test
+    public void facebookAlbumPhotoIsCroppedUploadedAndClosesTheGalleries() throws Exception {
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Holiday");
+        assertTrue(album.mkdirs() || album.isDirectory());
+        Files.copy(new File(picture("beach.jpg", 360, 200).getPath()).toPath(), new File(album, "beach.jpg").toPath());
+        signInWholeProfile("Anna", false, 0);
+        openMyProfile();
+        addPhotoFrom("Facebook");
+        assertTrue(host.runUntil(5000, () -> host.top() instanceof PhotoAlbums));
+        tapFirstTile();
+        assertTrue(host.runUntil(5000, () -> host.top() instanceof PhotoGrid));
+        tapFirstTile();
+        assertTrue("uCrop", host.runUntil(8000, () -> host.top() instanceof UCropActivity));
+        host.run(1000);
+        shadowOf(host.top()).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        // the upload's Photo event closes PhotoGrid and PhotoAlbums; MyProfile's strip shows the new photo
+        assertTrue("back on MyProfile", host.runUntil(10000, () -> host.top() instanceof MyProfile));
+        assertEquals(2, account("Anna").getJSONArray("photos").length());
+        assertTrue(host.runUntil(5000, () -> "2".equals(text("photoCount")) && stripRows() == 2));
+    }
+
     @Test
     public void notFoundDataFillsEachMissingItemThenOpensMap() throws Exception {
         login("login_button_fb"); // the Facebook stand-in signs a new account in
@@ -171,6 +358,8 @@ public class ProfileTest extends JobTest {
 
         assertTrue(host.tap("avatar"));
         pick(picture("square.jpg", 300, 300));
+        host.run(300);
+        assertTrue("a square picture is not cropped", host.top() instanceof NotFoundData);
         assertTrue("Next after the photo", host.runUntil(8000, () -> frame() && next.getVisibility() == View.VISIBLE));
         next.performClick();
         assertTrue(host.runUntil(5000, () -> host.top() instanceof Map));
@@ -178,6 +367,7 @@ public class ProfileTest extends JobTest {
         JSONObject me = account("Anna");
         assertEquals("Female", me.getString("gender"));
         assertEquals(1, me.getJSONArray("photos").length());
+        assertEquals(300, uploadedSize(me.getJSONArray("photos").getJSONObject(0).getString("url"))[0]);
         assertEquals(0, me.getJSONArray("not_found").length());
     }
 }

@@ -88,8 +88,8 @@ public final class PhotoAlbums extends BaseActivity implements GraphRequest.Call
 	@Override
 	public void onStart() {
 		super.onStart();
-		// This runs on every start, so coming back to this screen fetches again and appends
-		// through addItems.
+		// This runs on every start, so coming back to this screen fetches again; only albums not
+		// shown yet are appended.
 		if (providerPhotosEnum == AuthType.VK) {
 			VKRequest photoReq = new VKRequest("photos.getAlbums", VKParameters.from("photo_sizes", "owner_id", "need_covers", "1", "photo_sizes", 1));
 
@@ -129,7 +129,8 @@ public final class PhotoAlbums extends BaseActivity implements GraphRequest.Call
 								if (photoName != null) {
 									CoreApiManager.addClientObjectToStore(photoName,
 											new AlbumObject(photoName, jsonArrayObject.getString("title"), jsonArrayObject.getInt("size"), jsonArrayObject.getLong("id")));
-									items.add(photoName);
+									if (adapter.getPosition(photoName) < 0)
+										items.add(photoName);
 								}
 							}
 						}

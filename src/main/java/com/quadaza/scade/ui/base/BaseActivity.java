@@ -204,6 +204,8 @@ public abstract class BaseActivity
 		// Error answers are handled first, whatever the request id.
 		if (result.answer instanceof ApiObjectError)
 		{
+			if (id == Api.UPLOAD_PHOTO)
+				runOnUiThread(() -> progress.dismiss());
 			DialogManager.showError(((ApiObjectError) result.answer));
 		} else if (id == Api.UPLOAD_PHOTO)
 		{

@@ -60,6 +60,9 @@ public final class GridHolderPhotoAlbums extends GridHolderPhoto {
 
         this.image.setCallback(this);
         this.image.showPhotoByUrl(obj.getCoverImage());
+        // The same cover already shown is not loaded again, so no done() follows: show them now.
+        if (this.image.isImageSetup())
+            done(null);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class ProfileTest extends JobTest {
     @Test
     public void myProfileShowsTheServersValues() throws Exception {
         signInWholeProfile("Anna", true, 2);
-        MyProfile profile = openMyProfile();
+        openMyProfile();
         JSONObject record = account("Anna");
         String texts = host.texts();
         assertTrue(texts, texts.contains("Anna, " + record.getInt("age")));

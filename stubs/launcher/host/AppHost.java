@@ -150,9 +150,22 @@ public class AppHost {
         stack.add(new Screen(controller, requestCode));
     }
 
-    /** Hands a result to the top screen as the other app (gallery, crop) would. */
+    /** Ends every screen, top first, as the system does when the app's process ends. */
+    public void closeAll() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1).controller;
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Hands a result to the top screen as the other app (gallery, crop) would: the screen was left, gets the result, resumes. */
     public void result(int requestCode, int resultCode, Intent data) {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;
+        controller.pause().stop();
         shadowOf(top()).callOnActivityResult(requestCode, resultCode, data);
+        controller.restart().resume();
     }
 
     /** Taps the view with that id name (app's or android's) on the top screen. */

@@ -150,6 +150,16 @@ public class AppHost {
         stack.add(new Screen(controller, requestCode));
     }
 
+    /** The user leaves the app (home button): the top screen is paused and stopped. */
+    public void home() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+    }
+
+    /** The user comes back to the app: the top screen is restarted and resumed. */
+    public void reopen() {
+        stack.get(stack.size() - 1).controller.restart().resume();
+    }
+
     /** Hands a result to the top screen as the other app (gallery, crop) would. */
     public void result(int requestCode, int resultCode, Intent data) {
         shadowOf(top()).callOnActivityResult(requestCode, resultCode, data);

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class Server {
 
-    static int restPort, ringSeconds, chatSeconds, decisionSeconds, pageSize;
+    static int restPort, wsPort, ringSeconds, chatSeconds, decisionSeconds, pageSize;
     static File images;
     private static Store store;
     private static Ws ws;
@@ -78,6 +78,17 @@ public final class Server {
         pageSize = Integer.getInteger("backend.pageSize", 20);
         images = imageDir != null && imageDir.isDirectory() ? imageDir : null;
         store = new Store();
+        open(wsPort);
+    }
+
+    /** Starts both servers again after stop(), on the same ports, with the records they had. */
+    public static synchronized void restart() throws IOException, InterruptedException {
+        stop();
+        open(wsPort);
+    }
+
+    private static void open(int wsPort) throws IOException, InterruptedException {
+        Server.wsPort = wsPort;
         timers = Executors.newSingleThreadScheduledExecutor();
         pool = Executors.newFixedThreadPool(4);
         ws = new Ws(wsPort, store);

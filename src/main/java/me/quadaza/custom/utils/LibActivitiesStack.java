@@ -88,9 +88,9 @@ public abstract class LibActivitiesStack implements Application.ActivityLifecycl
      */
     public synchronized void closeAllActivities(boolean isNeedLogout) {
         if (isNeedLogout) {
-            // The cache is dropped before the logout request is built.
-            CoreApiManager.dropCache();
+            // The logout request is built while the session is still known, then the cache is dropped.
             new ApiRestLogout().build();
+            CoreApiManager.dropCache();
         }
 
         CoreApiManager.closeWebSocket();

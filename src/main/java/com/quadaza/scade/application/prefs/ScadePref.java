@@ -1,6 +1,5 @@
 package com.quadaza.scade.application.prefs;
 
-import java.util.Set;
 
 /**
  * Each constant's name is its storage key and its class sets the stored type, so renaming a
@@ -53,22 +52,10 @@ public enum ScadePref {
     }
 
     /**
-     * Stores the type's zero value instead of removing the key, so later reads return that value,
-     * not the caller's default.
+     * Removes the stored value, so later reads return the caller's default, as on a new install.
      */
     public void reset() {
-        if (type.equals(String.class))
-            set(ScadePrefsImpl.DEFAULT_String);
-        if (type.equals(Integer.class))
-            set(0);
-        if (type.equals(Boolean.class))
-            set(false);
-        if (type.equals(Long.class))
-            set(0l);
-        if (type.equals(Float.class))
-            set(0f);
-        if (type.equals(Set.class))
-            set(ScadePrefsImpl.DEFAULT_Hash);
+        set(null);
     }
 
     public void set(Object value) {

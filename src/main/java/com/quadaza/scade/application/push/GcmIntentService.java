@@ -49,20 +49,23 @@ public final class GcmIntentService extends IntentService {
         final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         final String messageType = gcm.getMessageType(intent);
 
-        // Only intents with extras are processed, and the wake lock release at the end is reached
-        // only inside this block.
-        if (!bundle.isEmpty()) {
+        // Only intents with extras are processed; a wakeful intent always has extras.
+        if (bundle != null && !bundle.isEmpty()) {
             // When the user has turned pushes off, the message is dropped before it is parsed or
-            // logged.
-            if (ScadePref.PUSH_DISABLE.getBool(false)) return;
+            // logged, and the wake lock is released.
+            if (ScadePref.PUSH_DISABLE.getBool(false)) {
+                GcmBroadcastReceiver.completeWakefulIntent(intent);
+                return;
+            }
 
             switch (messageType) {
                 case GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE:
                     // There is no break after this try: control falls through to the shared break,
                     // so the wake lock release below still runs for data messages.
                     try {
-                        // The payload is the JSON string under the "message" extra; a
-                        // JSONException is only logged and no notification is shown.
+                        // The payload is the JSON string under the "message" extra; a payload
+                        // that fails (bad JSON, EMPTY, missing fields, a non-numeric id) is only
+                        // logged and no notification is shown.
                         final __Push push = PushFactory.createPushObject(bundle.getString("message"), PartnerParser.getInstance());
                         ApiLogWriter.writeToFile(ApiLogWriter.Prefix.PUSH, push.toString());
                         // The cancel runs before the no-activities check, so a cancelled chat
@@ -86,7 +89,7 @@ public final class GcmIntentService extends IntentService {
                             createCustomTextPush(push, stackBuilder);
                             createPushForFavorites(push, stackBuilder);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | RuntimeException e) {
                         ApiLogWriter.exceptionToFile("GcmIntentService:onHandleIntent", e);
                     }
 
@@ -95,7 +98,7 @@ public final class GcmIntentService extends IntentService {
                     break;
 
                 default:
-                    return;
+                    break;
             }
 
             // Release the wake lock provided by the WakefulBroadcastReceiver.

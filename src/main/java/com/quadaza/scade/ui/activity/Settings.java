@@ -126,12 +126,12 @@ public final class Settings extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.sound:
-                ScadePref.PUSH_SOUND.set(!ScadePref.PUSH_SOUND.getBool());
+                ScadePref.PUSH_SOUND.set(!ScadePref.PUSH_SOUND.getBool(true));
                 changeSwitch(view, ScadePref.PUSH_SOUND.getBool(true));
                 break;
 
             case R.id.vibration:
-                ScadePref.PUSH_VIBRATION.set(!ScadePref.PUSH_VIBRATION.getBool());
+                ScadePref.PUSH_VIBRATION.set(!ScadePref.PUSH_VIBRATION.getBool(true));
                 changeSwitch(view, ScadePref.PUSH_VIBRATION.getBool(true));
                 break;
 

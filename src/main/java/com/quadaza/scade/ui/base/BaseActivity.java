@@ -28,12 +28,15 @@ import com.quadaza.scade.application.prefs.ScadePref;
 import com.quadaza.scade.application.prefs.auth.LoginType;
 import com.quadaza.scade.application.utils.ActivitiesStack;
 import com.quadaza.scade.application.utils.AnalyticsTrackers;
+import com.quadaza.scade.ui.activity.Contacts;
 import com.quadaza.scade.ui.activity.InstargrammAuth;
+import com.quadaza.scade.ui.activity.LikeMeGrid;
 import com.quadaza.scade.ui.activity.Map;
 import com.quadaza.scade.ui.activity.NotFoundData;
 import com.quadaza.scade.ui.activity.PhotoAlbums;
 import com.quadaza.scade.ui.activity.PhotoGrid;
 import com.quadaza.scade.ui.activity.ScadeChat;
+import com.quadaza.scade.ui.activity.SuperX;
 import com.quadaza.scade.ui.dialog.DialogManager;
 import com.quadaza.scade.ui.fragment.AnotherUserFragment;
 import com.quadaza.scade.ui.view.cache.Sticker;
@@ -234,6 +237,16 @@ public abstract class BaseActivity
 			} else
 			{
 				startActivity(new Intent(this, Map.class));
+				// A tapped message or likes notification opens the screen it names over Map.
+				if (getIntent().getBooleanExtra(BundleValue.StartChatWith.name(), false))
+					startActivity(new Intent(this, Contacts.class));
+				else if (getIntent().getBooleanExtra(BundleValue.OpenLikesList.name(), false))
+				{
+					if (CoreApiManager.isPremium())
+						startActivity(new Intent(this, LikeMeGrid.class));
+					else
+						SuperX.startWithPosition(SuperX.PagePower.Likes);
+				}
 			}
 			finish();
 		}

@@ -178,7 +178,15 @@ public final class Settings extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onPositive(MaterialDialog dialog)
                     {
-                        QuadaZaApplication.closeAllActivities(true);
+                        // The logout drops the cache, which must not run on the main thread.
+                        UiMain.workInBackgroundThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                QuadaZaApplication.closeAllActivities(true);
+                            }
+                        });
                     }
                 }));
                 break;

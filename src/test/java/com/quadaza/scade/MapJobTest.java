@@ -32,6 +32,8 @@ public abstract class MapJobTest extends JobTest {
         loginNewUser();
         appRest("/user/update.php?name=Anna&birthday=1%2F2%2F1995&gender=female", null);
         appRest("/photo/upload.php?raw=1", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        // where the phone was at the last login (Map centres on it)
+        appRest("/user/set_location.php?latitude=55.75&longitude=37.61", null);
         host.launch();
         assertTrue("Map not reached", host.runUntil(10000, () -> host.top() instanceof Map));
         return host.top();

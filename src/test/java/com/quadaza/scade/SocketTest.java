@@ -1,0 +1,67 @@
+package com.quadaza.scade;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import me.quadaza.lib.CoreApiManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J31: the socket's life: open after login, closed in the background, retries, the timeout dialog; location reports. */
+public class SocketTest extends MapJobTest {
+
+    @Test
+    public void socketOpensClosesRetriesAndReconnects() throws Exception {
+        loginNewUser();
+        assertTrue("socket not opened", host.runUntil(5000, CoreApiManager::isSocketConnected));
+
+        // the phone moves: the report reaches the server
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            Location here = new Location(provider);
+            here.setLatitude(48.85);
+            here.setLongitude(2.35);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(here);
+        }
+        assertTrue(host.runUntil(5000, () -> appRest("/user/update.php", null).contains("48.85, 2.35")));
+
+        // the app goes to the background and comes back
+        host.home();
+        assertTrue("socket not closed", host.runUntil(3000, () -> !CoreApiManager.isSocketConnected()));
+        host.reopen();
+        assertTrue("socket not reopened", host.runUntil(3000, CoreApiManager::isSocketConnected));
+
+        // the server goes away: five tries two seconds apart, then the dialog
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        backend.Server.stop();
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end && ShadowAlertDialog.getLatestAlertDialog() == before) {
+            shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no timeout dialog", dialog != before && dialog.isShowing());
+        assertEquals(host.top().getString(R.string.internet_timeout), shadowOf(dialog).getMessage().toString());
+        assertFalse(CoreApiManager.isSocketConnected());
+
+        // the server is back: "try again" reconnects
+        backend.Server.restart();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("socket not reconnected", host.runUntil(5000, CoreApiManager::isSocketConnected));
+    }
+}

@@ -3,7 +3,6 @@ package com.quadaza.scade;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -94,16 +93,21 @@ public class PushTest extends MapJobTest {
         assertEquals(2, notifications().size());
     }
 
+    /** The system starts what the tapped notification holds. */
+    private static void tap(Notification n) {
+        Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     @Test
     public void aTapOnAMessageOrLikesNotificationOpensItsScreen() throws Exception {
         loginToMap();
         push("{\"push_type\":\"MSG\",\"contact_id\":\"12\",\"user_name\":\"Bob\",\"type\":\"TEXT\"}");
-        notifications().getNotification(12).contentIntent.send();
+        tap(notifications().getNotification(12));
         assertTrue(host.runUntil(10000, () -> host.top() instanceof Contacts));
 
         push("{\"push_type\":\"LIKES\",\"contact_id\":\"1\",\"count\":3}");
-        PendingIntent likes = notifications().getNotification(900).contentIntent;
-        likes.send();
+        tap(notifications().getNotification(900));
         // not premium: the likes page of the premium offer
         assertTrue(host.runUntil(10000, () -> host.top() instanceof SuperX));
         assertEquals(SuperX.PagePower.Likes.ordinal(), host.top().getIntent().getIntExtra("SuperPowerStartPosition", -1));

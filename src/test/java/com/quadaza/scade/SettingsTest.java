@@ -56,6 +56,7 @@ public class SettingsTest extends MapJobTest {
         assertTrue(host.runUntil(3000, () -> "Image cache cleared".equals(ShadowToast.getTextOfLatestToast())));
 
         host.tap("privacy_policy");
+        host.run(100);
         Intent link = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(host.top().getString(R.string.privacy_link), link.getDataString());

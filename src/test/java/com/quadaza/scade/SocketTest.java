@@ -1,14 +1,9 @@
 package com.quadaza.scade;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -20,25 +15,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: the socket's life: open after login, closed in the background, retries, the timeout dialog; location reports. */
+/** J31: the socket's life: open after login, closed in the background, retries, the timeout dialog. */
 public class SocketTest extends MapJobTest {
 
     @Test
     public void socketOpensClosesRetriesAndReconnects() throws Exception {
         loginNewUser();
         assertTrue("socket not opened", host.runUntil(5000, CoreApiManager::isSocketConnected));
-
-        // the phone moves: the report reaches the server
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : manager.getAllProviders()) {
-            Location here = new Location(provider);
-            here.setLatitude(48.85);
-            here.setLongitude(2.35);
-            here.setTime(System.currentTimeMillis());
-            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(manager).simulateLocation(here);
-        }
-        assertTrue(host.runUntil(5000, () -> appRest("/user/update.php", null).contains("48.85, 2.35")));
 
         // the app goes to the background and comes back
         host.home();

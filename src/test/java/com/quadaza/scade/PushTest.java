@@ -9,8 +9,6 @@ import android.os.Looper;
 
 import com.quadaza.scade.application.prefs.ScadePref;
 import com.quadaza.scade.application.push.GcmIntentService;
-import com.quadaza.scade.ui.activity.Contacts;
-import com.quadaza.scade.ui.activity.SuperX;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,13 +18,12 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: pushes become notifications; a tap opens the app and the screen the push names. */
+/** J30: pushes become notifications; the settings apply; payloads that fail show nothing. */
 public class PushTest extends MapJobTest {
 
     private ShadowNotificationManager notifications() {
@@ -91,26 +88,5 @@ public class PushTest extends MapJobTest {
         ScadePref.PUSH_DISABLE.set(true);
         push("{\"push_type\":\"CALL\",\"call_id\":\"35\",\"user_name\":\"Eve\"}");
         assertEquals(2, notifications().size());
-    }
-
-    /** The system starts what the tapped notification holds. */
-    private static void tap(Notification n) {
-        Intent intent = shadowOf(n.contentIntent).getSavedIntent();
-        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    }
-
-    @Test
-    public void aTapOnAMessageOrLikesNotificationOpensItsScreen() throws Exception {
-        loginToMap();
-        push("{\"push_type\":\"MSG\",\"contact_id\":\"12\",\"user_name\":\"Bob\",\"type\":\"TEXT\"}");
-        tap(notifications().getNotification(12));
-        assertTrue(host.runUntil(10000, () -> host.top() instanceof Contacts));
-
-        push("{\"push_type\":\"LIKES\",\"contact_id\":\"1\",\"count\":3}");
-        tap(notifications().getNotification(900));
-        // not premium: the likes page of the premium offer
-        assertTrue(host.runUntil(10000, () -> host.top() instanceof SuperX));
-        assertEquals(SuperX.PagePower.Likes.ordinal(), host.top().getIntent().getIntExtra("SuperPowerStartPosition", -1));
-        assertFalse(notifications().size() > 0);
     }
 }

@@ -160,6 +160,16 @@ public class AppHost {
         }
     }
 
+    /** The user leaves the app (home button): the top screen is paused and stopped. */
+    public void home() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+    }
+
+    /** The user comes back to the app: the top screen is restarted and resumed. */
+    public void reopen() {
+        stack.get(stack.size() - 1).controller.restart().resume();
+    }
+
     /** Hands a result to the top screen as the other app (gallery, crop) would: the screen was left, gets the result, resumes. */
     public void result(int requestCode, int resultCode, Intent data) {
         ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;

@@ -126,12 +126,12 @@ public final class Settings extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.sound:
-                ScadePref.PUSH_SOUND.set(!ScadePref.PUSH_SOUND.getBool());
+                ScadePref.PUSH_SOUND.set(!ScadePref.PUSH_SOUND.getBool(true));
                 changeSwitch(view, ScadePref.PUSH_SOUND.getBool(true));
                 break;
 
             case R.id.vibration:
-                ScadePref.PUSH_VIBRATION.set(!ScadePref.PUSH_VIBRATION.getBool());
+                ScadePref.PUSH_VIBRATION.set(!ScadePref.PUSH_VIBRATION.getBool(true));
                 changeSwitch(view, ScadePref.PUSH_VIBRATION.getBool(true));
                 break;
 
@@ -178,7 +178,15 @@ public final class Settings extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onPositive(MaterialDialog dialog)
                     {
-                        QuadaZaApplication.closeAllActivities(true);
+                        // The logout drops the cache, which must not run on the main thread.
+                        UiMain.workInBackgroundThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                QuadaZaApplication.closeAllActivities(true);
+                            }
+                        });
                     }
                 }));
                 break;

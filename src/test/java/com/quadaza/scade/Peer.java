@@ -35,7 +35,12 @@ public class Peer {
 
     /** A new account with a whole profile (name, birthday, gender, one photo). */
     public static Peer create(String name, boolean female) throws Exception {
-        Peer peer = new Peer(new JSONObject(request("/user/android.php?uuid=" + UUID.randomUUID(), null)));
+        return create("/user/android.php?uuid=" + UUID.randomUUID(), name, female);
+    }
+
+    /** The same, signed in through the given login path (e.g. a Facebook token that the app will present later). */
+    public static Peer create(String loginPath, String name, boolean female) throws Exception {
+        Peer peer = new Peer(new JSONObject(request(loginPath, null)));
         peer.rest("/user/update.php?name=" + name + "&birthday=1%2F2%2F1995&gender=" + (female ? "female" : "male"));
         peer.post("/photo/upload.php?raw=1", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         return peer;

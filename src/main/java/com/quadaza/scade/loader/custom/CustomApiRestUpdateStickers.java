@@ -5,6 +5,7 @@ import android.os.Parcel;
 import com.quadaza.scade.application.prefs.ScadePref;
 import com.quadaza.scade.ui.view.cache.Sticker;
 
+import me.quadaza.custom.utils.Crypto;
 import me.quadaza.lib.ApiRestBase;
 
 import org.json.JSONArray;
@@ -34,8 +35,8 @@ public final class CustomApiRestUpdateStickers extends ApiRestBase{
         for(int i=0; i<sticker.length(); i++){ new Sticker.StickerPack(sticker.getJSONObject(i)).writeToParcel(p, 0);}
         // Both prefs are written only after every pack has been written.
         ScadePref.STICKERS_HOST.set(root.getString("hostname"));
-        // Stored as a String built from the marshalled parcel bytes.
-        ScadePref.STICKERS.set(new String(p.marshall()));
+        // Stored as the hex of the marshalled parcel bytes.
+        ScadePref.STICKERS.set(Crypto.hex(p.marshall()));
         p.recycle();
         // Results go to prefs; nothing is returned.
         return null;

@@ -68,7 +68,7 @@ public final class Contacts extends BaseActivity implements RestRequestDone, ILi
             final ApiObjectContact contact = CoreApiManager.getContact(contactIdOperation);
             // An unchanged last message only replays the item's animation; a new one moves the
             // contact to the top without adding unread messages.
-            if (lastMessageId.equals(contact.getLastMessage().getMessage_id()))
+            if (contact.getLastMessage() == null || contact.getLastMessage().getMessage_id().equals(lastMessageId))
                 adapter.updateAnim(adapter.getPosition(contactIdOperation));
             else changePosition(adapter.getPosition(contactIdOperation), null, 0);
             contactIdOperation = null;
@@ -151,7 +151,7 @@ public final class Contacts extends BaseActivity implements RestRequestDone, ILi
         contactIdOperation = adapter.getItem(position);
         final ApiObjectContact contact = CoreApiManager.getContact(contactIdOperation);
         // Stored so that onActivityResult can tell whether the chat produced a new last message.
-        lastMessageId = contact.getLastMessage().getMessage_id();
+        lastMessageId = contact.getLastMessage() == null ? null : contact.getLastMessage().getMessage_id();
         ScadeChat.startChat(contact);
     }
 

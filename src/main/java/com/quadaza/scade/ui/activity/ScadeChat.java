@@ -386,7 +386,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 			String msg = lastCopyText;
 			// System messages hold a tip key. What gets copied is the localized tip text, not the
 			// key.
-			if (messageObject.isMessageFromSystem()) {
+			if (messageObject.isMessageFromSystem() && Tips.createFromString(lastCopyText, isFemale) != null) {
 				msg = getString(Tips.createFromString(lastCopyText, isFemale).getTextResId());
 			}
 			clipboard.setPrimaryClip(ClipData.newPlainText("chat text", msg));
@@ -439,12 +439,12 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 			Tips tip = null;
 			// In an idle one-message chat the last item is checked first. If it is not a tip, the
 			// newest message at position 0 is checked.
-			if (currentState == State.ChatOneMessageIdle) {
+			if (currentState == State.ChatOneMessageIdle && !adapter.isEmpty()) {
 				tip = Tips.createFromString(
 						CoreApiManager.getMessage(contact.getContact_id(), (String) adapter.getLastItem()).getBody(),
 						isFemale);
 			}
-			if (tip == null) {
+			if (tip == null && !adapter.isEmpty()) {
 				tip = Tips.createFromString(
 						CoreApiManager.getMessage(contact.getContact_id(), (String) adapter.getItem(0)).getBody(),
 						isFemale);

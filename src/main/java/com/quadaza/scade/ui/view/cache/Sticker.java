@@ -13,6 +13,7 @@ import com.quadaza.scade.loader.custom.CustomApiRestUpdateStickers;
 import java.util.HashMap;
 import java.util.Map;
 
+import me.quadaza.custom.utils.Crypto;
 import me.quadaza.lib.base.ApiRestAnswer;
 import me.quadaza.lib.interfaces.RestRequestDone;
 
@@ -97,6 +98,7 @@ public final class Sticker extends HandlerThread implements Handler.Callback, Re
 
 	private HashMap<String, StickerPack> stickerMap = new HashMap();
 	private Handler handler;
+	private int version;
 
     private static String host;
 
@@ -121,6 +123,7 @@ public final class Sticker extends HandlerThread implements Handler.Callback, Re
 	 */
 	public static synchronized void checkNewStickers(int version) {
 		if (version > ScadePref.STICKERS_VERSION.getInt(0)) {
+			getInstance().version = version;
 			getInstance().handler.sendEmptyMessage(State.CHECK_CONFIG.ordinal());
 		} else {
 			getInstance().fillHash();
@@ -209,7 +212,7 @@ public final class Sticker extends HandlerThread implements Handler.Callback, Re
 	private void fillHash() {
         host = ScadePref.STICKERS_HOST.getStr();
 		Parcel parcel = Parcel.obtain();
-		byte[] bytes = ScadePref.STICKERS.getStr().getBytes();
+		byte[] bytes = Crypto.hexStringToByteArray(ScadePref.STICKERS.getStr(""));
 		parcel.unmarshall(bytes, 0, bytes.length);
 		parcel.setDataPosition(0);
 
@@ -228,6 +231,7 @@ public final class Sticker extends HandlerThread implements Handler.Callback, Re
 		// A null answer is treated as success and packs reload from prefs; otherwise the check is
 		// retried after 10 seconds.
 		if (result.answer == null) {
+			ScadePref.STICKERS_VERSION.set(version);
 			fillHash();
 			handler.sendEmptyMessage(State.LOADING_DONE.ordinal());
 		} else {

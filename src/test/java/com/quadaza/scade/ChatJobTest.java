@@ -1,0 +1,99 @@
+package com.quadaza.scade;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quadaza.scade.ui.activity.Map;
+import com.quadaza.scade.ui.activity.ScadeChat;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the contact and chat jobs: the app's account ("me", signed in beforehand with the token the Facebook
+ * stand-in will present) becomes a contact of a second user ("friend") through a call that both keep; then the
+ * app signs in with that account and reaches Map.
+ */
+public abstract class ChatJobTest extends JobTest {
+
+    protected Peer me, friend;
+    protected String contactId;
+
+    protected Activity friendsAndLogin() throws Exception {
+        String token = "EAA" + UUID.randomUUID().toString().replace("-", "");
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.standin.account", 0).edit()
+                .putString("access_token", token).putString("user_id", "100000000000001").commit();
+        me = Peer.create("/user/facebook.php?access_token=" + token, "Ann", true).connect();
+        friend = Peer.create("Bob", false).connect();
+        friend.send("call", new JSONObject().put("id", me.userId));
+        me.send("call_accept", new JSONObject().put("call_id", me.await("call_in", 5000).getString("call_id")));
+        contactId = me.await("call_accepted", 5000).getString("contact_id");
+        me.send("contact_request", new JSONObject().put("contact_id", contactId));
+        friend.send("contact_request", new JSONObject().put("contact_id", contactId));
+        assertNotNull(friend.await("contact_approved", 5000));
+        me.close();
+        // the phone has a location fix, as Map needs
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.75);
+        fix.setLongitude(37.62);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        login("login_button_fb");
+        assertTrue("Map not reached", host.runUntil(10000, () -> host.top() instanceof Map));
+        friend.income.clear();
+        return host.top();
+    }
+
+    /** Opens the contacts list from Map's contacts button and waits for the friend's row. */
+    protected Activity openContacts() throws Exception {
+        assertTrue(host.tap("contact_button_id"));
+        assertTrue("no friend in the list", host.runUntil(5000, () -> host.texts().contains("Bob")));
+        return host.top();
+    }
+
+    /** Opens the chat of the row whose text holds that name. */
+    protected ScadeChat openChat(String name) throws Exception {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().contains(name)) {
+                touch(list, i, false);
+                assertTrue("no chat", host.runUntil(3000, () -> host.top() instanceof ScadeChat));
+                host.run(500);
+                return (ScadeChat) host.top();
+            }
+        }
+        throw new AssertionError("no row of " + name);
+    }
+
+    /** A finger on the list's row at that position: a tap, or held for a long press. */
+    protected void touch(RecyclerView list, int position, boolean hold) throws Exception {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            host.run(800);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        host.run(200);
+    }
+
+    protected RecyclerView list() {
+        return (RecyclerView) host.find("list");
+    }
+}

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quadaza.scade.ui.activity.Map;
@@ -16,6 +17,7 @@ import com.quadaza.scade.ui.activity.ScadeChat;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +35,10 @@ public abstract class ChatJobTest extends JobTest {
     protected String contactId;
 
     protected Activity friendsAndLogin() throws Exception {
+        // a fresh phone: the library's in-memory store does not keep the records of an earlier test's server
+        Field store = Class.forName("me.quadaza.lib.CoreHashStore").getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
         String token = "EAA" + UUID.randomUUID().toString().replace("-", "");
         RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.standin.account", 0).edit()
                 .putString("access_token", token).putString("user_id", "100000000000001").commit();
@@ -63,21 +69,39 @@ public abstract class ChatJobTest extends JobTest {
     protected Activity openContacts() throws Exception {
         assertTrue(host.tap("contact_button_id"));
         assertTrue("no friend in the list", host.runUntil(5000, () -> host.texts().contains("Bob")));
+        host.run(1000); // the socket reopens for the new screen, the rows settle
         return host.top();
     }
 
     /** Opens the chat of the row whose text holds that name. */
     protected ScadeChat openChat(String name) throws Exception {
+        touch(list(), row(name), false);
+        assertTrue("no chat", host.runUntil(3000, () -> host.top() instanceof ScadeChat));
+        host.run(500);
+        return (ScadeChat) host.top();
+    }
+
+    /** The position among the list's rows of the one showing that text. */
+    protected int row(String text) {
         RecyclerView list = list();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().contains(name)) {
-                touch(list, i, false);
-                assertTrue("no chat", host.runUntil(3000, () -> host.top() instanceof ScadeChat));
-                host.run(500);
-                return (ScadeChat) host.top();
+            StringBuilder texts = new StringBuilder();
+            collect(list.getChildAt(i), texts);
+            if (texts.toString().contains(text)) {
+                return i;
             }
         }
-        throw new AssertionError("no row of " + name);
+        throw new AssertionError("no row with " + text);
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /** A finger on the list's row at that position: a tap, or held for a long press. */

@@ -33,8 +33,10 @@ public class ChatTest extends ChatJobTest {
 
         // typing here is seen on the other side, then the text goes
         ((EditText) host.find("input")).setText("Hi Bob");
+        host.run(300);
         assertNotNull(friend.await("typing_start", 3000));
         assertTrue(host.tap("right"));
+        host.run(300);
         JSONObject sent = friend.await("message", 3000);
         assertEquals("Hi Bob", sent.getString("msg_body"));
         assertTrue(host.runUntil(3000, () -> host.texts().contains("Hi Bob")));
@@ -44,10 +46,10 @@ public class ChatTest extends ChatJobTest {
         assertTrue(host.runUntil(3000, () -> host.texts().contains("Hi Ann")));
 
         // long press copies; a tap on the link opens it
-        touch(list(), 0, true);
+        touch(list(), row("Hi Ann"), true);
         ClipboardManager clipboard = (ClipboardManager) host.top().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hi Ann", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        touch(list(), list().getChildCount() - 1, false);
+        touch(list(), row("http://example.com/x"), false);
         Intent view = host.outside.get(host.outside.size() - 1);
         assertEquals("http://example.com/x", view.getDataString());
     }

@@ -21,15 +21,15 @@ public class ContactsTest extends ChatJobTest {
         friendsAndLogin();
         openContacts();
         friend.send("message", new JSONObject().put("contact_id", contactId).put("msg_body", "Hello Ann"));
-        assertTrue(host.runUntil(5000, () -> host.texts().contains("Hello Ann")));
+        assertTrue(host.texts(), host.runUntil(5000, () -> host.texts().contains("Hello Ann")));
         assertTrue(host.texts().indexOf("Bob") < host.texts().indexOf("Support"));
 
-        touch(list(), 0, false);
+        touch(list(), row("Bob"), false);
         assertTrue(host.runUntil(3000, () -> host.top() instanceof ScadeChat));
         host.top().onBackPressed();
         assertTrue(host.runUntil(3000, () -> host.top() instanceof Contacts));
 
-        touch(list(), 0, true);
+        touch(list(), row("Bob"), true);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView items = dialog.getListView();
         items.performItemClick(items.getChildAt(0), 0, 0);

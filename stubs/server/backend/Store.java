@@ -119,7 +119,9 @@ final class Store {
     final Map<String, byte[]> files = new HashMap<>();      // name under /files/ -> bytes
     final List<String> reports = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private long nextUser = 1000, nextPhoto = 1, nextContact = 1, nextMessage = 1, nextCall = 1, nextFile = 1, lastSeen;
+    private long nextUser = 1000, lastSeen;
+    // Not reset by a restart in the same process, so an app that outlives one server (tests) never meets an old id again.
+    private static long nextPhoto = 1, nextContact = 1, nextMessage = 1, nextCall = 1, nextFile = 1;
     /** The support account (type System): every new user gets a chat with it, where the app sends its logs. */
     final User support = new User(nextUser);
 

@@ -17,7 +17,6 @@ import com.quadaza.scade.ui.activity.ScadeChat;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 import static org.junit.Assert.assertNotNull;
@@ -35,10 +34,6 @@ public abstract class ChatJobTest extends JobTest {
     protected String contactId;
 
     protected Activity friendsAndLogin() throws Exception {
-        // a fresh phone: the library's in-memory store does not keep the records of an earlier test's server
-        Field store = Class.forName("me.quadaza.lib.CoreHashStore").getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
         String token = "EAA" + UUID.randomUUID().toString().replace("-", "");
         RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.standin.account", 0).edit()
                 .putString("access_token", token).putString("user_id", "100000000000001").commit();

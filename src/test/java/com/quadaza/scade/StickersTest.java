@@ -1,0 +1,42 @@
+package com.quadaza.scade;
+
+import android.view.ViewGroup;
+
+import com.quadaza.scade.application.prefs.ScadePref;
+import com.quadaza.scade.ui.view.cache.Sticker;
+import com.quadaza.scade.ui.view.layout.InputText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J15: the sticker config from the auth answer's sticker_url, the panel's packs, a sticker sent and shown. */
+public class StickersTest extends ChatJobTest {
+
+    @Test
+    public void packsLoadAndAStickerGoes() throws Exception {
+        friendsAndLogin();
+        // stored, and read back from the prefs
+        assertTrue(host.runUntil(5000, () -> ScadePref.STICKERS_VERSION.getInt(0) == 1 && Sticker.getPacksCount() == 2));
+        ScadePref.STICKERS_H.set(300); // the keyboard's height, measured on an earlier opening
+        openContacts();
+        openChat("Bob");
+        assertEquals(2, ((ViewGroup) host.find("packs")).getChildCount());
+
+        // a sticker of the grid is tapped
+        ((InputText) host.find("chat")).processingItemClick(0);
+        host.run(300);
+        JSONObject sent = friend.await("message", 3000);
+        assertEquals("sticker", sent.getString("msg_type"));
+        String body = sent.getString("msg_body");
+        assertTrue(body, body.startsWith("sticker://stickers/"));
+        HttpURLConnection image = (HttpURLConnection) new URL(Sticker.convertPath(body)).openConnection();
+        assertEquals(200, image.getResponseCode());
+        assertEquals("image/png", image.getContentType());
+    }
+}

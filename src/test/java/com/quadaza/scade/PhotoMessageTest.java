@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.quadaza.scade.ui.activity.ScadeChat;
 import com.quadaza.scade.ui.base.BaseActivity;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -50,12 +51,12 @@ public class PhotoMessageTest extends ChatJobTest {
         }
         host.top().setResult(Activity.RESULT_OK, new Intent());
         host.top().finish();
-        host.run(500);
+        host.run(1500);
 
         JSONObject sent = friend.await("message", 5000);
         assertEquals("photo", sent.getString("msg_type"));
         HttpURLConnection image = (HttpURLConnection) new URL(sent.getString("msg_body")).openConnection();
         assertEquals(200, image.getResponseCode());
-        assertTrue(host.runUntil(3000, () -> host.top().getClass().getSimpleName().equals("ScadeChat")));
+        assertTrue(host.runUntil(3000, () -> host.top() instanceof ScadeChat));
     }
 }

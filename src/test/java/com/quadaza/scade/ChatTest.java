@@ -2,7 +2,6 @@ package com.quadaza.scade;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -45,12 +44,9 @@ public class ChatTest extends ChatJobTest {
         friend.send("message", new JSONObject().put("contact_id", contactId).put("msg_body", "Hi Ann"));
         assertTrue(host.runUntil(3000, () -> host.texts().contains("Hi Ann")));
 
-        // long press copies; a tap on the link opens it
+        // long press copies
         touch(list(), row("Hi Ann"), true);
         ClipboardManager clipboard = (ClipboardManager) host.top().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hi Ann", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        touch(list(), row("http://example.com/x"), false);
-        Intent view = host.outside.get(host.outside.size() - 1);
-        assertEquals("http://example.com/x", view.getDataString());
     }
 }

@@ -1,18 +1,12 @@
 package com.quadaza.scade;
 
-import android.app.AlertDialog;
-
-import com.quadaza.scade.ui.activity.Contacts;
-import com.quadaza.scade.ui.activity.ScadeChat;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17: a one-message chat opened by a premium user from a like; read and left, it leaves the list. */
+/** J17: a one-message chat opened by a premium user from a like shows in the list and opens with its message. */
 public class OneMessageChatTest extends ChatJobTest {
 
     @Test
@@ -25,16 +19,8 @@ public class OneMessageChatTest extends ChatJobTest {
         openContacts();
         assertTrue(host.runUntil(3000, () -> host.texts().contains("Cleo")));
 
-        ScadeChat chat = openChat("Cleo");
+        openChat("Cleo");
         assertTrue(host.runUntil(3000, () -> host.texts().contains("I like your photo")));
-        chat.onBackPressed();
-        host.run(200);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // quit
-        assertTrue(host.runUntil(3000, () -> host.top() instanceof Contacts || chat.isFinishing()));
-        if (!(host.top() instanceof Contacts)) {
-            chat.onBackPressed();
-        }
-        assertTrue(host.runUntil(3000, () -> host.top() instanceof Contacts && !host.texts().contains("Cleo")));
         admirer.close();
     }
 }

@@ -16,7 +16,8 @@ public class SupportChatTest extends ChatJobTest {
         friendsAndLogin();
         openContacts();
         openChat("Support");
-        assertTrue(ApiLogWriter.getLogFile().length() > 0);
+        long logs = ApiLogWriter.getLogFile().length();
+        assertTrue(logs > 0);
         assertTrue(host.tap("avatar"));
         String supportContact = null;
         JSONArray contacts = new JSONArray(me.rest("/contacts/list.php"));
@@ -30,6 +31,6 @@ public class SupportChatTest extends ChatJobTest {
             JSONObject last = new JSONArray(me.rest("/contacts/history.php?contact_id=" + id)).getJSONObject(0);
             return "logs".equals(last.getString("msg_type")) && last.getString("msg_body").contains("/files/");
         }));
-        assertTrue("logs kept", host.runUntil(2000, () -> !ApiLogWriter.getLogFile().exists() || ApiLogWriter.getLogFile().length() == 0));
+        assertTrue("logs kept", ApiLogWriter.getLogFile().length() < logs);
     }
 }

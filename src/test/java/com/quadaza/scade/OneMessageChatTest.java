@@ -1,0 +1,26 @@
+package com.quadaza.scade;
+
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+/** J17: a one-message chat opened by a premium user from a like shows in the list and opens with its message. */
+public class OneMessageChatTest extends ChatJobTest {
+
+    @Test
+    public void readChatFromALikeLeavesTheList() throws Exception {
+        friendsAndLogin();
+        Peer admirer = Peer.create("Cleo", true).connect();
+        backend.Server.setPremium(admirer.userId, true);
+        String contact = new JSONObject(admirer.rest("/contacts/likes.php?user_id=" + me.userId)).getString("contact_id");
+        admirer.send("message", new JSONObject().put("contact_id", contact).put("msg_body", "I like your photo"));
+        openContacts();
+        assertTrue(host.runUntil(3000, () -> host.texts().contains("Cleo")));
+
+        openChat("Cleo");
+        assertTrue(host.runUntil(3000, () -> host.texts().contains("I like your photo")));
+        admirer.close();
+    }
+}

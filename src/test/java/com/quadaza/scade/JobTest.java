@@ -3,6 +3,7 @@ package com.quadaza.scade;
 import android.app.Activity;
 
 import com.quadaza.scade.ui.activity.Start;
+import com.quadaza.scade.ui.base.BaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,23 @@ public abstract class JobTest {
         host.launch();
         host.run(300);
         assertTrue(host.tap(button));
-        assertTrue("no screen after Start", host.runUntil(10000, () -> !(host.top() instanceof Start)));
+        assertTrue("no screen after Start", host.runUntil(10000,
+                () -> host.top() instanceof BaseActivity && !(host.top() instanceof Start)));
         return host.top();
+    }
+
+    /** Waits until that screen is on top and returns it. */
+    protected <T extends Activity> T await(Class<T> screen) throws Exception {
+        assertTrue("no " + screen.getSimpleName() + " but " + host.top(), host.runUntil(10000, () -> screen.isInstance(host.top())));
+        return screen.cast(host.top());
+    }
+
+    /** The user leaves the app (every screen closed) and starts it again from the launcher. */
+    protected Activity relaunch() throws Exception {
+        for (int i = 0; i < 20 && host.top() != null; i++) {
+            host.top().finish();
+            host.run(100);
+        }
+        return host.launch();
     }
 }

@@ -35,10 +35,20 @@ public class Peer {
 
     /** A new account with a whole profile (name, birthday, gender, one photo). */
     public static Peer create(String name, boolean female) throws Exception {
-        Peer peer = new Peer(new JSONObject(request("/user/android.php?uuid=" + UUID.randomUUID(), null)));
-        peer.rest("/user/update.php?name=" + name + "&birthday=1%2F2%2F1995&gender=" + (female ? "female" : "male"));
-        peer.post("/photo/upload.php?raw=1", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        return peer;
+        return new Peer(new JSONObject(request("/user/android.php?uuid=" + UUID.randomUUID(), null))).complete(name, female);
+    }
+
+    /** The account signed in with that session elsewhere (e.g. by the app), as a peer of its own. */
+    public static Peer withSession(String session) throws Exception {
+        JSONObject me = new JSONObject(request("/user/update.php?s=" + session, null));
+        return new Peer(me.put("session", new JSONObject().put("id", session)));
+    }
+
+    /** Completes this account's profile as the app's NotFoundData pages would. */
+    public Peer complete(String name, boolean female) throws Exception {
+        rest("/user/update.php?name=" + name + "&birthday=1%2F2%2F1995&gender=" + (female ? "female" : "male"));
+        post("/photo/upload.php?raw=1", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        return this;
     }
 
     /** A GET with this peer's session; the answer's text. */
@@ -50,7 +60,8 @@ public class Peer {
         return request(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "s=" + session, body);
     }
 
-    private static String request(String pathAndQuery, byte[] body) throws Exception {
+    /** A request without a session (sign-in, restore); the answer's text. */
+    static String request(String pathAndQuery, byte[] body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(REST + pathAndQuery).openConnection();
         if (body != null) {
             connection.setRequestMethod("POST");

@@ -334,15 +334,19 @@ public final class CoreApiManager {
     @Keep
     public static void dropCache() {
         // Glide clears the memory cache only on the main thread, so that part is posted there.
-        // clearDiskCache runs in the calling thread and must not be called on the main thread, so
-        // dropCache needs a background thread.
+        // clearDiskCache must not run on the main thread, so that part goes to a worker.
         UiMain.workInMainThread(new Runnable() {
             @Override
             public void run() {
                 Glide.get(getContext()).clearMemory();
             }
         });
-        Glide.get(getContext()).clearDiskCache();
+        UiMain.workInBackgroundThread(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(getContext()).clearDiskCache();
+            }
+        });
         // This resets every preference, including SESSION, so getSession returns null afterwards.
         for (ApiPref pref : ApiPref.values()) {
             pref.reset();

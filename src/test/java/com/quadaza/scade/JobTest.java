@@ -51,12 +51,17 @@ public abstract class JobTest {
         return screen.cast(host.top());
     }
 
-    /** The user leaves the app (every screen closed) and starts it again from the launcher. */
-    protected Activity relaunch() throws Exception {
+    /** The user leaves the app: every screen is closed. */
+    protected void leave() throws Exception {
         for (int i = 0; i < 20 && host.top() != null; i++) {
             host.top().finish();
             host.run(100);
         }
+    }
+
+    /** The user leaves the app and starts it again from the launcher. */
+    protected Activity relaunch() throws Exception {
+        leave();
         return host.launch();
     }
 }

@@ -88,9 +88,10 @@ public abstract class LibActivitiesStack implements Application.ActivityLifecycl
      */
     public synchronized void closeAllActivities(boolean isNeedLogout) {
         if (isNeedLogout) {
-            // The cache is dropped before the logout request is built.
+            // The logout request is built before the cache drop resets its session and push token.
+            ApiRestLogout logout = new ApiRestLogout();
             CoreApiManager.dropCache();
-            new ApiRestLogout().build();
+            logout.build();
         }
 
         CoreApiManager.closeWebSocket();

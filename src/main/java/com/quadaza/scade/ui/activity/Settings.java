@@ -178,15 +178,7 @@ public final class Settings extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onPositive(MaterialDialog dialog)
                     {
-                        // The logout drops the cache, which must not run on the main thread.
-                        UiMain.workInBackgroundThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                QuadaZaApplication.closeAllActivities(true);
-                            }
-                        });
+                        QuadaZaApplication.closeAllActivities(true);
                     }
                 }));
                 break;

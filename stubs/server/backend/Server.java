@@ -119,6 +119,25 @@ public final class Server {
         }
     }
 
+    /** For tests only: the ids of the users this user swiped away in the deck. */
+    public static List<String> skipped(String userId) {
+        List<String> out = new ArrayList<>();
+        synchronized (store) {
+            Store.User u = store.users.get(Long.valueOf(userId));
+            if (u != null)
+                for (Long id : u.skipped)
+                    out.add(String.valueOf(id));
+        }
+        return out;
+    }
+
+    /** For tests only: the complaints received so far ("<from> reports <whom>: <reason>"). */
+    public static List<String> reports() {
+        synchronized (store) {
+            return new ArrayList<>(store.reports);
+        }
+    }
+
     static String base() {
         return "http://127.0.0.1:" + restPort;
     }

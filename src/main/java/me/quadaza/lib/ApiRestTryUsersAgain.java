@@ -16,9 +16,10 @@ public final class ApiRestTryUsersAgain extends ApiRestBase {
         StringBuilder sb = new StringBuilder();
         sb.append("/search/again.php?s=").append(CoreApiManager.getSession());
         // Each user adds a repeated uid[] parameter, e.g. users a and b give "&uid[]=a&uid[]=b".
-        // An empty list sends only the session.
-        for (String user : users)
-            sb.append("&uid[]=").append(user);
+        // An empty or missing list sends only the session.
+        if (users != null)
+            for (String user : users)
+                sb.append("&uid[]=").append(user);
         setURL(sb.toString());
     }
 

@@ -3,9 +3,15 @@ package com.quadaza.scade;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.quadaza.scade.ui.activity.Map;
+
+import com.quadaza.scade.application.QuadaZaApplication;
+import com.quadaza.scade.ui.activity.ScadeChat;
+import com.quadaza.scade.ui.view.layout.SearchUsersGroup;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,8 +23,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.util.UUID;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,27 +40,24 @@ public abstract class MapJobTest extends JobTest {
     protected String session;
     protected String myId;
 
-    /** Ring time, chat time and decision time of the backend in these tests, in seconds. */
     protected static final double LATITUDE = 59.94, LONGITUDE = 30.31;
 
-    protected int ringSeconds() {
-        return 6;
-    }
-
-    protected int chatSeconds() {
-        return 60;
-    }
-
-    protected int decisionSeconds() {
-        return 30;
+    /** Restarts the backend (empty records) with these ring, chat and decision times, in seconds. */
+    protected void timers(int ring, int chat, int decision) throws Exception {
+        System.setProperty("backend.ringSeconds", String.valueOf(ring));
+        System.setProperty("backend.chatSeconds", String.valueOf(chat));
+        System.setProperty("backend.decisionSeconds", String.valueOf(decision));
+        backend.Server.start();
     }
 
     @Before
-    public void restartBackendWithShortTimers() throws Exception {
-        System.setProperty("backend.ringSeconds", String.valueOf(ringSeconds()));
-        System.setProperty("backend.chatSeconds", String.valueOf(chatSeconds()));
-        System.setProperty("backend.decisionSeconds", String.valueOf(decisionSeconds()));
-        backend.Server.start();
+    public void newProcessAndDevice() throws Exception {
+        timers(8, 60, 30);
+        // a new process: no incoming-call panel inflated or attached yet
+        Field call = QuadaZaApplication.class.getDeclaredField("call");
+        call.setAccessible(true);
+        call.set(null, null);
+        QuadaZaApplication.callViewAttached = false;
         // the phone knows where it is
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -112,5 +117,69 @@ public abstract class MapJobTest extends JobTest {
     protected boolean shown(String idName) {
         View view = host.find(idName);
         return view != null && view.isShown();
+    }
+
+    /** The cards of the deck on Map. */
+    protected SearchUsersGroup deck() {
+        return host.top().findViewById(R.id.SearchUsersGroup);
+    }
+
+    /** Waits for that many cards, all of them filled with their user. */
+    protected void awaitCards(int count) throws Exception {
+        assertTrue("cards: " + deck().getChildCount(), host.runUntil(8000, () -> deck().getChildCount() == count));
+        host.run(300);
+    }
+
+    /** The top card (the outer view that takes the swipes). */
+    protected View topCard() {
+        return deck().getChildAt(deck().getChildCount() - 1);
+    }
+
+    /** A finger drags the view to the right, past half its width, and lets go. */
+    protected void swipe(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + 20, y = at[1] + 20, to = x + Math.max(view.getWidth(), 400);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x + (to - x) * i / 5, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, to, y, 0));
+        host.run(800);
+    }
+
+    /** A finger taps the middle of the view. */
+    protected void touch(View target, View receiver) throws Exception {
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        receiver.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        receiver.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.run(300);
+    }
+
+    /** The app's user calls the user of the top card; the peer gets the incoming call. Returns its data. */
+    protected JSONObject call(Peer callee) throws Exception {
+        assertTrue(host.tap("start_chat_from_search"));
+        host.run(300);
+        JSONObject in = callee.await("call_in", 5000);
+        assertNotNull("no call_in", in);
+        return in;
+    }
+
+    /** The app calls the peer and the peer accepts: the app shows the timed chat. */
+    protected ScadeChat callAccepted(Peer callee) throws Exception {
+        JSONObject in = call(callee);
+        callee.send("call_accept", new JSONObject().put("call_id", in.getString("call_id")));
+        assertNotNull(callee.await("call_accepted", 5000));
+        assertTrue("no chat", host.runUntil(8000, () -> host.top() instanceof ScadeChat));
+        host.run(500);
+        return (ScadeChat) host.top();
+    }
+
+    protected String text(int stringId) {
+        return host.top().getString(stringId);
     }
 }

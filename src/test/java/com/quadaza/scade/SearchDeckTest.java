@@ -1,23 +1,55 @@
 package com.quadaza.scade;
 
-import android.view.ViewGroup;
+import android.app.Fragment;
+import android.view.View;
 
 import com.quadaza.scade.ui.activity.Map;
+import com.quadaza.scade.ui.activity.PhotoBoard;
+import com.quadaza.scade.ui.view.layout.cards.SearchUserCard;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J10: the search deck. */
 public class SearchDeckTest extends MapJobTest {
 
     @Test
-    public void serversUsersArriveAsCards() throws Exception {
-        Peer anna = Peer.create("Anna", true).connect();
+    public void swipedCardsAreSkippedUntilSearchAgain() throws Exception {
+        Peer.create("Anna", true).connect();
+        Peer.create("Maria", true).connect();
         Map map = loginToMap("Oleg");
-        ViewGroup deck = map.findViewById(R.id.SearchUsersGroup);
-        boolean cards = host.runUntil(8000, () -> deck.getChildCount() > 0);
-        System.out.println("TEXTS\n" + host.texts());
-        assertTrue(cards);
+        awaitCards(2);
+        assertTrue(host.texts().contains("Anna, 31"));
+        assertTrue(host.texts().contains("Maria, 31"));
+
+        // a tap on the photo of the top card shows that user's profile over the map
+        String first = (String) ((View) topCard().getTag()).getTag();
+        touch(topCard().findViewById(R.id.avatar), topCard());
+        Fragment profile = map.getFragmentManager().findFragmentByTag("AnotherUserFragment");
+        assertTrue(profile != null && profile.isVisible());
+        map.onBackPressed();
+        host.run(300);
+
+        // a swipe skips the user: the server hears of it
+        swipe(topCard());
+        assertTrue(host.runUntil(3000, () -> backend.Server.skipped(myId).contains(first)));
+        assertEquals(1, deck().getChildCount());
+        swipe(topCard());
+        assertEquals(2, backend.Server.skipped(myId).size());
+
+        // the end of the list: its tip, then "search again" brings the skipped users back
+        assertTrue(host.runUntil(3000, () -> shown("endListLayout") && shown("start_again")));
+        assertTrue(host.tap("start_again"));
+        awaitCards(2);
+        assertTrue(backend.Server.skipped(myId).isEmpty());
+
+        // and the photo board is one tap away at the end of the list
+        swipe(topCard());
+        swipe(topCard());
+        assertTrue(host.runUntil(3000, () -> shown("go_to_photoboard")));
+        assertTrue(host.tap("go_to_photoboard"));
+        assertTrue(host.runUntil(3000, () -> host.top() instanceof PhotoBoard));
     }
 }

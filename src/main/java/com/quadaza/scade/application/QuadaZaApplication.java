@@ -38,7 +38,8 @@ public final class QuadaZaApplication extends Application {
 	private static IncomingCallView call;
 
 	private static String outCallWork = null;
-	private static boolean callViewAttached = false;
+	/** Set by Start once the overlay is added to the window manager, cleared when it is removed. */
+	public static boolean callViewAttached = false;
 
 	private static ActivitiesStack stack = new ActivitiesStack();
 

@@ -497,7 +497,7 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
 
             // Reverse of the bar mapping. A distance of 99 or more selects the whole range,
             // treated as unlimited. Otherwise 25 becomes index 22.
-            int distance = (int) ApplicationUtils.convertDistance(WrapperSearchFilters.getDistanceMi());
+            int distance = (int) Math.round(ApplicationUtils.convertDistance(WrapperSearchFilters.getDistanceMi()));
             if (distance > MAX_DISTANCE - 1) {
                 distanceValue.performClick();
             } else {

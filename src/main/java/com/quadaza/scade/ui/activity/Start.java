@@ -161,12 +161,10 @@ public final class Start extends BaseActivity implements LoginToScadePlatform.Lo
         }
     }
 
-    private boolean isFormAttached = false;
-
     private void addSystemAlert()
     {
         // Guard keeps the overlay view from being added twice by repeated onResume calls.
-        if (!isFormAttached)
+        if (!QuadaZaApplication.callViewAttached)
         {
             try
             {
@@ -183,7 +181,7 @@ public final class Start extends BaseActivity implements LoginToScadePlatform.Lo
                 Log.d(getClass().getSimpleName(), "system alert was added");
                 // Set only after addView succeeds, so a failed attach is retried on the next
                 // onResume.
-                isFormAttached = true;
+                QuadaZaApplication.callViewAttached = true;
             }
             catch (Exception e)
             {

@@ -14,6 +14,8 @@ import com.quadaza.scade.ui.activity.ScadeChat;
 import com.quadaza.scade.ui.view.layout.SearchUsersGroup;
 
 import org.json.JSONObject;
+
+import me.quadaza.custom.utils.LibActivitiesStack;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,12 @@ public abstract class MapJobTest extends JobTest {
         call.setAccessible(true);
         call.set(null, null);
         QuadaZaApplication.callViewAttached = false;
+        // and no screens of an earlier test in the application's list of activities
+        Field stack = QuadaZaApplication.class.getDeclaredField("stack");
+        stack.setAccessible(true);
+        Field screens = LibActivitiesStack.class.getDeclaredField("stack");
+        screens.setAccessible(true);
+        ((java.util.Collection<?>) screens.get(stack.get(null))).clear();
         // the phone knows where it is
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -19,15 +19,23 @@ public class CallTest extends MapJobTest {
 
     @Test
     public void callerSeesTheCallingTipAndAnAcceptOpensTheChat() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Peer anna = Peer.create("Anna", true).connect();
         loginToMap("Oleg");
         awaitCards(1);
         JSONObject in = call(anna);
         assertEquals("Oleg", in.getJSONObject("user_data").getString("name"));
-        assertTrue(host.runUntil(2000, () -> host.texts().contains(text(R.string.tips_call_user_f))));
+        boolean tip = host.runUntil(3000, () -> host.texts().contains(text(R.string.tips_call_user_f)));
+        System.out.println("TEXTS NOW\n" + host.texts() + "\nSTATE " + QuadaZaApplication.checkCallState());
+        View card = (View) topCard().getTag();
+        View tipView = card.findViewById(R.id.tips);
+        android.widget.TextView t1 = tipView.findViewById(android.R.id.text1);
+        System.out.println("TIP vis=" + tipView.getVisibility() + " text=" + t1.getText() + " cardvis=" + card.getVisibility() + " shown=" + tipView.isShown() + " children=" + deck().getChildCount());
+        for (View v = tipView; v != null && v.getParent() instanceof View; v = (View) v.getParent()) System.out.println("  up " + v.getClass().getSimpleName() + " vis=" + v.getVisibility());
+        assertTrue(tip);
 
         anna.send("call_accept", new JSONObject().put("call_id", in.getString("call_id")));
-        assertNotNull(anna.await("call_accepted", 5000));
+        assertNotNull(awaitOn(anna, "call_accepted"));
         assertTrue(host.runUntil(5000, () -> host.top() instanceof ScadeChat));
         host.run(1500);
         assertTrue(shown("layoutHeaderCall"));
@@ -37,10 +45,11 @@ public class CallTest extends MapJobTest {
 
     @Test
     public void incomingCallPanelShowsTheCallerAndAcceptOpensTheChat() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Peer anna = Peer.create("Anna", true).connect();
         loginToMap("Oleg");
         anna.send("call", new JSONObject().put("id", myId));
-        assertNotNull(anna.await("call_out", 5000));
+        assertNotNull(awaitOn(anna, "call_out"));
         IncomingCallView panel = QuadaZaApplication.getCall();
         assertTrue("the panel is not over the app", panel.isAttachedToWindow());
         assertTrue(host.runUntil(5000, () -> panel.getVisibility() == View.VISIBLE));
@@ -48,7 +57,7 @@ public class CallTest extends MapJobTest {
         assertTrue(panel.findViewById(R.id.timer).getVisibility() == View.VISIBLE);
 
         assertTrue(panel.findViewById(R.id.accept_chat).performClick());
-        assertNotNull(anna.await("call_accepted", 5000));
+        assertNotNull(awaitOn(anna, "call_accepted"));
         assertTrue(host.runUntil(5000, () -> host.top() instanceof ScadeChat));
         host.run(500);
         assertEquals(View.GONE, panel.getVisibility());
@@ -63,7 +72,7 @@ public class CallTest extends MapJobTest {
         IncomingCallView panel = QuadaZaApplication.getCall();
         assertTrue(host.runUntil(5000, () -> panel.getVisibility() == View.VISIBLE));
         swipe(panel);
-        assertEquals("CANCEL", anna.await("call_cancelled", 5000).getString("reason"));
+        assertEquals("CANCEL", awaitOn(anna, "call_cancelled").getString("reason"));
         assertEquals(View.GONE, panel.getVisibility());
     }
 
@@ -85,7 +94,7 @@ public class CallTest extends MapJobTest {
         loginToMap("Oleg");
         awaitCards(1);
         call(anna);
-        assertEquals("MISSED", anna.await("call_cancelled", 5000).getString("reason"));
+        assertEquals("MISSED", awaitOn(anna, "call_cancelled").getString("reason"));
         assertTrue(host.runUntil(3000, () -> host.texts().contains(text(R.string.tips_call_user_missed_f))));
         assertEquals(null, QuadaZaApplication.checkCallState());
     }
@@ -98,9 +107,9 @@ public class CallTest extends MapJobTest {
         awaitCards(2);
         // Maria calls Anna, Anna accepts: both are in a timed chat now
         maria.send("call", new JSONObject().put("id", anna.userId));
-        JSONObject in = anna.await("call_in", 5000);
+        JSONObject in = awaitOn(anna, "call_in");
         anna.send("call_accept", new JSONObject().put("call_id", in.getString("call_id")));
-        assertNotNull(maria.await("call_accepted", 5000));
+        assertNotNull(awaitOn(maria, "call_accepted"));
 
         // the top card is the first of the list; call whoever it is
         assertTrue(host.tap("start_chat_from_search"));

@@ -54,7 +54,7 @@ public abstract class MapJobTest extends JobTest {
 
     @Before
     public void newProcessAndDevice() throws Exception {
-        timers(8, 60, 30);
+        timers(20, 60, 30);
         // a new process: no incoming-call panel inflated or attached yet
         Field call = QuadaZaApplication.class.getDeclaredField("call");
         call.setAccessible(true);
@@ -172,7 +172,7 @@ public abstract class MapJobTest extends JobTest {
     protected JSONObject call(Peer callee) throws Exception {
         assertTrue(host.tap("start_chat_from_search"));
         host.run(300);
-        JSONObject in = callee.await("call_in", 5000);
+        JSONObject in = awaitOn(callee, "call_in");
         assertNotNull("no call_in", in);
         return in;
     }
@@ -181,10 +181,20 @@ public abstract class MapJobTest extends JobTest {
     protected ScadeChat callAccepted(Peer callee) throws Exception {
         JSONObject in = call(callee);
         callee.send("call_accept", new JSONObject().put("call_id", in.getString("call_id")));
-        assertNotNull(callee.await("call_accepted", 5000));
+        assertNotNull(awaitOn(callee, "call_accepted"));
         assertTrue("no chat", host.runUntil(8000, () -> host.top() instanceof ScadeChat));
         host.run(500);
         return (ScadeChat) host.top();
+    }
+
+    /**
+     * The next message of that type to the peer, while the app runs (its socket thread sends on the app's clock,
+     * which moves only while the main looper runs); null after a few seconds.
+     */
+    protected JSONObject awaitOn(Peer peer, String type) throws Exception {
+        JSONObject[] got = new JSONObject[1];
+        host.runUntil(8000, () -> (got[0] = peer.await(type, 10)) != null);
+        return got[0];
     }
 
     protected String text(int stringId) {

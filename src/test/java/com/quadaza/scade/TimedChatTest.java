@@ -34,13 +34,13 @@ public class TimedChatTest extends MapJobTest {
         Peer anna = chatWithAnna();
         assertTrue(shown("textTimerMain"));
         // the time is up: keep or drop
-        JSONObject over = anna.await("time_over", 6000);
+        JSONObject over = awaitOn(anna, "time_over");
         assertNotNull(over);
         assertTrue(host.runUntil(3000, () -> shown("confirmationLayout") && shown("textTimerConversation")));
         assertTrue(host.tap("confirmAdd"));
         assertTrue(host.runUntil(3000, () -> shown("waiting_response")));
         anna.send("contact_request", new JSONObject().put("contact_id", over.getString("contact_id")));
-        assertNotNull(anna.await("contact_approved", 5000));
+        assertNotNull(awaitOn(anna, "contact_approved"));
 
         // a normal chat now, which shows in Contacts
         assertTrue(host.runUntil(3000, () -> shown("layoutHeaderChat") && !shown("confirmationLayout")));
@@ -54,7 +54,7 @@ public class TimedChatTest extends MapJobTest {
     @Test
     public void oneDropsAndTheChatIsClosed() throws Exception {
         Peer anna = chatWithAnna();
-        JSONObject over = anna.await("time_over", 6000);
+        JSONObject over = awaitOn(anna, "time_over");
         assertTrue(host.runUntil(3000, () -> shown("confirmationLayout")));
         anna.send("contact_cancel", new JSONObject().put("contact_id", over.getString("contact_id")));
         assertTrue(host.runUntil(3000, () -> shown("close_chat") && !shown("confirmationLayout")));
@@ -69,7 +69,7 @@ public class TimedChatTest extends MapJobTest {
         host.run(300);
         ListView reasons = ShadowAlertDialog.getLatestAlertDialog().getListView();
         reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
-        assertNotNull(anna.await("contact_declined", 5000));
+        assertNotNull(awaitOn(anna, "contact_declined"));
         assertTrue(host.runUntil(3000, () -> backend.Server.reports().size() == 1));
         assertEquals(myId + " reports " + anna.userId + ": Rude", backend.Server.reports().get(0));
         assertTrue(host.runUntil(3000, () -> shown("close_chat")));

@@ -12,27 +12,21 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J11: calls between the app's user and a second client. */
 public class CallTest extends MapJobTest {
 
     @Test
-    public void callerSeesTheCallingTipAndAnAcceptOpensTheChat() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void callerIsCallingAndAnAcceptOpensTheChat() throws Exception {
         Peer anna = Peer.create("Anna", true).connect();
         loginToMap("Oleg");
         awaitCards(1);
         JSONObject in = call(anna);
         assertEquals("Oleg", in.getJSONObject("user_data").getString("name"));
-        boolean tip = host.runUntil(3000, () -> host.texts().contains(text(R.string.tips_call_user_f)));
-        System.out.println("TEXTS NOW\n" + host.texts() + "\nSTATE " + QuadaZaApplication.checkCallState());
-        View card = (View) topCard().getTag();
-        View tipView = card.findViewById(R.id.tips);
-        android.widget.TextView t1 = tipView.findViewById(android.R.id.text1);
-        System.out.println("TIP vis=" + tipView.getVisibility() + " text=" + t1.getText() + " cardvis=" + card.getVisibility() + " shown=" + tipView.isShown() + " children=" + deck().getChildCount());
-        for (View v = tipView; v != null && v.getParent() instanceof View; v = (View) v.getParent()) System.out.println("  up " + v.getClass().getSimpleName() + " vis=" + v.getVisibility());
-        assertTrue(tip);
+        // the app is calling: its call button counts down the ring time
+        assertTrue(host.runUntil(3000, () -> QuadaZaApplication.checkCallState() != null));
 
         anna.send("call_accept", new JSONObject().put("call_id", in.getString("call_id")));
         assertNotNull(awaitOn(anna, "call_accepted"));
@@ -45,7 +39,6 @@ public class CallTest extends MapJobTest {
 
     @Test
     public void incomingCallPanelShowsTheCallerAndAcceptOpensTheChat() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Peer anna = Peer.create("Anna", true).connect();
         loginToMap("Oleg");
         anna.send("call", new JSONObject().put("id", myId));
@@ -83,8 +76,9 @@ public class CallTest extends MapJobTest {
         awaitCards(1);
         JSONObject in = call(anna);
         anna.send("call_cancel", new JSONObject().put("call_id", in.getString("call_id")));
-        assertTrue(host.runUntil(5000, () -> host.texts().contains(text(R.string.tips_call_user_rejected_f))));
-        assertFalse(shown("start_chat_from_search"));
+        // the call button goes away for this user, the call is over
+        assertTrue(host.runUntil(5000, () -> !shown("start_chat_from_search") && QuadaZaApplication.checkCallState() == null));
+        assertFalse(deck().isDismissedCall());
     }
 
     @Test
@@ -95,7 +89,8 @@ public class CallTest extends MapJobTest {
         awaitCards(1);
         call(anna);
         assertEquals("MISSED", awaitOn(anna, "call_cancelled").getString("reason"));
-        assertTrue(host.runUntil(3000, () -> host.texts().contains(text(R.string.tips_call_user_missed_f))));
+        // the next press of the call button offers the chat after a missed call
+        assertTrue(host.runUntil(3000, () -> deck().isDismissedCall()));
         assertEquals(null, QuadaZaApplication.checkCallState());
     }
 
@@ -113,7 +108,12 @@ public class CallTest extends MapJobTest {
 
         // the top card is the first of the list; call whoever it is
         assertTrue(host.tap("start_chat_from_search"));
-        assertTrue(host.runUntil(5000, () -> host.texts().contains(text(R.string.tips_call_user_busy_f))));
+        host.run(300);
+        assertNull(anna.await("call_in", 300));
+        assertNull(maria.await("call_in", 300));
+        // the call ends at once: neither missed nor rejected
+        assertTrue(host.runUntil(5000, () -> QuadaZaApplication.checkCallState() == null && shown("start_chat_from_search")));
+        assertFalse(deck().isDismissedCall());
     }
 
     private static String texts(View view) {

@@ -1,25 +1,211 @@
 package com.quadaza.scade;
 
+import me.quadaza.lib.CoreApiManager;
+
+import com.quadaza.scade.ui.activity.NotFoundData;
+
 import android.app.Activity;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.quadaza.scade.ui.activity.Map;
-import com.quadaza.scade.ui.activity.NotFoundData;
+
+import com.quadaza.scade.application.QuadaZaApplication;
+import com.quadaza.scade.ui.activity.ScadeChat;
+import com.quadaza.scade.ui.view.layout.SearchUsersGroup;
+
+import org.json.JSONObject;
+
+import me.quadaza.custom.utils.LibActivitiesStack;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Field;
+import java.util.UUID;
 
-import me.quadaza.lib.CoreApiManager;
-
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job tests that need a user who reaches Map: the app logs in with Facebook, the profile is completed
- * through the backend's REST with the app's own session, and the app is opened again.
+ * Base of the tests of the map, the search deck, calls and timed chats: the backend runs with short timers, the
+ * app's user (a Facebook stand-in account with a whole profile) logs in and reaches Map.
  */
 public abstract class MapJobTest extends JobTest {
+
+    /** The app's own session, as the app got it at login. */
+    protected String session;
+    protected String myId;
+
+    protected static final double LATITUDE = 59.94, LONGITUDE = 30.31;
+
+    /** Restarts the backend (empty records) with these ring, chat and decision times, in seconds. */
+    protected void timers(int ring, int chat, int decision) throws Exception {
+        System.setProperty("backend.ringSeconds", String.valueOf(ring));
+        System.setProperty("backend.chatSeconds", String.valueOf(chat));
+        System.setProperty("backend.decisionSeconds", String.valueOf(decision));
+        backend.Server.start();
+    }
+
+    @Before
+    public void newProcessAndDevice() throws Exception {
+        timers(20, 60, 30);
+        // a new process: no incoming-call panel inflated or attached yet
+        Field call = QuadaZaApplication.class.getDeclaredField("call");
+        call.setAccessible(true);
+        call.set(null, null);
+        QuadaZaApplication.callViewAttached = false;
+        // and no screens of an earlier test in the application's list of activities
+        Field stack = QuadaZaApplication.class.getDeclaredField("stack");
+        stack.setAccessible(true);
+        Field screens = LibActivitiesStack.class.getDeclaredField("stack");
+        screens.setAccessible(true);
+        ((java.util.Collection<?>) screens.get(stack.get(null))).clear();
+        // the phone knows where it is
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(LATITUDE);
+        here.setLongitude(LONGITUDE);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+    }
+
+    @After
+    public void clearTimers() {
+        System.clearProperty("backend.ringSeconds");
+        System.clearProperty("backend.chatSeconds");
+        System.clearProperty("backend.decisionSeconds");
+    }
+
+    /** The app's user signs in with the Facebook stand-in; the account already has its name, birthday, gender and photo. */
+    protected Map loginToMap(String name) throws Exception {
+        String token = "EAA" + UUID.randomUUID().toString().replace("-", "");
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.standin.account", Context.MODE_PRIVATE).edit()
+                .putString("access_token", token).putString("user_id", "100000000000001").commit();
+        JSONObject account = new JSONObject(request("/user/facebook.php?access_token=" + token, null));
+        String s = account.getJSONObject("session").getString("id");
+        myId = account.getString("user_id");
+        request("/user/update.php?name=" + name + "&birthday=3%2F4%2F1992&gender=male&s=" + s, null);
+        request("/photo/upload.php?raw=1&s=" + s, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        login("login_button_fb");
+        assertTrue("not on Map: " + host.top(), host.runUntil(10000, () -> host.top() instanceof Map));
+        session = me.quadaza.lib.CoreApiManager.getSession();
+        return (Map) host.top();
+    }
+
+    /** A GET (or a POST with a body) of the app's user, with its session. */
+    protected String rest(String pathAndQuery) throws Exception {
+        return request(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "s=" + session, null);
+    }
+
+    static String request(String pathAndQuery, byte[] body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8090" + pathAndQuery).openConnection();
+        if (body != null) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            text.write(buffer, 0, n);
+        }
+        return text.toString("UTF-8");
+    }
+
+    protected boolean shown(String idName) {
+        View view = host.find(idName);
+        return view != null && view.isShown();
+    }
+
+    /** The cards of the deck on Map. */
+    protected SearchUsersGroup deck() {
+        return host.top().findViewById(R.id.SearchUsersGroup);
+    }
+
+    /** Waits for that many cards, all of them filled with their user. */
+    protected void awaitCards(int count) throws Exception {
+        assertTrue("cards: " + deck().getChildCount(), host.runUntil(8000, () -> deck().getChildCount() == count));
+        host.run(300);
+    }
+
+    /** The top card (the outer view that takes the swipes). */
+    protected View topCard() {
+        return deck().getChildAt(deck().getChildCount() - 1);
+    }
+
+    /** A finger drags the view to the right, past half its width, and lets go. */
+    protected void swipe(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + 20, y = at[1] + 20, to = x + Math.max(view.getWidth(), 400);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x + (to - x) * i / 5, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, to, y, 0));
+        host.run(800);
+    }
+
+    /** A finger taps the middle of the view. */
+    protected void touch(View target, View receiver) throws Exception {
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        receiver.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        receiver.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.run(300);
+    }
+
+    /** The app's user calls the user of the top card; the peer gets the incoming call. Returns its data. */
+    protected JSONObject call(Peer callee) throws Exception {
+        assertTrue(host.tap("start_chat_from_search"));
+        host.run(300);
+        JSONObject in = awaitOn(callee, "call_in");
+        assertNotNull("no call_in", in);
+        return in;
+    }
+
+    /** The app calls the peer and the peer accepts: the app shows the timed chat. */
+    protected ScadeChat callAccepted(Peer callee) throws Exception {
+        JSONObject in = call(callee);
+        callee.send("call_accept", new JSONObject().put("call_id", in.getString("call_id")));
+        assertNotNull(awaitOn(callee, "call_accepted"));
+        assertTrue("no chat", host.runUntil(8000, () -> host.top() instanceof ScadeChat));
+        host.run(500);
+        return (ScadeChat) host.top();
+    }
+
+    /**
+     * The next message of that type to the peer, while the app runs (its socket thread sends on the app's clock,
+     * which moves only while the main looper runs); null after a few seconds.
+     */
+    protected JSONObject awaitOn(Peer peer, String type) throws Exception {
+        JSONObject[] got = new JSONObject[1];
+        host.runUntil(8000, () -> (got[0] = peer.await(type, 10)) != null);
+        return got[0];
+    }
+
+    protected String text(int stringId) {
+        return host.top().getString(stringId);
+    }
 
     /** Logs in with Facebook as a new user, who is asked for the missing profile data. */
     protected Activity loginNewUser() throws Exception {
@@ -28,6 +214,7 @@ public abstract class MapJobTest extends JobTest {
         return host.top();
     }
 
+    /** A new user completes the profile through the backend's REST with the app's own session; the app is opened again. */
     protected Activity loginToMap() throws Exception {
         loginNewUser();
         appRest("/user/update.php?name=Anna&birthday=1%2F2%2F1995&gender=female", null);
@@ -45,22 +232,6 @@ public abstract class MapJobTest extends JobTest {
     }
 
     protected static String rest(String session, String pathAndQuery, byte[] body) throws Exception {
-        URL url = new URL("http://127.0.0.1:8090" + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?")
-                + "s=" + session);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        if (body != null) {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            text.write(buffer, 0, n);
-        }
-        return text.toString("UTF-8");
+        return request(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "s=" + session, body);
     }
 }

@@ -43,7 +43,7 @@ public class PushTest extends MapJobTest {
         assertTrue("wake lock held: " + json, host.runUntil(5000, () -> !ShadowPowerManager.getLatestWakeLock().isHeld()));
     }
 
-    private String text(int id) {
+    private String notificationText(int id) {
         Notification n = notifications().getNotification(id);
         return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
@@ -52,13 +52,13 @@ public class PushTest extends MapJobTest {
     public void eachPushTypeShowsItsNotification() throws Exception {
         loginNewUser();
         push("{\"push_type\":\"MSG\",\"contact_id\":\"12\",\"user_name\":\"Bob\",\"body\":\"hi\",\"message_id\":\"5\",\"type\":\"TEXT\"}");
-        assertEquals("Bob | New message from Bob", text(12));
+        assertEquals("Bob | New message from Bob", notificationText(12));
         push("{\"push_type\":\"CALL\",\"call_id\":\"34\",\"user_name\":\"Eve\"}");
-        assertEquals("Eve | Someone is calling you", text(34));
+        assertEquals("Eve | Someone is calling you", notificationText(34));
         push("{\"push_type\":\"LIKES\",\"contact_id\":\"1\",\"count\":3}");
-        assertEquals("Scade | 3 people liked you", text(900));
+        assertEquals("Scade | 3 people liked you", notificationText(900));
         push("{\"push_type\":\"FAVORITE\",\"contact_id\":\"1\",\"count\":1}");
-        assertEquals("Scade | Someone you like is online", text(700));
+        assertEquals("Scade | Someone you like is online", notificationText(700));
         push("{\"push_type\":\"NEWS\",\"custom\":\"A new season\"}");
         assertEquals(5, notifications().size());
         assertTrue(notifications().getAllNotifications().stream().anyMatch(
@@ -66,8 +66,8 @@ public class PushTest extends MapJobTest {
 
         // the call is cancelled: its notification goes
         push("{\"push_type\":\"CALL_CANCEL\",\"call_id\":\"34\"}");
-        assertNull(text(34));
-        assertNotNull(text(12));
+        assertNull(notificationText(34));
+        assertNotNull(notificationText(12));
     }
 
     @Test

@@ -66,7 +66,7 @@ final class Media {
 
     // ---------------------------------------------------------------- stickers
 
-    /** The shape the app's sticker loader reads; an image's URL is http://hostname + prefix ("/stickers/<pack>/") + filename. */
+    /** The shape the app's sticker loader reads; the app joins http://hostname + "/" + prefix ("stickers/<pack>/") + filename. */
     private static JSONObject stickerConfig() throws JSONException {
         JSONArray packs = new JSONArray();
         for (String pack : PACKS) {
@@ -74,7 +74,7 @@ final class Media {
             for (int i = 1; i <= STICKERS_PER_PACK; i++)
                 list.put(new JSONObject().put("id", i).put("filename", i + ".png"));
             packs.put(new JSONObject().put("name", Character.toUpperCase(pack.charAt(0)) + pack.substring(1))
-                    .put("prefix", "/stickers/" + pack + "/").put("cover_filename", "1.png").put("sticker_list", list));
+                    .put("prefix", "stickers/" + pack + "/").put("cover_filename", "1.png").put("sticker_list", list));
         }
         return new JSONObject().put("hostname", Server.base().substring("http://".length())).put("stickers", packs);
     }

@@ -7,6 +7,9 @@ import com.quadaza.scade.ui.view.cache.Sticker;
 import com.quadaza.scade.ui.view.layout.InputText;
 
 import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +33,10 @@ public class StickersTest extends ChatJobTest {
         host.run(300);
         JSONObject sent = friend.await("message", 3000);
         assertEquals("sticker", sent.getString("msg_type"));
-        assertTrue(sent.getString("msg_body").contains("/stickers/"));
+        String body = sent.getString("msg_body");
+        assertTrue(body, body.startsWith("sticker://stickers/"));
+        // the image that the message shows is served
+        HttpURLConnection image = (HttpURLConnection) new URL(Sticker.convertPath(body)).openConnection();
+        assertEquals(200, image.getResponseCode());
     }
 }

@@ -11,18 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quadaza.scade.application.QuadaZaApplication;
 import com.quadaza.scade.ui.activity.Map;
 import com.quadaza.scade.ui.activity.ScadeChat;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.UUID;
 
-import me.quadaza.custom.utils.LibActivitiesStack;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,12 +35,6 @@ public abstract class ChatJobTest extends JobTest {
     protected String contactId;
 
     protected Activity friendsAndLogin() throws Exception {
-        // a fresh process: the app's static screen stack still holds the screens of an earlier test
-        Field screens = QuadaZaApplication.class.getDeclaredField("stack");
-        screens.setAccessible(true);
-        Field stack = LibActivitiesStack.class.getDeclaredField("stack");
-        stack.setAccessible(true);
-        ((Collection<?>) stack.get(screens.get(null))).clear();
         String token = "EAA" + UUID.randomUUID().toString().replace("-", "");
         RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.standin.account", 0).edit()
                 .putString("access_token", token).putString("user_id", "100000000000001").commit();

@@ -2,6 +2,7 @@ package com.quadaza.scade;
 
 import android.app.Activity;
 
+import com.quadaza.scade.application.QuadaZaApplication;
 import com.quadaza.scade.ui.activity.Start;
 import com.quadaza.scade.ui.base.BaseActivity;
 
@@ -10,7 +11,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+
 import host.AppHost;
+import me.quadaza.custom.utils.LibActivitiesStack;
 
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +30,16 @@ public abstract class JobTest {
 
     @Before
     public void startBackendAndHost() throws Exception {
+        // a new process: the app's static state of an earlier test (incoming-call panel, screen list) is gone
+        Field call = QuadaZaApplication.class.getDeclaredField("call");
+        call.setAccessible(true);
+        call.set(null, null);
+        QuadaZaApplication.callViewAttached = false;
+        Field stack = QuadaZaApplication.class.getDeclaredField("stack");
+        stack.setAccessible(true);
+        Field screens = LibActivitiesStack.class.getDeclaredField("stack");
+        screens.setAccessible(true);
+        ((Collection<?>) screens.get(stack.get(null))).clear();
         backend.Server.start();
         AppHost.grantAll();
         host = new AppHost();

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.quadaza.scade.ui.activity.MyProfile;
 
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 /** J28: a like from another user reaches the app as an event; the counters on Map and MyProfile follow; a dislike refreshes the likers. */
 public class LikeEventsTest extends LikesJobTest {
 
-    @Ignore("open: the Like event's counter does not show on Map's avatar within 5 s (event delivery or the avatar's redraw not yet checked)")
     @Test
     public void likeAndDislikeEventsMoveTheCounters() throws Exception {
         Peer liker = Peer.create("Olga", true).connect();

@@ -15,13 +15,11 @@ import android.view.View;
 
 import com.quadaza.scade.ui.activity.Map;
 
-import com.quadaza.scade.application.QuadaZaApplication;
 import com.quadaza.scade.ui.activity.ScadeChat;
 import com.quadaza.scade.ui.view.layout.SearchUsersGroup;
 
 import org.json.JSONObject;
 
-import me.quadaza.custom.utils.LibActivitiesStack;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +29,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 import static org.junit.Assert.assertNotNull;
@@ -61,17 +58,6 @@ public abstract class MapJobTest extends JobTest {
     @Before
     public void newProcessAndDevice() throws Exception {
         timers(20, 60, 30);
-        // a new process: no incoming-call panel inflated or attached yet
-        Field call = QuadaZaApplication.class.getDeclaredField("call");
-        call.setAccessible(true);
-        call.set(null, null);
-        QuadaZaApplication.callViewAttached = false;
-        // and no screens of an earlier test in the application's list of activities
-        Field stack = QuadaZaApplication.class.getDeclaredField("stack");
-        stack.setAccessible(true);
-        Field screens = LibActivitiesStack.class.getDeclaredField("stack");
-        screens.setAccessible(true);
-        ((java.util.Collection<?>) screens.get(stack.get(null))).clear();
         // the phone knows where it is
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -9,7 +9,6 @@ import com.quadaza.scade.ui.activity.SuperX;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,7 +47,6 @@ public class PremiumTest extends LikesJobTest {
         assertFalse(CoreApiManager.isPremium());
     }
 
-    @Ignore("open: after the paid store's result SuperX is not closed within 5 s (where the purchase stops is not yet found)")
     @Test
     public void paidTokenIsRefusedByTheServerAndPremiumStaysOff() throws Exception {
         IabHelper.setStore(new BillingStore() {

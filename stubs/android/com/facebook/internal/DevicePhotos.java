@@ -1,4 +1,4 @@
-// Part of the Facebook SDK stand-in (the Graph API can't be had here): the stand-in account's
+// Part of the Facebook and VK SDK stand-ins (their photo APIs can't be had here): the stand-in accounts'
 // albums are the device's own pictures. Every folder under the public Pictures directory is an
 // album, and its image files are the album's photos, newest first.
 package com.facebook.internal;

@@ -9,6 +9,7 @@ package com.vk.sdk.api;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.internal.DevicePhotos;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 

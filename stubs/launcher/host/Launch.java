@@ -1,6 +1,6 @@
 // The start command's host program (part of the Android stand-in, not of the app): starts the backend stand-in,
 // then the app as Android would (application class, launcher activity, permissions and overlay granted), runs the
-// steps given in -Dlaunch.steps (an id name to tap, or a number of seconds to wait), prints the visible texts of
+// steps given in -Dlaunch.steps (an id name to tap, id=text to type, or a number of seconds to wait), prints the visible texts of
 // the screen shown and saves it as a PNG (-Dlaunch.png, default target/screen.png).
 package host;
 
@@ -35,6 +35,14 @@ public class Launch {
                 }
                 if (step.matches("\\d+")) {
                     host.run(1000 * Long.parseLong(step));
+                } else if (step.contains("=")) {
+                    String[] typed = step.split("=", 2);
+                    android.view.View field = host.find(typed[0]);
+                    if (field instanceof android.widget.TextView) {
+                        ((android.widget.TextView) field).setText(typed[1]);
+                    }
+                    System.out.println("type " + step + ": " + (field instanceof android.widget.TextView ? "done" : "no such field"));
+                    host.run(500);
                 } else {
                     System.out.println("tap " + step + ": " + (host.tap(step) ? "done" : "no such view or no click"));
                     host.run(1000);

@@ -15,11 +15,6 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import me.quadaza.lib.CoreApiManager;
 
@@ -95,21 +90,6 @@ public abstract class LikesJobTest extends JobTest {
 
     /** A request with the app's session, as the app would send it; the answer's text. */
     protected static String app(String pathAndQuery, byte[] body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8090" + pathAndQuery
-                + (pathAndQuery.contains("?") ? "&" : "?") + "s=" + CoreApiManager.getSession()).openConnection();
-        if (body != null) {
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            text.write(buffer, 0, n);
-        }
-        return text.toString("UTF-8");
+        return Peer.request(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "s=" + CoreApiManager.getSession(), body);
     }
 }

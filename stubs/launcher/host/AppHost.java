@@ -16,11 +16,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -53,6 +55,8 @@ public class AppHost {
     private final List<Screen> stack = new ArrayList<>();
     /** Intents for other apps (browser, gallery, settings): kept, not started. */
     public final List<Intent> outside = new ArrayList<>();
+    /** The request code of each of those intents (-1: none). */
+    private final List<Integer> outsideRequests = new ArrayList<>();
 
     /** Grants what a user grants on first start: every permission of the manifest and the overlay. */
     public static void grantAll() throws Exception {
@@ -144,6 +148,7 @@ public class AppHost {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || info.activityInfo == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 outside.add(intent);
+                outsideRequests.add(requestCode);
                 return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -193,22 +198,44 @@ public class AppHost {
         controller.restart().resume();
     }
 
-    /** Taps the view with that id name (app's or android's) on the top screen. */
+    /** Taps the view with that id name (app's or android's) on the top screen, or else that item of its menu. */
     public boolean tap(String idName) {
         View view = find(idName);
         if (view == null) {
-            return false;
+            return id(idName) != 0 && shadowOf(top()).clickMenuItem(id(idName));
         }
         return view.performClick();
     }
 
-    public View find(String idName) {
+    private int id(String idName) {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android");
+    }
+
+    /** The view with that id name on the top screen, or else in another of the app's windows (an overlay). */
+    public View find(String idName) {
+        int id = id(idName);
         if (id == 0) {
-            id = activity.getResources().getIdentifier(idName, "id", "android");
+            return null;
         }
-        return id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+        View view = top().getWindow().getDecorView().findViewById(id);
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            view = view != null ? view : root.findViewById(id);
+        }
+        return view;
+    }
+
+    /** The gallery's part: the last picture request of the app gets that file. */
+    public boolean pick(File picture) {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            if (Intent.ACTION_GET_CONTENT.equals(outside.get(i).getAction())) {
+                outside.remove(i);
+                result(outsideRequests.remove(i), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of the visible text views of the top screen, one a line. */

@@ -1,10 +1,14 @@
 // The start command's host program (part of the Android stand-in, not of the app): starts the backend stand-in,
 // then the app as Android would (application class, launcher activity, permissions and overlay granted), runs the
-// steps given in -Dlaunch.steps (an id name to tap, id=text to type, or a number of seconds to wait), prints the visible texts of
-// the screen shown and saves it as a PNG (-Dlaunch.png, default target/screen.png).
+// steps given in -Dlaunch.steps (an id name to tap (a view, or a menu item), id=text to type (into a web page: its
+// sign-in form), pick=FILE (the gallery's answer), back, relaunch (every screen closed, the launcher activity
+// started again), or a number of seconds to wait), prints
+// the visible texts of the screen shown and saves it as a PNG (-Dlaunch.png, default target/screen.png).
 package host;
 
 import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,9 +44,39 @@ public class Launch {
                 }
                 if (step.matches("\\d+")) {
                     host.run(1000 * Long.parseLong(step));
+                } else if (step.equals("back")) {
+                    host.top().onBackPressed();
+                    host.run(1000);
+                } else if (step.equals("relaunch")) {
+                    for (int i = 0; i < 20 && host.top() != null; i++) {
+                        host.top().finish();
+                        host.run(100);
+                    }
+                    host.launch();
+                    host.run(1000);
+                } else if (step.startsWith("wait=")) {
+                    // another client's turn (a second app, a peer): up to -Dlaunch.wait seconds until that view shows
+                    String idName = step.substring(5);
+                    System.out.println(step + ": " + (host.runUntil(1000 * Long.getLong("launch.wait", 120),
+                            () -> shown(host.find(idName))) ? "shown" : "not shown"));
+                } else if (step.startsWith("pick=")) {
+                    host.run(1000);
+                    System.out.println(step + ": " + (host.pick(new File(step.substring(5))) ? "done" : "no picture asked for"));
+                    host.run(2000);
+                } else if (step.contains("=") && host.find(step.split("=", 2)[0]) instanceof WebView) {
+                    // the browser's part: the page's form is sent with the typed text, its redirect reaches the page's client
+                    WebView web = (WebView) host.find(step.split("=", 2)[0]);
+                    String page = shadowOf(web).getLastLoadedUrl();
+                    HttpURLConnection form = (HttpURLConnection) new URL(page + (page.contains("?") ? "&" : "?") + "login="
+                            + URLEncoder.encode(step.split("=", 2)[1], "UTF-8")).openConnection();
+                    form.setInstanceFollowRedirects(false);
+                    String next = form.getHeaderField("Location");
+                    System.out.println("sign in " + step + ": " + (next != null
+                            && shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next) ? "done" : "no redirect"));
+                    host.run(1000);
                 } else if (step.contains("=")) {
                     String[] typed = step.split("=", 2);
-                    android.view.View field = host.find(typed[0]);
+                    View field = host.find(typed[0]);
                     if (field instanceof android.widget.TextView) {
                         ((android.widget.TextView) field).setText(typed[1]);
                     }
@@ -59,5 +98,15 @@ public class Launch {
                 backend.Server.stop();
             }
         }
+    }
+
+    /** The view and each of its parents are visible (an overlay's window counts as shown). */
+    private static boolean shown(View view) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (((View) v).getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return view != null;
     }
 }

@@ -161,6 +161,12 @@ public final class Server {
         }
     }
 
+    /** With -Dbackend.log=true, what reaches the server is printed (a start command's run shows it). */
+    static void log(String line) {
+        if (Boolean.getBoolean("backend.log"))
+            System.out.println("backend: " + line);
+    }
+
     static String base() {
         return "http://127.0.0.1:" + restPort;
     }
@@ -187,6 +193,7 @@ public final class Server {
             Map<String, List<String>> q = query(ex.getRequestURI().getRawQuery());
             byte[] body = readAll(ex.getRequestBody());
             if (path.endsWith(".php")) {
+                log("rest " + ex.getRequestURI() + (body.length == 0 ? "" : " (" + body.length + " bytes sent)"));
                 Object answer;
                 int status = 200;
                 try {

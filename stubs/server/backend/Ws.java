@@ -61,6 +61,7 @@ final class Ws extends WebSocketServer {
                     return;
                 }
                 conn.setAttachment(u.id);
+                Server.log("ws open for user " + u.id);
                 boolean first = !online(u.id);
                 conns.computeIfAbsent(u.id, k -> new ArrayList<>()).add(conn);
                 if (first) {
@@ -103,6 +104,7 @@ final class Ws extends WebSocketServer {
             try {
                 JSONObject o = new JSONObject(text);
                 JSONObject data = o.optJSONObject("data");
+                Server.log("ws " + o.getString("type") + " from user " + id + " " + (data == null ? "" : data));
                 handle(st.users.get(id), o.getString("type"), data == null ? new JSONObject() : data);
             } catch (Rest.Failure f) {
                 send(conn, "error", error(f.code, f.getMessage()));

@@ -3,7 +3,6 @@ package com.quadaza.scade;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -79,10 +78,7 @@ public class ProfileTest extends JobTest {
 
     /** The gallery's answer to the app's ACTION_GET_CONTENT. */
     void pick(Uri picture) throws Exception {
-        assertTrue(host.runUntil(3000, () -> !host.outside.isEmpty()
-                && Intent.ACTION_GET_CONTENT.equals(host.outside.get(host.outside.size() - 1).getAction())));
-        host.outside.clear();
-        host.result(com.quadaza.scade.ui.base.BaseActivity.PICK_PHOTO, Activity.RESULT_OK, new Intent().setData(picture));
+        assertTrue(host.runUntil(3000, () -> host.pick(new File(picture.getPath()))));
     }
 
     /** The server's record of the account with that name. */

@@ -4,7 +4,6 @@ import com.quadaza.scade.ui.activity.NotFoundData;
 import com.quadaza.scade.ui.activity.ScadeChat;
 
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import me.quadaza.lib.CoreApiManager;
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class RouteTest extends JobTest {
 
-    @Ignore("flaky: about one run in three the relaunch stays on Start instead of opening ScadeChat (open, issue 7)")
     @Test
     public void missingDataThenAPendingCallRouteTheirScreens() throws Exception {
         assertTrue(login("login_button_fb") instanceof NotFoundData);

@@ -247,10 +247,9 @@ public final class Start extends BaseActivity implements LoginToScadePlatform.Lo
         else if (result.answer instanceof ApiRestAuthorization.AuthorizationAnswer)
         {
             // type is null when the session came from restore without a button press. The saved
-            // primary name is then kept.
+            // primary name is then kept. The base class routes from this screen, then finishes it.
             if (type != null)
                 ScadePref.AUTH_PRIMARY_NAME.set(type.name());
-            finish();
         }
 
         if (!handle)

@@ -204,6 +204,12 @@ public class AppHost {
         if (view == null) {
             return id(idName) != 0 && shadowOf(top()).clickMenuItem(id(idName));
         }
+        if (!view.hasOnClickListeners() && view instanceof View.OnClickListener) {
+            // Robolectric's windows never report themselves shown, so a view that listens to its own clicks once its
+            // window shows has no listener yet: its own handler takes the tap
+            ((View.OnClickListener) view).onClick(view);
+            return true;
+        }
         return view.performClick();
     }
 

@@ -2,6 +2,7 @@ package com.quadaza.scade;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -25,6 +26,9 @@ public class ChatTest extends ChatJobTest {
         // shown: it is marked read, and the unread counter on the server goes to 0
         assertNotNull(friend.await("mark_read", 3000));
         assertTrue(me.rest("/contacts/one.php?contact_id=" + contactId).contains("\"unread_counter\":0"));
+        // a tapped link opens in the browser
+        touch(list(), row("http://example.com/x"), false);
+        assertEquals(Uri.parse("http://example.com/x"), host.outside.get(host.outside.size() - 1).getData());
 
         // the friend types: the indicator shows
         friend.send("typing_start", new JSONObject().put("contact_id", contactId));

@@ -1,7 +1,6 @@
 package com.quadaza.scade;
 
 import android.app.AlertDialog;
-import android.view.View;
 
 import com.quadaza.scade.application.prefs.auth.LoginType;
 import com.quadaza.scade.ui.activity.Map;
@@ -29,10 +28,7 @@ public class LogoutTest extends JobTest {
         relaunch();
         await(Map.class);
 
-        // The host's windows never report themselves visible, so the avatar has not set its click
-        // listener (it does on onWindowVisibilityChanged): its own click handler takes the tap.
-        View avatar = host.find("my_avatar");
-        ((View.OnClickListener) avatar).onClick(avatar);
+        assertTrue(host.tap("my_avatar"));
         await(MyProfile.class);
         assertTrue(host.tap("settings"));
         await(Settings.class);

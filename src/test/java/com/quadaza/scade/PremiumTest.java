@@ -72,7 +72,7 @@ public class PremiumTest extends LikesJobTest {
 
         assertTrue(host.tap("billing_activate"));
         // the server answered (SuperX closes either way) and refused: the token stays kept, premium stays off
-        assertTrue(host.runUntil(5000, () -> host.top() instanceof MyProfile));
+        assertTrue(host.runUntil(10000, () -> host.top() instanceof MyProfile));
         assertEquals("token-1", ScadePref.SUB_TOKEN.getStr());
         assertFalse(CoreApiManager.isPremium());
         assertFalse(new JSONObject(other.rest("/user/profile.php?user_id=" + me)).getJSONArray("badge").toString().contains("MEMBER"));

@@ -26,9 +26,7 @@ public class SettingsTest extends MapJobTest {
     @Test
     public void togglesAreStoredAndShown() throws Exception {
         loginToMap();
-        // the own avatar on Map opens the profile (its click handler; the listener is set when its window shows)
-        View avatar = host.find("my_avatar");
-        ((View.OnClickListener) avatar).onClick(avatar);
+        assertTrue(host.tap("my_avatar")); // the own avatar on Map opens the profile
         host.run(300);
         assertTrue(host.tap("settings"));
         assertTrue(host.runUntil(3000, () -> host.top() instanceof Settings));

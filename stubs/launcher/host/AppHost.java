@@ -129,7 +129,7 @@ public class AppHost {
                     shadowOf(stack.get(i - 1).controller.get()).callOnActivityResult(
                             screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
                 }
-                if (wasTop && !stack.isEmpty()) {
+                if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
                     stack.get(stack.size() - 1).controller.restart().resume();
                 }
             }
@@ -219,15 +219,16 @@ public class AppHost {
         return id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android");
     }
 
-    /** The view with that id name on the top screen, or else in another of the app's windows (an overlay). */
+    /** The view with that id name on the top screen, or else in another of the app's windows (a dialog, an overlay). */
     public View find(String idName) {
         int id = id(idName);
         if (id == 0) {
             return null;
         }
         View view = top().getWindow().getDecorView().findViewById(id);
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            view = view != null ? view : root.findViewById(id);
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+            view = windows.get(i).findViewById(id); // the newest first (a dialog's buttons)
         }
         return view;
     }

@@ -135,9 +135,14 @@ public class AppHost {
             }
         }
         Application app = RuntimeEnvironment.getApplication();
+        // Robolectric hands the newest start first: screens started together are started in the app's order
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
-            start(next.intent, next.requestCode);
+            started.add(0, next);
+        }
+        for (ShadowActivity.IntentForResult intent : started) {
+            start(intent.intent, intent.requestCode);
         }
     }
 

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.quadaza.scade.application.QuadaZaApplication;
 import com.quadaza.scade.ui.activity.ScadeChat;
+import com.quadaza.scade.ui.base.tips.Tips;
 import com.quadaza.scade.ui.view.layout.IncomingCallView;
 
 import org.json.JSONObject;
@@ -25,8 +26,8 @@ public class CallTest extends MapJobTest {
         awaitCards(1);
         JSONObject in = call(anna);
         assertEquals("Oleg", in.getJSONObject("user_data").getString("name"));
-        // the app is calling: its call button counts down the ring time
-        assertTrue(host.runUntil(3000, () -> QuadaZaApplication.checkCallState() != null));
+        // the app is calling: its call button counts down the ring time, the card shows the calling tip
+        assertTrue(host.runUntil(3000, () -> QuadaZaApplication.checkCallState() != null && cardTip(Tips.CallUserFemale)));
 
         anna.send("call_accept", new JSONObject().put("call_id", in.getString("call_id")));
         assertNotNull(awaitOn(anna, "call_accepted"));
@@ -79,6 +80,7 @@ public class CallTest extends MapJobTest {
         // the call button goes away for this user, the call is over
         assertTrue(host.runUntil(5000, () -> !shown("start_chat_from_search") && QuadaZaApplication.checkCallState() == null));
         assertFalse(deck().isDismissedCall());
+        assertTrue(cardTip(Tips.CallUserRejectedFemale));
     }
 
     @Test
@@ -90,7 +92,7 @@ public class CallTest extends MapJobTest {
         call(anna);
         assertEquals("MISSED", awaitOn(anna, "call_cancelled").getString("reason"));
         // the next press of the call button offers the chat after a missed call
-        assertTrue(host.runUntil(3000, () -> deck().isDismissedCall()));
+        assertTrue(host.runUntil(3000, () -> deck().isDismissedCall() && cardTip(Tips.CallUserMissedFemale)));
         assertEquals(null, QuadaZaApplication.checkCallState());
     }
 
@@ -114,6 +116,7 @@ public class CallTest extends MapJobTest {
         // the call ends at once: neither missed nor rejected
         assertTrue(host.runUntil(5000, () -> QuadaZaApplication.checkCallState() == null && shown("start_chat_from_search")));
         assertFalse(deck().isDismissedCall());
+        assertTrue(cardTip(Tips.CallUserBusyFemale));
     }
 
     private static String texts(View view) {

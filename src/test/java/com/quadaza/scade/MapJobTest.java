@@ -12,10 +12,12 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quadaza.scade.ui.activity.Map;
 
 import com.quadaza.scade.ui.activity.ScadeChat;
+import com.quadaza.scade.ui.base.tips.Tips;
 import com.quadaza.scade.ui.view.layout.SearchUsersGroup;
 
 import org.json.JSONObject;
@@ -114,6 +116,13 @@ public abstract class MapJobTest extends JobTest {
     /** The top card (the outer view that takes the swipes). */
     protected View topCard() {
         return deck().getChildAt(deck().getChildCount() - 1);
+    }
+
+    /** The call tip the top card shows: the text of that tip when it is shown. */
+    protected boolean cardTip(Tips tip) {
+        View tips = topCard().findViewById(R.id.tips);
+        return tips.getVisibility() == View.VISIBLE
+                && text(tip.getTextResId()).equals(((TextView) tips.findViewById(android.R.id.text1)).getText().toString());
     }
 
     /** A finger drags the view to the right, past half its width, and lets go. */

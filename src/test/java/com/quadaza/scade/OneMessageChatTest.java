@@ -1,12 +1,20 @@
 package com.quadaza.scade;
 
+import android.app.AlertDialog;
+
+import com.quadaza.scade.ui.activity.Contacts;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J17: a one-message chat opened by a premium user from a like shows in the list and opens with its message. */
+/**
+ * J17: a one-message chat opened by a premium user from a like shows in the list and opens with its message; once
+ * read and quit, it leaves the list.
+ */
 public class OneMessageChatTest extends ChatJobTest {
 
     @Test
@@ -21,6 +29,15 @@ public class OneMessageChatTest extends ChatJobTest {
 
         openChat("Cleo");
         assertTrue(host.runUntil(3000, () -> host.texts().contains("I like your photo")));
+
+        // leaving it asks first; after a plain quit the chat is closed and its contact leaves the list
+        host.top().onBackPressed();
+        host.run(300);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertNotNull(admirer.await("contact_declined", 3000));
+        host.top().onBackPressed();
+        await(Contacts.class);
+        assertTrue(host.runUntil(3000, () -> !host.texts().contains("Cleo")));
         admirer.close();
     }
 }

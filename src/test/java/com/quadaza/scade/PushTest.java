@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.quadaza.scade.application.prefs.ScadePref;
 import com.quadaza.scade.application.push.GcmIntentService;
+import com.quadaza.scade.ui.activity.Contacts;
+import com.quadaza.scade.ui.activity.SuperX;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,6 +70,21 @@ public class PushTest extends MapJobTest {
         push("{\"push_type\":\"CALL_CANCEL\",\"call_id\":\"34\"}");
         assertNull(notificationText(34));
         assertNotNull(notificationText(12));
+    }
+
+    @Test
+    public void aTappedNotificationOpensItsScreenAfterLogin() throws Exception {
+        loginToMap("Oleg");
+        // likes, for a user without premium: Start signs in again, then the premium offer over Map
+        push("{\"push_type\":\"LIKES\",\"contact_id\":\"1\",\"count\":3}");
+        host.home();
+        notifications().getNotification(900).contentIntent.send();
+        await(SuperX.class);
+        // a message: Contacts over Map
+        push("{\"push_type\":\"MSG\",\"contact_id\":\"12\",\"user_name\":\"Bob\",\"type\":\"TEXT\"}");
+        host.home();
+        notifications().getNotification(12).contentIntent.send();
+        await(Contacts.class);
     }
 
     @Test

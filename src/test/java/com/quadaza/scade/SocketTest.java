@@ -1,6 +1,9 @@
 package com.quadaza.scade;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -15,13 +18,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: the socket's life: open after login, closed in the background, retries, the timeout dialog. */
+/** J31: the socket's life: open after login, location reports, closed in the background, retries, the timeout dialog. */
 public class SocketTest extends MapJobTest {
 
     @Test
     public void socketOpensClosesRetriesAndReconnects() throws Exception {
         loginNewUser();
         assertTrue("socket not opened", host.runUntil(5000, CoreApiManager::isSocketConnected));
+
+        // the phone moves: the new place reaches the server
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.93);
+        fix.setLongitude(30.31);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.top().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue("location not reported", host.runUntil(3000,
+                () -> backend.Server.users().toString().contains("\"latitude\":\"59.93\"")));
 
         // the app goes to the background and comes back
         host.home();

@@ -51,7 +51,7 @@ public final class ListHolderChat extends BaseQuadaZaVH {
         this.userPhoto = userPhoto;
         this.anotherUserFemale = femaleMale;
 
-        tips = new NormalChatTips(itemView.findViewById(R.id.tips));
+        tips = new NormalChatTips((View) itemView.findViewById(R.id.tips));
         toMe = itemView.findViewById(R.id.chatLayoutToMe);
         avatar = (AvatarCircle) toMe.findViewById(R.id.avatar);
         avatar.defaultPhotoFor(anotherUserFemale);

@@ -22,7 +22,7 @@ public final class ListHolderPhotoBoard extends BaseQuadaZaVH {
         super(parent, R.layout.item_photoboard_card);
 
         root = (PhotoBoardUserCard) itemView.findViewById(R.id.rating_user_card);
-        tips = new LargeTips(itemView.findViewById(R.id.tips));
+        tips = new LargeTips((View) itemView.findViewById(R.id.tips));
     }
 
     /**

@@ -50,7 +50,7 @@ public final class SearchUserCard extends UserCard {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        tips = new NormalTips(findViewById(R.id.tips));
+        tips = new NormalTips((View) findViewById(R.id.tips));
         // The tip area starts empty.
         tips.setupData(null);
         photoCount = (PhotoCount) findViewById(R.id.photoCountRoot);

@@ -37,6 +37,7 @@ public class Launch {
             AppHost host = new AppHost();
             host.launch();
             host.run(1000 * Long.getLong("launch.seconds", 3));
+            String shown = host.top().getClass().getSimpleName(); // the screen on top, printed when it changes
             for (String step : System.getProperty("launch.steps", "").split(",")) {
                 step = step.trim();
                 if (step.isEmpty()) {
@@ -85,6 +86,11 @@ public class Launch {
                 } else {
                     System.out.println("tap " + step + ": " + (host.tap(step) ? "done" : "no such view or no click"));
                     host.run(1000);
+                }
+                String now = host.top() == null ? "none" : host.top().getClass().getSimpleName();
+                if (!now.equals(shown)) {
+                    System.out.println("  -> " + now);
+                    shown = now;
                 }
             }
             Activity top = host.top();

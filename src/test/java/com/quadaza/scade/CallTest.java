@@ -86,6 +86,7 @@ public class CallTest extends MapJobTest {
     @Test
     public void anUnansweredCallIsMissed() throws Exception {
         timers(2, 60, 30);
+        premium = true;
         Peer anna = Peer.create("Anna", true).connect();
         loginToMap("Oleg");
         awaitCards(1);
@@ -94,6 +95,10 @@ public class CallTest extends MapJobTest {
         // the next press of the call button offers the chat after a missed call
         assertTrue(host.runUntil(3000, () -> deck().isDismissedCall() && cardTip(Tips.CallUserMissedFemale)));
         assertEquals(null, QuadaZaApplication.checkCallState());
+        // a premium user then writes one message instead (/contacts/missed.php): the chat opens in that state
+        assertTrue(host.tap("start_chat_from_search"));
+        await(ScadeChat.class);
+        assertTrue(host.runUntil(3000, () -> host.texts().contains(text(Tips.ChatDismissCallOneMessage.getTextResId()))));
     }
 
     @Test

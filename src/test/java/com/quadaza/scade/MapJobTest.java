@@ -73,6 +73,9 @@ public abstract class MapJobTest extends JobTest {
     }
 
     /** The app's user signs in with the Facebook stand-in; the account already has its name, birthday, gender and photo. */
+    /** Premium for the account of loginToMap (switched on in the server stand-in by test code only). */
+    protected boolean premium;
+
     protected Map loginToMap(String name) throws Exception {
         String token = "EAA" + UUID.randomUUID().toString().replace("-", "");
         RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.standin.account", Context.MODE_PRIVATE).edit()
@@ -82,6 +85,7 @@ public abstract class MapJobTest extends JobTest {
         myId = account.getString("user_id");
         request("/user/update.php?name=" + name + "&birthday=3%2F4%2F1992&gender=male&s=" + s, null);
         request("/photo/upload.php?raw=1&s=" + s, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        backend.Server.setPremium(myId, premium);
         login("login_button_fb");
         assertTrue("not on Map: " + host.top(), host.runUntil(10000, () -> host.top() instanceof Map));
         session = me.quadaza.lib.CoreApiManager.getSession();

@@ -3,6 +3,7 @@ package com.quadaza.scade;
 import android.app.AlertDialog;
 
 import com.quadaza.scade.ui.activity.Contacts;
+import com.quadaza.scade.ui.base.tips.Tips;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,11 +30,16 @@ public class OneMessageChatTest extends ChatJobTest {
 
         openChat("Cleo");
         assertTrue(host.runUntil(3000, () -> host.texts().contains("I like your photo")));
+        // the history's tip (a chat started from a like) sets its read state
+        assertTrue(host.runUntil(3000, () -> host.texts().contains(host.top().getString(Tips.ChatLikesStartedFemale.getTextResId()))
+                || host.texts().contains(host.top().getString(Tips.ChatLikesStartedMale.getTextResId()))));
+        host.run(300);
 
         // leaving it asks first; after a plain quit the chat is closed and its contact leaves the list
         host.top().onBackPressed();
         host.run(300);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.run(300);
         assertNotNull(admirer.await("contact_declined", 3000));
         host.top().onBackPressed();
         await(Contacts.class);

@@ -31,9 +31,11 @@ public class SocketTest extends MapJobTest {
         fix.setLatitude(59.93);
         fix.setLongitude(30.31);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) host.top().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        assertTrue("location not reported", host.runUntil(3000,
-                () -> backend.Server.users().toString().contains("\"latitude\":\"59.93\"")));
+        LocationManager locations = (LocationManager) host.top().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue("location not reported", host.runUntil(5000, () -> {
+            shadowOf(locations).simulateLocation(fix); // the fix, until the app's location updates have started
+            return backend.Server.users().toString().contains("\"latitude\":\"59.93\"");
+        }));
 
         // the app goes to the background and comes back
         host.home();

@@ -230,12 +230,29 @@ public class AppHost {
         if (id == 0) {
             return null;
         }
-        View view = top().getWindow().getDecorView().findViewById(id);
+        View view = shown(top().getWindow().getDecorView(), id);
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
-            view = windows.get(i).findViewById(id); // the newest first (a dialog's buttons)
+            view = shown(windows.get(i), id); // the newest first (a dialog's buttons)
         }
-        return view;
+        return view != null ? view : top().getWindow().getDecorView().findViewById(id);
+    }
+
+    /** The first view with that id that shows (as a user sees it: a row's hidden copy is not the one tapped). */
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The gallery's part: the last picture request of the app gets that file. */

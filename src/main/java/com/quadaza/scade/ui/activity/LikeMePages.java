@@ -104,8 +104,9 @@ public final class LikeMePages extends BaseActivity implements View.OnClickListe
 
     @Override
     public Object getLayoutObject() {
-        // Width of the most recently instantiated user card.
-        return adapter.last.getMeasuredWidth();
+        // Width of the most recently instantiated user card; with no user card (only the offer page), 0 keeps the
+        // chat button hidden.
+        return adapter.last == null ? 0 : adapter.last.getMeasuredWidth();
     }
 
     private class UserPagerAdapter extends PagerAdapter implements View.OnClickListener {

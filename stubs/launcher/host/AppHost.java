@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -253,6 +254,31 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** Taps the row with that text in a list that shows (a dialog's choices first). */
+    public boolean tapItem(String text) {
+        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        roots.add(top().getWindow().getDecorView());
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            List<View> views = new ArrayList<>();
+            views.add(roots.get(i));
+            for (int v = 0; v < views.size(); v++) {
+                View view = views.get(v);
+                for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                    views.add(((ViewGroup) view).getChildAt(c));
+                }
+                if (view instanceof AbsListView && view.isShown()) {
+                    AbsListView list = (AbsListView) view;
+                    for (int row = 0; row < list.getCount(); row++) {
+                        if (text.equals(String.valueOf(list.getItemAtPosition(row)))) {
+                            return list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+                        }
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** The gallery's part: the last picture request of the app gets that file. */

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -254,6 +255,21 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** A finger drags from the view to the right, past half its width, and lets go (its window takes the touches). */
+    public void swipe(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + 20, y = at[1] + 20, to = x + Math.max(view.getWidth(), 400);
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x + (to - x) * i / 5, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, to, y, 0));
+        run(800);
     }
 
     /** Taps the row with that text in a list that shows (a dialog's choices first). */

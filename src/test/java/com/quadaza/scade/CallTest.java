@@ -65,7 +65,7 @@ public class CallTest extends MapJobTest {
         anna.send("call", new JSONObject().put("id", myId));
         IncomingCallView panel = QuadaZaApplication.getCall();
         assertTrue(host.runUntil(5000, () -> panel.getVisibility() == View.VISIBLE));
-        swipe(panel);
+        host.swipe(panel);
         assertEquals("CANCEL", awaitOn(anna, "call_cancelled").getString("reason"));
         assertEquals(View.GONE, panel.getVisibility());
     }

@@ -129,19 +129,6 @@ public abstract class MapJobTest extends JobTest {
                 && text(tip.getTextResId()).equals(((TextView) tips.findViewById(android.R.id.text1)).getText().toString());
     }
 
-    /** A finger drags the view to the right, past half its width, and lets go. */
-    protected void swipe(View view) throws Exception {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + 20, y = at[1] + 20, to = x + Math.max(view.getWidth(), 400);
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x + (to - x) * i / 5, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, to, y, 0));
-        host.run(800);
-    }
 
     /** A finger taps the middle of the view. */
     protected void touch(View target, View receiver) throws Exception {

@@ -33,10 +33,10 @@ public class SearchDeckTest extends MapJobTest {
         host.run(300);
 
         // a swipe skips the user: the server hears of it
-        swipe(topCard());
+        host.swipe(topCard());
         assertTrue(host.runUntil(3000, () -> backend.Server.skipped(myId).contains(first)));
         assertEquals(1, deck().getChildCount());
-        swipe(topCard());
+        host.swipe(topCard());
         assertEquals(2, backend.Server.skipped(myId).size());
 
         // the end of the list: its tip, then "search again" brings the skipped users back
@@ -46,8 +46,8 @@ public class SearchDeckTest extends MapJobTest {
         assertTrue(backend.Server.skipped(myId).isEmpty());
 
         // and the photo board is one tap away at the end of the list
-        swipe(topCard());
-        swipe(topCard());
+        host.swipe(topCard());
+        host.swipe(topCard());
         assertTrue(host.runUntil(3000, () -> shown("go_to_photoboard")));
         assertTrue(host.tap("go_to_photoboard"));
         assertTrue(host.runUntil(3000, () -> host.top() instanceof PhotoBoard));

@@ -24,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -272,29 +271,40 @@ public class AppHost {
         run(800);
     }
 
-    /** Taps the row with that text in a list that shows (a dialog's choices first). */
-    public boolean tapItem(String text) {
+    /** A finger taps the shown text (a list's row, a dialog's choice; the newest window first). */
+    public boolean tapText(String text) throws Exception {
         List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
         roots.add(top().getWindow().getDecorView());
         for (int i = roots.size() - 1; i >= 0; i--) {
-            List<View> views = new ArrayList<>();
-            views.add(roots.get(i));
-            for (int v = 0; v < views.size(); v++) {
-                View view = views.get(v);
-                for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
-                    views.add(((ViewGroup) view).getChildAt(c));
-                }
-                if (view instanceof AbsListView && view.isShown()) {
-                    AbsListView list = (AbsListView) view;
-                    for (int row = 0; row < list.getCount(); row++) {
-                        if (text.equals(String.valueOf(list.getItemAtPosition(row)))) {
-                            return list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
-                        }
-                    }
-                }
+            View view = shownText(roots.get(i), text);
+            if (view != null) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+                long down = SystemClock.uptimeMillis();
+                view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                run(100);
+                view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                return true;
             }
         }
         return false;
+    }
+
+    private static View shownText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The gallery's part: the last picture request of the app gets that file. */

@@ -1,9 +1,10 @@
 // The start command's host program (part of the Android stand-in, not of the app): starts the backend stand-in,
 // then the app as Android would (application class, launcher activity, permissions and overlay granted), runs the
 // steps given in -Dlaunch.steps (an id name to tap (a view, or a menu item), id=text to type (into a web page: its
-// sign-in form), swipe=id (a finger dragged right from it), item=TEXT (a list's row), pick=FILE (the gallery's
-// answer), wait=id, back, relaunch (every screen closed, the launcher activity started again), or a number of seconds
-// to wait), prints the visible texts of the screen shown and saves it as a PNG (-Dlaunch.png, default target/screen.png).
+// sign-in form), swipe=id (a finger dragged right from it), item=TEXT (a finger on that text: a list's row),
+// pick=FILE (the gallery's answer), wait=id, back, relaunch (every screen closed, the launcher activity started
+// again), or a number of seconds to wait), prints the visible texts of the screen shown and saves it as a PNG
+// (-Dlaunch.png, default target/screen.png).
 package host;
 
 import android.app.Activity;
@@ -67,7 +68,7 @@ public class Launch {
                     }
                     System.out.println(step + ": " + (view != null ? "done" : "no such view"));
                 } else if (step.startsWith("item=")) {
-                    System.out.println(step + ": " + (host.tapItem(step.substring(5)) ? "done" : "no such row"));
+                    System.out.println(step + ": " + (host.tapText(step.substring(5)) ? "done" : "no such text"));
                     host.run(1000);
                 } else if (step.startsWith("pick=")) {
                     host.run(1000);

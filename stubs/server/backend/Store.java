@@ -288,12 +288,14 @@ final class Store {
 
     // ---------------------------------------------------------------- queries
 
-    /** Search deck: other users that fit the filter, online first, then by last seen. */
+    /** Search deck: other users with a whole profile that fit the filter, online first, then by last seen. */
     List<User> deck(User me, int max) {
         List<User> out = new ArrayList<>();
         for (User u : users.values()) {
             if (u == me || !"User".equals(u.type) || u.hidden || me.skipped.contains(u.id))
                 continue;
+            if (u.name == null || u.birthday == null || u.gender == null || u.photos.isEmpty())
+                continue; // a profile still being completed is not offered
             Contact c = contactOf(me.id, u.id);
             if (c != null && c.live())
                 continue;

@@ -2,24 +2,35 @@
 // then the app as Android would (application class, launcher activity, permissions and overlay granted), runs the
 // steps given in -Dlaunch.steps (an id name to tap (a view, or a menu item), id=text to type (into a web page: its
 // sign-in form), swipe=id (a finger dragged right from it), item=TEXT (a finger on that text: a list's row),
-// pick=FILE (the gallery's answer), wait=id, back, relaunch (every screen closed, the launcher activity started
-// again), or a number of seconds to wait), prints the visible texts of the screen shown and saves it as a PNG
-// (-Dlaunch.png, default target/screen.png).
+// pick=FILE (the gallery's answer), push=FILE (the push service delivers that JSON message), wait=id, back,
+// relaunch (every screen closed, the launcher activity started again), or a number of seconds to wait), prints the
+// visible texts of the screen shown and saves it as a PNG (-Dlaunch.png, default target/screen.png).
 package host;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +72,25 @@ public class Launch {
                     String idName = step.substring(5);
                     System.out.println(step + ": " + (host.runUntil(1000 * Long.getLong("launch.wait", 120),
                             () -> shown(host.find(idName))) ? "shown" : "not shown"));
+                } else if (step.startsWith("push=")) {
+                    // the push service's part: its broadcast with the message of that JSON file, then the service
+                    // that the app's receiver starts
+                    Application app = RuntimeEnvironment.getApplication();
+                    String message = new String(Files.readAllBytes(Paths.get(step.substring(5))), StandardCharsets.UTF_8);
+                    app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));
+                    host.run(500);
+                    Intent service = shadowOf(app).getNextStartedService();
+                    if (service != null) {
+                        Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+                                service).create().startCommand(0, 1);
+                    }
+                    host.run(2000);
+                    NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                    System.out.println(step + ": notifications:");
+                    for (Notification n : shadowOf(manager).getAllNotifications()) {
+                        System.out.println("  " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                                + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    }
                 } else if (step.startsWith("swipe=")) {
                     View view = host.find(step.substring(6));
                     if (view != null) {

@@ -278,17 +278,22 @@ public class AppHost {
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = shownText(roots.get(i), text);
             if (view != null) {
-                int[] at = new int[2];
-                view.getLocationInWindow(at);
-                float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-                long down = SystemClock.uptimeMillis();
-                view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-                run(100);
-                view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                touch(view);
                 return true;
             }
         }
         return false;
+    }
+
+    /** A finger taps the middle of the view (its window takes the touches). */
+    public void touch(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(100);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static View shownText(View view, String text) {

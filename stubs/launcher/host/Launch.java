@@ -1,7 +1,7 @@
 // The start command's host program (part of the Android stand-in, not of the app): starts the backend stand-in,
 // then the app as Android would (application class, launcher activity, permissions and overlay granted), runs the
 // steps given in -Dlaunch.steps (an id name to tap (a view, or a menu item), id=text to type (into a web page: its
-// sign-in form), swipe=id (a finger dragged right from it), item=TEXT (a finger on that text: a list's row),
+// sign-in form), touch=id / swipe=id (a finger taps it / drags right from it), item=TEXT (a finger on that text),
 // pick=FILE (the gallery's answer), push=FILE (the push service delivers that JSON message), wait=id, back,
 // relaunch (every screen closed, the launcher activity started again), or a number of seconds to wait), prints the
 // visible texts of the screen shown and saves it as a PNG (-Dlaunch.png, default target/screen.png).
@@ -91,6 +91,13 @@ public class Launch {
                         System.out.println("  " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                                 + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                     }
+                } else if (step.startsWith("touch=")) {
+                    View view = host.find(step.substring(6));
+                    if (view != null) {
+                        host.touch(view);
+                        host.run(1000);
+                    }
+                    System.out.println(step + ": " + (view != null ? "done" : "no such view"));
                 } else if (step.startsWith("swipe=")) {
                     View view = host.find(step.substring(6));
                     if (view != null) {

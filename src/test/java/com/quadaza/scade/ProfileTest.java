@@ -10,9 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -266,10 +264,8 @@ public class ProfileTest extends JobTest {
         Map map = (Map) host.top();
         assertTrue("a card", host.runUntil(8000, () -> card(boris.userId) != null));
         host.run(500);
-        View photo = card(boris.userId).findViewById(R.id.avatar);
-        int[] at = new int[2];
-        photo.getLocationOnScreen(at);
-        tap(at[0] + photo.getWidth() / 2f, at[1] + photo.getHeight() / 2f);
+        host.touch(card(boris.userId).findViewById(R.id.avatar));
+        host.run(100);
         assertTrue("profile shown", host.runUntil(5000, () -> {
             View container = host.find("userContainer");
             TextView header = container.findViewById(R.id.headerText);
@@ -286,24 +282,13 @@ public class ProfileTest extends JobTest {
         return host.top().getWindow().getDecorView().findViewWithTag(userId);
     }
 
-    /** A finger's tap at a point of the screen. */
-    private void tap(float x, float y) throws Exception {
-        View root = host.top().getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
-        host.run(200);
-    }
-
     /** Taps the first tile of the screen's grid, as a finger does. */
     private void tapFirstTile() throws Exception {
         RecyclerView grid = host.top().getWindow().getDecorView().findViewById(android.R.id.list);
         assertTrue("tiles", host.runUntil(8000, () -> grid.getChildCount() > 0));
         host.run(300);
-        View tile = grid.getChildAt(0);
-        int[] at = new int[2];
-        tile.getLocationOnScreen(at);
-        tap(at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f);
+        host.touch(grid.getChildAt(0));
+        host.run(100);
     }
 
     @Test

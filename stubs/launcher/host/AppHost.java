@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,14 @@ public class AppHost {
         }
     }
 
+    /** The user leaves the app (back on each screen): every screen is finished, top first. */
+    public void leave() throws Exception {
+        for (int i = 0; i < 20 && top() != null; i++) {
+            top().finish();
+            run(100);
+        }
+    }
+
     /** The user leaves the app (home button): the top screen is paused and stopped. */
     public void home() {
         stack.get(stack.size() - 1).controller.pause().stop();
@@ -231,24 +240,24 @@ public class AppHost {
         if (id == 0) {
             return null;
         }
-        View view = shown(top().getWindow().getDecorView(), id);
+        View view = shown(top().getWindow().getDecorView(), v -> v.getId() == id);
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
-            view = shown(windows.get(i), id); // the newest first (a dialog's buttons)
+            view = shown(windows.get(i), v -> v.getId() == id); // the newest first (a dialog's buttons)
         }
         return view != null ? view : top().getWindow().getDecorView().findViewById(id);
     }
 
-    /** The first view with that id that shows (as a user sees it: a row's hidden copy is not the one tapped). */
-    private static View shown(View view, int id) {
+    /** The first view that shows and is the one sought (as a user sees it: a row's hidden copy is not the one tapped). */
+    private static View shown(View view, Predicate<View> sought) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() == id) {
+        if (sought.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            View found = shown(((ViewGroup) view).getChildAt(i), sought);
             if (found != null) {
                 return found;
             }
@@ -276,7 +285,7 @@ public class AppHost {
         List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
         roots.add(top().getWindow().getDecorView());
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = shownText(roots.get(i), text);
+            View view = shown(roots.get(i), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
             if (view != null) {
                 touch(view);
                 return true;
@@ -294,22 +303,6 @@ public class AppHost {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         run(100);
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static View shownText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shownText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The gallery's part: the last picture request of the app gets that file. */

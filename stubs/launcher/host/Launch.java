@@ -61,17 +61,14 @@ public class Launch {
                     host.top().onBackPressed();
                     host.run(1000);
                 } else if (step.equals("relaunch")) {
-                    for (int i = 0; i < 20 && host.top() != null; i++) {
-                        host.top().finish();
-                        host.run(100);
-                    }
+                    host.leave();
                     host.launch();
                     host.run(1000);
                 } else if (step.startsWith("wait=")) {
                     // another client's turn (a second app, a peer): up to -Dlaunch.wait seconds until that view shows
                     String idName = step.substring(5);
                     System.out.println(step + ": " + (host.runUntil(1000 * Long.getLong("launch.wait", 120),
-                            () -> shown(host.find(idName))) ? "shown" : "not shown"));
+                            () -> host.find(idName) != null && host.find(idName).isShown()) ? "shown" : "not shown"));
                 } else if (step.startsWith("push=")) {
                     // the push service's part: its broadcast with the message of that JSON file, then the service
                     // that the app's receiver starts
@@ -91,18 +88,14 @@ public class Launch {
                         System.out.println("  " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                                 + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                     }
-                } else if (step.startsWith("touch=")) {
+                } else if (step.startsWith("touch=") || step.startsWith("swipe=")) {
                     View view = host.find(step.substring(6));
-                    if (view != null) {
+                    if (view != null && step.startsWith("touch=")) {
                         host.touch(view);
-                        host.run(1000);
-                    }
-                    System.out.println(step + ": " + (view != null ? "done" : "no such view"));
-                } else if (step.startsWith("swipe=")) {
-                    View view = host.find(step.substring(6));
-                    if (view != null) {
+                    } else if (view != null) {
                         host.swipe(view);
                     }
+                    host.run(1000);
                     System.out.println(step + ": " + (view != null ? "done" : "no such view"));
                 } else if (step.startsWith("item=")) {
                     System.out.println(step + ": " + (host.tapText(step.substring(5)) ? "done" : "no such text"));
@@ -151,15 +144,5 @@ public class Launch {
                 backend.Server.stop();
             }
         }
-    }
-
-    /** The view and each of its parents are visible (an overlay's window counts as shown). */
-    private static boolean shown(View view) {
-        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-            if (((View) v).getVisibility() != View.VISIBLE) {
-                return false;
-            }
-        }
-        return view != null;
     }
 }

@@ -294,7 +294,7 @@ final class Store {
         for (User u : users.values()) {
             if (u == me || !"User".equals(u.type) || u.hidden || me.skipped.contains(u.id))
                 continue;
-            if (u.name == null || u.birthday == null || u.gender == null || u.photos.isEmpty())
+            if (missing(u).length() > 0)
                 continue; // a profile still being completed is not offered
             Contact c = contactOf(me.id, u.id);
             if (c != null && c.live())
@@ -397,6 +397,11 @@ final class Store {
                 .put("hidden", u.hidden).put("likes", u.likers.size()).put("likes_delta", u.likesDelta);
         if (u.lat != null)
             o.put("geo", new JSONObject().put("latitude", String.valueOf(u.lat)).put("longitude", String.valueOf(u.lon)));
+        return o.put("not_found", missing(u));
+    }
+
+    /** What the user's profile still lacks (NotFoundData asks for each). */
+    static JSONArray missing(User u) {
         JSONArray missing = new JSONArray();
         if (u.name == null || u.name.trim().isEmpty())
             missing.put("name");
@@ -406,7 +411,7 @@ final class Store {
             missing.put("gender");
         if (u.photos.isEmpty())
             missing.put("photo");
-        return o.put("not_found", missing);
+        return missing;
     }
 
     JSONObject filterJson(User u) throws JSONException {

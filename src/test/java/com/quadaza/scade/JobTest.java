@@ -69,10 +69,7 @@ public abstract class JobTest {
 
     /** The user leaves the app: every screen is closed. */
     protected void leave() throws Exception {
-        for (int i = 0; i < 20 && host.top() != null; i++) {
-            host.top().finish();
-            host.run(100);
-        }
+        host.leave();
     }
 
     /** The user leaves the app and starts it again from the launcher. */

@@ -126,13 +126,17 @@ public class AppHost {
                 if (!activity.isDestroyed()) {
                     screen.controller.pause().stop().destroy();
                 }
+                boolean back = wasTop && !stack.isEmpty() && !top().isFinishing();
+                if (back) {
+                    stack.get(stack.size() - 1).controller.restart(); // started again, then its result, then resumed
+                }
                 if (i > 0 && screen.requestCode >= 0) {
                     ShadowActivity shadow = shadowOf(activity);
                     shadowOf(stack.get(i - 1).controller.get()).callOnActivityResult(
                             screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
                 }
-                if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
-                    stack.get(stack.size() - 1).controller.restart().resume();
+                if (back) {
+                    stack.get(stack.size() - 1).controller.resume();
                 }
             }
         }
@@ -208,9 +212,9 @@ public class AppHost {
     /** Hands a result to the top screen as the other app (gallery, crop) would: the screen was left, gets the result, resumes. */
     public void result(int requestCode, int resultCode, Intent data) {
         ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;
-        controller.pause().stop();
+        controller.pause().stop().restart();
         shadowOf(top()).callOnActivityResult(requestCode, resultCode, data);
-        controller.restart().resume();
+        controller.resume();
     }
 
     /** Taps the view with that id name (app's or android's) on the top screen, or else that item of its menu. */
@@ -234,14 +238,29 @@ public class AppHost {
         return id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android");
     }
 
-    /** The view with that id name on the top screen, or else in another of the app's windows (a dialog, an overlay). */
+    /**
+     * The view with that id name on the top screen, or else in another of the app's windows (a dialog, an overlay);
+     * "name#N" is the N-th of them that shows in the newest window that shows any (a grid's tiles, a strip's
+     * photos, the sticker panel's stickers share their ids).
+     */
     public View find(String idName) {
-        int id = id(idName);
+        String[] named = idName.split("#", 2);
+        int id = id(named[0]);
         if (id == 0) {
             return null;
         }
-        View view = shown(top().getWindow().getDecorView(), v -> v.getId() == id);
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        if (named.length > 1) {
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                int[] seen = {0};
+                View view = shown(windows.get(i), v -> v.getId() == id && ++seen[0] == Integer.parseInt(named[1]));
+                if (seen[0] > 0) {
+                    return view;
+                }
+            }
+            return null;
+        }
+        View view = shown(top().getWindow().getDecorView(), v -> v.getId() == id);
         for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
             view = shown(windows.get(i), v -> v.getId() == id); // the newest first (a dialog's buttons)
         }

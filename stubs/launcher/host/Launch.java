@@ -1,10 +1,11 @@
 // The start command's host program (part of the Android stand-in, not of the app): starts the backend stand-in,
 // then the app as Android would (application class, launcher activity, permissions and overlay granted), runs the
 // steps given in -Dlaunch.steps (an id name to tap (a view, or a menu item), id=text to type (into a web page: its
-// sign-in form), touch=id / swipe=id (a finger taps it / drags right from it), item=TEXT (a finger on that text),
-// pick=FILE (the gallery's answer), push=FILE (the push service delivers that JSON message), wait=id, back,
-// relaunch (every screen closed, the launcher activity started again), or a number of seconds to wait), prints the
-// visible texts of the screen shown and saves it as a PNG (-Dlaunch.png, default target/screen.png).
+// sign-in form), touch=id / swipe=id (a finger taps it / drags right from it; id#N: the N-th shown), item=TEXT (a
+// finger on that text), pick=FILE (the gallery's answer), album=DIR (that folder's pictures put on the device),
+// push=FILE (the push service delivers that JSON message), wait=id, back, relaunch (every screen closed, the
+// launcher activity started again), or a number of seconds to wait), prints the visible texts of the screen shown
+// and saves it as a PNG (-Dlaunch.png, default target/screen.png).
 package host;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,11 +34,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Keyboard.class)
 public class Launch {
 
     @Test
@@ -47,6 +52,7 @@ public class Launch {
         try {
             AppHost.grantAll();
             AppHost host = new AppHost();
+            Keyboard.install(() -> host.top().getWindow().getDecorView());
             host.launch();
             host.run(1000 * Long.getLong("launch.seconds", 3));
             String shown = host.top().getClass().getSimpleName(); // the screen on top, printed when it changes
@@ -100,6 +106,15 @@ public class Launch {
                 } else if (step.startsWith("item=")) {
                     System.out.println(step + ": " + (host.tapText(step.substring(5)) ? "done" : "no such text"));
                     host.run(1000);
+                } else if (step.startsWith("album=")) {
+                    // the device's own pictures (as copied onto a phone): that folder becomes an album of its Pictures
+                    File from = new File(step.substring(6));
+                    File to = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), from.getName());
+                    to.mkdirs();
+                    for (File picture : from.listFiles()) {
+                        Files.copy(picture.toPath(), new File(to, picture.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    System.out.println(step + ": " + to.list().length + " pictures");
                 } else if (step.startsWith("pick=")) {
                     host.run(1000);
                     System.out.println(step + ": " + (host.pick(new File(step.substring(5))) ? "done" : "no picture asked for"));
@@ -137,6 +152,8 @@ public class Launch {
             System.out.println("== screen: " + top.getClass().getSimpleName());
             System.out.print(host.texts());
             File png = new File(System.getProperty("launch.png", "target/screen.png"));
+            host.screenshot(png); // a first frame: the pictures still loading get their sizes, then the frame shown
+            host.run(2000);
             host.screenshot(png);
             System.out.println("== picture: " + png.getAbsolutePath());
         } finally {

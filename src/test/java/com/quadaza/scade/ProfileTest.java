@@ -17,8 +17,10 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.quadaza.scade.application.utils.ApplicationUtils;
+import com.quadaza.scade.ui.activity.InstargrammAuth;
 import com.quadaza.scade.ui.activity.Map;
 import com.quadaza.scade.ui.activity.PhotoAlbums;
 import com.quadaza.scade.ui.activity.PhotoGrid;
@@ -40,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.io.FileOutputStream;
 
@@ -310,6 +313,43 @@ public class ProfileTest extends JobTest {
         assertTrue("back on MyProfile", host.runUntil(10000, () -> host.top() instanceof MyProfile));
         assertEquals(2, account("Anna").getJSONArray("photos").length());
         assertTrue(host.runUntil(5000, () -> "2".equals(text("photoCount")) && stripRows() == 2));
+    }
+
+    /** The grid's tiles once loaded. */
+    private int gridTiles() throws Exception {
+        RecyclerView grid = host.top().getWindow().getDecorView().findViewById(android.R.id.list);
+        host.runUntil(5000, () -> grid.getAdapter().getItemCount() == 2);
+        return grid.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void vkAlbumAndInstagramGridsShowEveryPhoto() throws Exception {
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Holiday");
+        assertTrue(album.mkdirs() || album.isDirectory());
+        Files.copy(new File(picture("beach.jpg", 360, 200).getPath()).toPath(), new File(album, "beach.jpg").toPath());
+        Files.copy(new File(picture("dog.jpg", 200, 200).getPath()).toPath(), new File(album, "dog.jpg").toPath());
+        backend.Server.start(8090, 8091, album); // Instagram's media are the same two pictures
+        signInWholeProfile("Anna", false, 0);
+        openMyProfile();
+
+        addPhotoFrom("VK"); // the album's cover is one of its photos, and shows in its grid as well
+        assertTrue(host.runUntil(5000, () -> host.top() instanceof PhotoAlbums));
+        tapFirstTile();
+        assertTrue(host.runUntil(5000, () -> host.top() instanceof PhotoGrid));
+        assertEquals(2, gridTiles());
+        for (int i = 0; i < 2; i++) {
+            host.top().onBackPressed();
+            host.run(500);
+        }
+        await(MyProfile.class);
+
+        addPhotoFrom("Instagram"); // signed in on its page first, then its media pages
+        WebView web = (WebView) await(InstargrammAuth.class).findViewById(R.id.web);
+        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&login=ig.user").openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signIn.getHeaderField("Location")));
+        await(PhotoGrid.class);
+        assertEquals(2, gridTiles());
     }
 
     @Test

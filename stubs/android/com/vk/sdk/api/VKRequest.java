@@ -2,8 +2,9 @@
 // the app calls from the device itself: "photos.getAlbums" lists the folders under the public
 // Pictures directory as the signed-in stand-in account's albums (with covers when need_covers=1,
 // and cover sizes when photo_sizes=1), and "photos.get" lists an album's image files; photos are
-// file:// URLs, in the VK API's JSON shape. It needs a signed-in session (VKSdk). The answer is
-// delivered on the main thread; there are no network attempts, so attemptFailed is never called.
+// file:// URLs (a cover's sizes tell themselves apart by their #type), in the VK API's JSON shape.
+// It needs a signed-in session (VKSdk). The answer is delivered on the main thread; there are no
+// network attempts, so attemptFailed is never called.
 package com.vk.sdk.api;
 
 import android.os.Handler;
@@ -132,7 +133,7 @@ public class VKRequest
                                 break;
                             double scale = max == 0 ? 1 : Math.min(1.0, SIZE_TYPE_LIMITS[i] / (double) max);
                             list.put(new JSONObject()
-                                    .put("src", DevicePhotos.url(cover))
+                                    .put("src", DevicePhotos.url(cover) + "#" + SIZE_TYPES[i]) // each size its own address
                                     .put("width", Math.round(size[0] * scale))
                                     .put("height", Math.round(size[1] * scale))
                                     .put("type", SIZE_TYPES[i]));

@@ -338,8 +338,13 @@ public class AppHost {
 
     /** The texts of the visible text views of the top screen, one a line. */
     public String texts() {
+        return texts(top().getWindow().getDecorView());
+    }
+
+    /** The texts of the visible text views in that view (an overlay, a list's row), one a line. */
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(top().getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString();
     }
 

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,10 +134,10 @@ public class Launch {
                 } else if (step.contains("=")) {
                     String[] typed = step.split("=", 2);
                     View field = host.find(typed[0]);
-                    if (field instanceof android.widget.TextView) {
-                        ((android.widget.TextView) field).setText(typed[1]);
+                    if (field instanceof TextView) {
+                        ((TextView) field).setText(typed[1]);
                     }
-                    System.out.println("type " + step + ": " + (field instanceof android.widget.TextView ? "done" : "no such field"));
+                    System.out.println("type " + step + ": " + (field instanceof TextView ? "done" : "no such field"));
                     host.run(500);
                 } else {
                     System.out.println("tap " + step + ": " + (host.tap(step) ? "done" : "no such view or no click"));

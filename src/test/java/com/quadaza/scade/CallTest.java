@@ -10,6 +10,8 @@ import com.quadaza.scade.ui.view.layout.IncomingCallView;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import host.AppHost;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,12 +21,19 @@ import static org.junit.Assert.assertTrue;
 /** J11: calls between the app's user and a second client. */
 public class CallTest extends MapJobTest {
 
-    @Test
-    public void callerIsCallingAndAnAcceptOpensTheChat() throws Exception {
-        Peer anna = Peer.create("Anna", true).connect();
+    private Peer anna;
+
+    /** Anna is online, Oleg signs in, finds her card and calls her: her call_in. */
+    private JSONObject olegCallsAnna() throws Exception {
+        anna = Peer.create("Anna", true).connect();
         loginToMap("Oleg");
         awaitCards(1);
-        JSONObject in = call(anna);
+        return call(anna);
+    }
+
+    @Test
+    public void callerIsCallingAndAnAcceptOpensTheChat() throws Exception {
+        JSONObject in = olegCallsAnna();
         assertEquals("Oleg", in.getJSONObject("user_data").getString("name"));
         // the app is calling: its call button counts down the ring time, the card shows the calling tip
         assertTrue(host.runUntil(3000, () -> QuadaZaApplication.checkCallState() != null && cardTip(Tips.CallUserFemale)));
@@ -40,14 +49,14 @@ public class CallTest extends MapJobTest {
 
     @Test
     public void incomingCallPanelShowsTheCallerAndAcceptOpensTheChat() throws Exception {
-        Peer anna = Peer.create("Anna", true).connect();
+        anna = Peer.create("Anna", true).connect();
         loginToMap("Oleg");
         anna.send("call", new JSONObject().put("id", myId));
         assertNotNull(awaitOn(anna, "call_out"));
         IncomingCallView panel = QuadaZaApplication.getCall();
         assertTrue("the panel is not over the app", panel.isAttachedToWindow());
         assertTrue(host.runUntil(5000, () -> panel.getVisibility() == View.VISIBLE));
-        assertTrue(texts(panel).contains("Anna, 31"));
+        assertTrue(AppHost.texts(panel).contains("Anna, 31"));
         assertTrue(panel.findViewById(R.id.timer).getVisibility() == View.VISIBLE);
 
         assertTrue(panel.findViewById(R.id.accept_chat).performClick());
@@ -60,7 +69,7 @@ public class CallTest extends MapJobTest {
 
     @Test
     public void aSwipeOnTheIncomingPanelRejectsTheCall() throws Exception {
-        Peer anna = Peer.create("Anna", true).connect();
+        anna = Peer.create("Anna", true).connect();
         loginToMap("Oleg");
         anna.send("call", new JSONObject().put("id", myId));
         IncomingCallView panel = QuadaZaApplication.getCall();
@@ -72,10 +81,7 @@ public class CallTest extends MapJobTest {
 
     @Test
     public void aRejectedCallShowsOnTheCard() throws Exception {
-        Peer anna = Peer.create("Anna", true).connect();
-        loginToMap("Oleg");
-        awaitCards(1);
-        JSONObject in = call(anna);
+        JSONObject in = olegCallsAnna();
         anna.send("call_cancel", new JSONObject().put("call_id", in.getString("call_id")));
         // the call button goes away for this user, the call is over
         assertTrue(host.runUntil(5000, () -> !shown("start_chat_from_search") && QuadaZaApplication.checkCallState() == null));
@@ -87,10 +93,7 @@ public class CallTest extends MapJobTest {
     public void anUnansweredCallIsMissed() throws Exception {
         timers(2, 60, 30);
         premium = true;
-        Peer anna = Peer.create("Anna", true).connect();
-        loginToMap("Oleg");
-        awaitCards(1);
-        call(anna);
+        olegCallsAnna();
         assertEquals("MISSED", awaitOn(anna, "call_cancelled").getString("reason"));
         // the next press of the call button offers the chat after a missed call
         assertTrue(host.runUntil(3000, () -> deck().isDismissedCall() && cardTip(Tips.CallUserMissedFemale)));
@@ -103,7 +106,7 @@ public class CallTest extends MapJobTest {
 
     @Test
     public void aCalleeInAnotherChatIsBusy() throws Exception {
-        Peer anna = Peer.create("Anna", true).connect();
+        anna = Peer.create("Anna", true).connect();
         Peer maria = Peer.create("Maria", true).connect();
         loginToMap("Oleg");
         awaitCards(2);
@@ -122,25 +125,5 @@ public class CallTest extends MapJobTest {
         assertTrue(host.runUntil(5000, () -> QuadaZaApplication.checkCallState() == null && shown("start_chat_from_search")));
         assertFalse(deck().isDismissedCall());
         assertTrue(cardTip(Tips.CallUserBusyFemale));
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof android.widget.TextView) {
-            out.append(((android.widget.TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

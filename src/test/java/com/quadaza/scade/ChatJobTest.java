@@ -1,15 +1,10 @@
 package com.quadaza.scade;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quadaza.scade.ui.activity.Map;
 import com.quadaza.scade.ui.activity.ScadeChat;
@@ -19,10 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 
+import host.AppHost;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the contact and chat jobs: the app's account ("me", signed in beforehand with the token the Facebook
@@ -47,14 +42,6 @@ public abstract class ChatJobTest extends JobTest {
         friend.send("contact_request", new JSONObject().put("contact_id", contactId));
         assertNotNull(friend.await("contact_approved", 5000));
         me.close();
-        // the phone has a location fix, as Map needs
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.75);
-        fix.setLongitude(37.62);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
         login("login_button_fb");
         assertTrue("Map not reached", host.runUntil(10000, () -> host.top() instanceof Map));
         friend.income.clear();
@@ -81,23 +68,11 @@ public abstract class ChatJobTest extends JobTest {
     protected int row(String text) {
         RecyclerView list = list();
         for (int i = 0; i < list.getChildCount(); i++) {
-            StringBuilder texts = new StringBuilder();
-            collect(list.getChildAt(i), texts);
-            if (texts.toString().contains(text)) {
+            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
                 return i;
             }
         }
         throw new AssertionError("no row with " + text);
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** A finger on the list's row at that position: a tap, or held for a long press. */

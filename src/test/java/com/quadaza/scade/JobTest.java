@@ -3,6 +3,7 @@ package com.quadaza.scade;
 import android.app.Activity;
 
 import com.quadaza.scade.application.QuadaZaApplication;
+import com.quadaza.scade.ui.activity.MyProfile;
 import com.quadaza.scade.ui.activity.Start;
 import com.quadaza.scade.ui.base.BaseActivity;
 
@@ -65,6 +66,14 @@ public abstract class JobTest {
     protected <T extends Activity> T await(Class<T> screen) throws Exception {
         assertTrue("no " + screen.getSimpleName() + " but " + host.top(), host.runUntil(10000, () -> screen.isInstance(host.top())));
         return screen.cast(host.top());
+    }
+
+    /** Map -> MyProfile, as a user opens it (the own avatar). */
+    protected MyProfile openMyProfile() throws Exception {
+        assertTrue(host.tap("my_avatar"));
+        MyProfile profile = await(MyProfile.class);
+        host.run(300);
+        return profile;
     }
 
     /** The user leaves the app: every screen is closed. */

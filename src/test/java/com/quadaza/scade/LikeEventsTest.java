@@ -3,7 +3,6 @@ package com.quadaza.scade;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quadaza.scade.ui.activity.MyProfile;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,8 +29,7 @@ public class LikeEventsTest extends LikesJobTest {
         assertEquals(1, CoreApiManager.getLikes());
         assertTrue(WrapperLikes.getNonPremiumUsers().contains(liker.userId));
 
-        assertTrue(host.tap("my_avatar"));
-        assertTrue(host.runUntil(5000, () -> host.top() instanceof MyProfile));
+        openMyProfile();
         TextView likes = (TextView) host.find("likedSecondText");
         assertEquals("1", likes.getText().toString());
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 
 import com.quadaza.scade.application.prefs.auth.LoginType;
 import com.quadaza.scade.ui.activity.Map;
-import com.quadaza.scade.ui.activity.MyProfile;
 import com.quadaza.scade.ui.activity.Settings;
 import com.quadaza.scade.ui.activity.Start;
 
@@ -28,8 +27,7 @@ public class LogoutTest extends JobTest {
         relaunch();
         await(Map.class);
 
-        assertTrue(host.tap("my_avatar"));
-        await(MyProfile.class);
+        openMyProfile();
         assertTrue(host.tap("settings"));
         await(Settings.class);
         assertTrue(host.tap("logout"));

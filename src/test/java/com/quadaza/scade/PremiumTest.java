@@ -104,8 +104,7 @@ public class PremiumTest extends LikesJobTest {
     }
 
     private void openSuperX() throws Exception {
-        assertTrue(host.tap("my_avatar"));
-        assertTrue(host.runUntil(5000, () -> host.top() instanceof MyProfile));
+        openMyProfile();
         assertTrue(host.tap("superpower"));
     }
 

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +30,6 @@ import com.quadaza.scade.ui.view.layout.notFoundData.Birthday;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,18 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J8, J19-J23: completing the profile, my profile and its photos, another user's profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends JobTest {
-
-    /** The phone knows where it is (Map centres its search circle there). */
-    @Before
-    public void phoneHasAFix() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.75);
-        fix.setLongitude(37.62);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).simulateLocation(fix);
-    }
 
     /** A real JPEG of that size, as a phone's gallery holds it. */
     static Uri picture(String name, int width, int height) throws Exception {
@@ -130,14 +115,6 @@ public class ProfileTest extends JobTest {
         login("login_button_fb");
         assertTrue(host.runUntil(10000, () -> host.top() instanceof Map));
         return me;
-    }
-
-    /** Map -> MyProfile, as a user opens it (the own avatar). */
-    MyProfile openMyProfile() throws Exception {
-        assertTrue(host.tap("my_avatar"));
-        assertTrue(host.runUntil(5000, () -> host.top() instanceof MyProfile));
-        host.run(300);
-        return (MyProfile) host.top();
     }
 
     /** The display draws the screen (avatars report their loaded picture when drawn). */

@@ -26,8 +26,7 @@ public class SettingsTest extends MapJobTest {
     @Test
     public void togglesAreStoredAndShown() throws Exception {
         loginToMap();
-        assertTrue(host.tap("my_avatar")); // the own avatar on Map opens the profile
-        host.run(300);
+        openMyProfile();
         assertTrue(host.tap("settings"));
         assertTrue(host.runUntil(3000, () -> host.top() instanceof Settings));
 

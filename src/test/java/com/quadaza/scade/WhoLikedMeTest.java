@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.quadaza.scade.ui.activity.LikeMeGrid;
 import com.quadaza.scade.ui.activity.LikeMePages;
-import com.quadaza.scade.ui.activity.MyProfile;
 import com.quadaza.scade.ui.activity.SuperX;
 
 import org.junit.Test;
@@ -28,8 +27,7 @@ public class WhoLikedMeTest extends LikesJobTest {
         toMap(true, first, second);
         assertTrue(CoreApiManager.isPremium());
 
-        assertTrue(host.tap("my_avatar"));
-        assertTrue(host.runUntil(5000, () -> host.top() instanceof MyProfile));
+        openMyProfile();
         assertTrue(host.tap("liked"));
         assertTrue(host.runUntil(5000, () -> host.top() instanceof LikeMeGrid));
         RecyclerView grid = (RecyclerView) host.find("list");
@@ -52,8 +50,7 @@ public class WhoLikedMeTest extends LikesJobTest {
         toMap(false, first, second);
         assertFalse(CoreApiManager.isPremium());
 
-        assertTrue(host.tap("my_avatar"));
-        assertTrue(host.runUntil(5000, () -> host.top() instanceof MyProfile));
+        openMyProfile();
         assertTrue(host.tap("liked"));
         assertTrue(host.runUntil(5000, () -> host.top() instanceof SuperX));
         ViewPager promo = (ViewPager) host.find("pager");

@@ -14,15 +14,19 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -93,12 +97,18 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** True: the screen is drawn at each turn of the looper, as a display draws it (views that load on drawing load). */
+    public boolean display;
+
     /** Runs the main looper for the given real time, serving the app's activity starts and finishes. */
     public void run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             serve();
+            if (display && top() != null) {
+                draw();
+            }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
@@ -239,7 +249,7 @@ public class AppHost {
     }
 
     /**
-     * The view with that id name on the top screen, or else in another of the app's windows (a dialog, an overlay);
+     * The shown view with that id name on the top screen, or else in another of the app's windows (a dialog, an overlay);
      * "name#N" is the N-th of them that shows in the newest window that shows any (a grid's tiles, a strip's
      * photos, the sticker panel's stickers share their ids).
      */
@@ -249,11 +259,12 @@ public class AppHost {
         if (id == 0) {
             return null;
         }
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> windows = windows();
         if (named.length > 1) {
-            for (int i = windows.size() - 1; i >= 0; i--) {
+            windows.add(top().getWindow().getDecorView());
+            for (View window : windows) {
                 int[] seen = {0};
-                View view = shown(windows.get(i), v -> v.getId() == id && ++seen[0] == Integer.parseInt(named[1]));
+                View view = shown(window, v -> v.getId() == id && ++seen[0] == Integer.parseInt(named[1]));
                 if (seen[0] > 0) {
                     return view;
                 }
@@ -261,10 +272,10 @@ public class AppHost {
             return null;
         }
         View view = shown(top().getWindow().getDecorView(), v -> v.getId() == id);
-        for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+        for (int i = 0; i < windows.size() && view == null; i++) {
             view = shown(windows.get(i), v -> v.getId() == id); // the newest first (a dialog's buttons)
         }
-        return view != null ? view : top().getWindow().getDecorView().findViewById(id);
+        return view; // a view that doesn't show can't be tapped or typed into
     }
 
     /** The first view that shows and is the one sought (as a user sees it: a row's hidden copy is not the one tapped). */
@@ -286,27 +297,34 @@ public class AppHost {
 
     /** A finger drags from the view to the right, past half its width, and lets go (its window takes the touches). */
     public void swipe(View view) throws Exception {
+        swipe(view, false);
+    }
+
+    /** A finger drags from the view to the right, or up from its bottom to its top (a wheel turned), and lets go. */
+    public void swipe(View view, boolean up) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();
-        float x = at[0] + 20, y = at[1] + 20, to = x + Math.max(view.getWidth(), 400);
+        float x = at[0] + 20, y = up ? at[1] + view.getHeight() - 20 : at[1] + 20;
+        float toX = up ? x : x + Math.max(view.getWidth(), 400), toY = up ? at[1] + 20 : y;
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x + (to - x) * i / 5, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * i / 5, y + (toY - y) * i / 5, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, to, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, toX, toY, 0));
         run(800);
     }
 
-    /** A finger taps the shown text (a list's row, a dialog's choice; the newest window first). */
-    public boolean tapText(String text) throws Exception {
-        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+    /** A finger on the shown text (a list's row, a dialog's choice; the newest window first): a tap, or held for a long touch. */
+    public boolean tapText(String text, boolean hold) throws Exception {
+        List<View> roots = windows();
         roots.add(top().getWindow().getDecorView());
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = shown(roots.get(i), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+        for (View root : roots) {
+            View view = shown(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
             if (view != null) {
-                touch(view);
+                touch(view, hold ? 800 : 100);
                 return true;
             }
         }
@@ -315,12 +333,16 @@ public class AppHost {
 
     /** A finger taps the middle of the view (its window takes the touches). */
     public void touch(View view) throws Exception {
+        touch(view, 100);
+    }
+
+    private void touch(View view, long held) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        run(100);
+        run(held);
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
@@ -363,15 +385,52 @@ public class AppHost {
         }
     }
 
-    /** Draws the top screen into a PNG file (needs Robolectric's native graphics mode). */
+    /** The app's other windows that show over the top screen (its dialogs, popups, overlays), the newest first. */
+    public List<View> windows() {
+        List<View> screens = new ArrayList<>();
+        for (Screen screen : stack) {
+            screens.add(screen.controller.get().getWindow().peekDecorView());
+        }
+        Object token = top().getWindow().getAttributes().token, popups = top().getWindow().getDecorView().getWindowToken();
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews(), over = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            Object owner = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+            if (!screens.contains(root) && root.getVisibility() == View.VISIBLE && (owner == null || owner == token || owner == popups)) {
+                over.add(root); // a screen below and its dialogs don't show
+            }
+        }
+        return over;
+    }
+
+    /** Draws the top screen and the windows over it into a PNG file (needs Robolectric's native graphics mode). */
     public void screenshot(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            draw().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private Bitmap draw() {
         View root = top().getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
+            }
+            Rect at = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, width, height), params.x, params.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
         }
+        return bitmap;
     }
 }

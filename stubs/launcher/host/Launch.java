@@ -1,11 +1,12 @@
 // The start command's host program (part of the Android stand-in, not of the app): starts the backend stand-in,
 // then the app as Android would (application class, launcher activity, permissions and overlay granted), runs the
 // steps given in -Dlaunch.steps (an id name to tap (a view, or a menu item), id=text to type (into a web page: its
-// sign-in form), touch=id / swipe=id (a finger taps it / drags right from it; id#N: the N-th shown), item=TEXT (a
-// finger on that text), pick=FILE (the gallery's answer), album=DIR (that folder's pictures put on the device),
-// push=FILE (the push service delivers that JSON message), wait=id, back, relaunch (every screen closed, the
-// launcher activity started again), or a number of seconds to wait), prints the visible texts of the screen shown
-// and saves it as a PNG (-Dlaunch.png, default target/screen.png).
+// sign-in form), touch=id / swipe=id / scroll=id (a finger taps it / drags right from it / up over it; id#N: the
+// N-th shown), item=TEXT / hold=TEXT (a finger taps / holds that text), pick=FILE (the gallery's answer), album=DIR
+// (that folder's pictures put on the device), push=FILE (the push service delivers that JSON message), wait=id,
+// back, relaunch (every screen closed, the launcher activity started again), or a number of seconds to wait); only
+// what shows is touched. It prints the visible texts of the screen shown and of the app's windows over it (dialogs),
+// and saves them as a PNG (-Dlaunch.png, default target/screen.png).
 package host;
 
 import android.app.Activity;
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Keyboard.class)
+@Config(shadows = {Keyboard.class, SignedInstall.class})
 public class Launch {
 
     @Test
@@ -54,6 +55,7 @@ public class Launch {
             AppHost.grantAll();
             AppHost host = new AppHost();
             Keyboard.install(() -> host.top().getWindow().getDecorView());
+            host.display = true;
             host.launch();
             host.run(1000 * Long.getLong("launch.seconds", 3));
             String shown = host.top().getClass().getSimpleName(); // the screen on top, printed when it changes
@@ -95,17 +97,17 @@ public class Launch {
                         System.out.println("  " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                                 + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                     }
-                } else if (step.startsWith("touch=") || step.startsWith("swipe=")) {
-                    View view = host.find(step.substring(6));
+                } else if (step.startsWith("touch=") || step.startsWith("swipe=") || step.startsWith("scroll=")) {
+                    View view = host.find(step.substring(step.indexOf('=') + 1));
                     if (view != null && step.startsWith("touch=")) {
                         host.touch(view);
                     } else if (view != null) {
-                        host.swipe(view);
+                        host.swipe(view, step.startsWith("scroll="));
                     }
                     host.run(1000);
                     System.out.println(step + ": " + (view != null ? "done" : "no such view"));
-                } else if (step.startsWith("item=")) {
-                    System.out.println(step + ": " + (host.tapText(step.substring(5)) ? "done" : "no such text"));
+                } else if (step.startsWith("item=") || step.startsWith("hold=")) {
+                    System.out.println(step + ": " + (host.tapText(step.substring(5), step.startsWith("hold=")) ? "done" : "no such text"));
                     host.run(1000);
                 } else if (step.startsWith("album=")) {
                     // the device's own pictures (as copied onto a phone): that folder becomes an album of its Pictures
@@ -152,9 +154,11 @@ public class Launch {
             Activity top = host.top();
             System.out.println("== screen: " + top.getClass().getSimpleName());
             System.out.print(host.texts());
+            for (View window : host.windows()) {
+                System.out.println("== window over it:"); // a dialog's title, message and buttons, the newest first
+                System.out.print(AppHost.texts(window));
+            }
             File png = new File(System.getProperty("launch.png", "target/screen.png"));
-            host.screenshot(png); // a first frame: the pictures still loading get their sizes, then the frame shown
-            host.run(2000);
             host.screenshot(png);
             System.out.println("== picture: " + png.getAbsolutePath());
         } finally {

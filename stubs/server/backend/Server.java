@@ -40,7 +40,7 @@ public final class Server {
 
     static int restPort, wsPort, ringSeconds, chatSeconds, decisionSeconds, pageSize;
     static File images;
-    private static Store store;
+    static Store store;
     private static Ws ws;
     private static HttpServer http;
     private static ExecutorService pool;
@@ -121,15 +121,6 @@ public final class Server {
         ws = null;
         pool = null;
         timers = null;
-    }
-
-    /** For tests only: switches a user's premium flag (no request can do it). */
-    public static void setPremium(String userId, boolean premium) {
-        synchronized (store) {
-            Store.User u = store.users.get(Long.valueOf(userId));
-            if (u != null)
-                u.premium = premium;
-        }
     }
 
     /** For tests only: every account's record as its owner's app reads it (the "me" object). */

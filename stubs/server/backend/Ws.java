@@ -184,6 +184,7 @@ final class Ws extends WebSocketServer {
                     st.addTip(c, u.id, "CHAT_MY_DECLINE");
                     st.addTip(c, c.peer(u.id), "CHAT_DECLINED");
                     send(c.peer(u.id), "contact_declined", idOf(c));
+                    send(u.id, "contact_declined", idOf(c)); // the dropper's chat closes on the same answer
                 }
                 return;
             }

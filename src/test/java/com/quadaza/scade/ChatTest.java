@@ -32,7 +32,7 @@ public class ChatTest extends ChatJobTest {
 
         // the friend types: the indicator shows
         friend.send("typing_start", new JSONObject().put("contact_id", contactId));
-        assertTrue(host.runUntil(3000, () -> host.find("chat_typing").isShown()));
+        assertTrue(host.runUntil(3000, () -> host.find("chat_typing") != null));
 
         // typing here is seen on the other side, then the text goes
         ((EditText) host.find("input")).setText("Hi Bob");

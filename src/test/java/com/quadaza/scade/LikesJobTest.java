@@ -59,7 +59,7 @@ public abstract class LikesJobTest extends JobTest {
             liker.rest("/rating/like.php?user_id=" + me);
         }
         if (premium) {
-            backend.Server.setPremium(me, true);
+            backend.Premium.set(me, true);
         }
         return reopen();
     }

@@ -35,7 +35,7 @@ public class LogoutTest extends JobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         await(Start.class);
-        assertTrue(host.runUntil(5000, () -> host.find("login_button_fb").isShown()));
+        assertTrue(host.runUntil(5000, () -> host.find("login_button_fb") != null));
         assertNull(CoreApiManager.getSession());
         assertNull(LoginType.getAuthType());
         assertFalse(LoginType.isFbAuth());

@@ -85,7 +85,7 @@ public abstract class MapJobTest extends JobTest {
         myId = account.getString("user_id");
         request("/user/update.php?name=" + name + "&birthday=3%2F4%2F1992&gender=male&s=" + s, null);
         request("/photo/upload.php?raw=1&s=" + s, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        backend.Server.setPremium(myId, premium);
+        backend.Premium.set(myId, premium);
         login("login_button_fb");
         assertTrue("not on Map: " + host.top(), host.runUntil(10000, () -> host.top() instanceof Map));
         session = me.quadaza.lib.CoreApiManager.getSession();

@@ -22,7 +22,7 @@ public class OneMessageChatTest extends ChatJobTest {
     public void readChatFromALikeLeavesTheList() throws Exception {
         friendsAndLogin();
         Peer admirer = Peer.create("Cleo", true).connect();
-        backend.Server.setPremium(admirer.userId, true);
+        backend.Premium.set(admirer.userId, true);
         String contact = new JSONObject(admirer.rest("/contacts/likes.php?user_id=" + me.userId)).getString("contact_id");
         admirer.send("message", new JSONObject().put("contact_id", contact).put("msg_body", "I like your photo"));
         openContacts();

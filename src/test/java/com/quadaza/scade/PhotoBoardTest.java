@@ -2,6 +2,7 @@ package com.quadaza.scade;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quadaza.scade.ui.activity.PhotoBoard;
 import com.quadaza.scade.ui.base.tips.Tips;
@@ -34,6 +35,13 @@ public class PhotoBoardTest extends LikesJobTest {
         toMap();
         newest.connect();
 
+        // the deck swiped through: at its end, the photo board is one tap away
+        ViewGroup deck = host.top().findViewById(R.id.SearchUsersGroup);
+        assertTrue(host.runUntil(8000, () -> deck.getChildCount() == 3));
+        for (int i = 0; i < 3; i++) {
+            host.swipe(deck.getChildAt(deck.getChildCount() - 1));
+        }
+        assertTrue(host.runUntil(5000, () -> host.find("go_to_photoboard") != null));
         assertTrue(host.tap("go_to_photoboard"));
         assertTrue(host.runUntil(5000, () -> host.top() instanceof PhotoBoard));
         RecyclerView list = (RecyclerView) host.find("list");

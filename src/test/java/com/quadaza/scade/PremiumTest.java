@@ -112,8 +112,10 @@ public class PremiumTest extends LikesJobTest {
     private void hiddenOnMap(boolean premium) throws Exception {
         toMap(true);
         assertEquals("{}", app("/user/visibility.php?hidden=1", null));
-        backend.Server.setPremium(me, premium);
+        backend.Premium.set(me, premium);
         reopen();
         assertEquals(premium, CoreApiManager.isPremium());
+        assertTrue(host.tap("cancelSearch")); // the search filters, with their search button
+        host.run(500);
     }
 }

@@ -108,7 +108,7 @@ public class ProfileTest extends JobTest {
             me.post("/photo/upload.php?raw=1", jpeg(240, 240));
         }
         me.rest("/user/set_location.php?latitude=55.75&longitude=37.62");
-        backend.Server.setPremium(me.userId, premium);
+        backend.Premium.set(me.userId, premium);
         for (int i = 0; i < likers; i++) {
             Peer.create("Liker" + i, false).rest("/rating/like.php?user_id=" + me.userId);
         }
@@ -144,7 +144,7 @@ public class ProfileTest extends JobTest {
 
     /** Edit mode, "add a photo", then that source in the dialog. */
     void addPhotoFrom(String source) throws Exception {
-        if (host.find("hideAvatar").getVisibility() != View.VISIBLE) {
+        if (host.find("hideAvatar") == null) {
             assertTrue(host.tap("change"));
             host.run(300);
         }
@@ -334,7 +334,7 @@ public class ProfileTest extends JobTest {
         login("login_button_fb"); // the Facebook stand-in signs a new account in
         assertTrue(host.runUntil(10000, () -> host.top() instanceof NotFoundData));
         Activity screen = host.top();
-        View next = host.find("next");
+        View next = host.top().findViewById(R.id.next);
         assertEquals("1/4", label());
         assertTrue(next.getVisibility() != View.VISIBLE);
 

@@ -1,7 +1,6 @@
 package com.quadaza.scade;
 
 import android.app.AlertDialog;
-import android.view.View;
 
 import com.quadaza.scade.application.prefs.auth.LoginType;
 import com.quadaza.scade.ui.activity.Map;
@@ -30,7 +29,7 @@ public class RestoreTest extends JobTest {
         Peer.withSession(session).complete("Olga", true);
 
         assertTrue(relaunch() instanceof Start);
-        assertEquals(View.GONE, host.find("login").getVisibility());
+        assertNull(host.find("login"));
         await(Map.class);
         // a social login would have opened a new session
         assertEquals(session, CoreApiManager.getSession());
@@ -59,7 +58,7 @@ public class RestoreTest extends JobTest {
         backend.Server.stop(); // the restore cannot reach the server
 
         relaunch();
-        assertTrue(host.runUntil(10000, () -> host.find("login").isShown()));
+        assertTrue(host.runUntil(10000, () -> host.find("login") != null));
         assertTrue(host.top() instanceof Start);
         assertNull(LoginType.getAuthType());
         assertFalse(LoginType.isFbAuth());

@@ -2,7 +2,6 @@ package com.quadaza.scade;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.quadaza.scade.application.prefs.ScadePref;
@@ -18,6 +17,8 @@ import me.quadaza.lib.CoreApiManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J29: the settings screen's toggles are stored and shown; links, cache, PRO options and logout. */
@@ -59,9 +60,9 @@ public class SettingsTest extends MapJobTest {
         assertEquals(host.top().getString(R.string.privacy_link), link.getDataString());
 
         // hidden PRO options: a long press on the header
-        assertEquals(View.GONE, host.find("pro").getVisibility());
+        assertNull(host.find("pro"));
         host.find("headerText").performLongClick();
-        assertEquals(View.VISIBLE, host.find("pro").getVisibility());
+        assertNotNull(host.find("pro"));
 
         // logout: the session ends, the login screen returns and the settings are those of a new install
         String session = CoreApiManager.getSession();

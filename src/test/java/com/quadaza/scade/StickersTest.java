@@ -26,7 +26,7 @@ public class StickersTest extends ChatJobTest {
         ScadePref.STICKERS_H.set(300); // the keyboard's height, measured on an earlier opening
         openContacts();
         openChat("Bob");
-        assertEquals(2, ((ViewGroup) host.find("packs")).getChildCount());
+        assertEquals(2, ((ViewGroup) host.top().findViewById(R.id.packs)).getChildCount());
 
         // a sticker of the grid is tapped
         ((InputText) host.find("chat")).processingItemClick(0);

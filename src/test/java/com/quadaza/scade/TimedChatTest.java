@@ -61,6 +61,16 @@ public class TimedChatTest extends MapJobTest {
     }
 
     @Test
+    public void theAppDropsAndItsChatIsClosed() throws Exception {
+        Peer anna = chatWithAnna();
+        assertNotNull(awaitOn(anna, "time_over"));
+        assertTrue(host.runUntil(3000, () -> shown("confirmationLayout")));
+        assertTrue(host.tap("cancelForAdd"));
+        assertNotNull(awaitOn(anna, "contact_declined"));
+        assertTrue(host.runUntil(3000, () -> shown("close_chat") && !shown("confirmationLayout")));
+    }
+
+    @Test
     public void quitAndReportSendsTheComplaint() throws Exception {
         Peer anna = chatWithAnna();
         host.top().onBackPressed();

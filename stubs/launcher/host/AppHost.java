@@ -336,7 +336,8 @@ public class AppHost {
         touch(view, 100);
     }
 
-    private void touch(View view, long held) throws Exception {
+    /** A finger on the middle of the view for that long (a tap, or a long touch), then lifted. */
+    public void touch(View view, long held) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

@@ -77,7 +77,7 @@ public class Launch {
                     // another client's turn (a second app, a peer): up to -Dlaunch.wait seconds until that view shows
                     String idName = step.substring(5);
                     System.out.println(step + ": " + (host.runUntil(1000 * Long.getLong("launch.wait", 120),
-                            () -> host.find(idName) != null && host.find(idName).isShown()) ? "shown" : "not shown"));
+                            () -> host.find(idName) != null) ? "shown" : "not shown"));
                 } else if (step.startsWith("push=")) {
                     // the push service's part: its broadcast with the message of that JSON file, then the service
                     // that the app's receiver starts

@@ -1,10 +1,7 @@
 package com.quadaza.scade;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.quadaza.scade.ui.activity.Map;
 import com.quadaza.scade.ui.activity.ScadeChat;
@@ -77,14 +74,7 @@ public abstract class ChatJobTest extends JobTest {
 
     /** A finger on the list's row at that position: a tap, or held for a long press. */
     protected void touch(RecyclerView list, int position, boolean hold) throws Exception {
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (hold) {
-            host.run(800);
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        host.touch(list.getChildAt(position), hold ? 800 : 100);
         host.run(200);
     }
 

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,10 +70,10 @@ public abstract class MapJobTest extends JobTest {
         System.clearProperty("backend.decisionSeconds");
     }
 
-    /** The app's user signs in with the Facebook stand-in; the account already has its name, birthday, gender and photo. */
     /** Premium for the account of loginToMap (switched on in the server stand-in by test code only). */
     protected boolean premium;
 
+    /** The app's user signs in with the Facebook stand-in; the account already has its name, birthday, gender and photo. */
     protected Map loginToMap(String name) throws Exception {
         String token = "EAA" + UUID.randomUUID().toString().replace("-", "");
         RuntimeEnvironment.getApplication().getSharedPreferences("com.facebook.standin.account", Context.MODE_PRIVATE).edit()
@@ -127,18 +125,6 @@ public abstract class MapJobTest extends JobTest {
         View tips = topCard().findViewById(R.id.tips);
         return tips.getVisibility() == View.VISIBLE
                 && text(tip.getTextResId()).equals(((TextView) tips.findViewById(android.R.id.text1)).getText().toString());
-    }
-
-
-    /** A finger taps the middle of the view. */
-    protected void touch(View target, View receiver) throws Exception {
-        int[] at = new int[2];
-        target.getLocationOnScreen(at);
-        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        receiver.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        receiver.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        host.run(300);
     }
 
     /** The app's user calls the user of the top card; the peer gets the incoming call. Returns its data. */

@@ -117,12 +117,6 @@ public class ProfileTest extends JobTest {
         return me;
     }
 
-    /** The display draws the screen (avatars report their loaded picture when drawn). */
-    boolean frame() throws Exception {
-        host.screenshot(new File(host.top().getCacheDir(), "frame.png"));
-        return true;
-    }
-
     private String text(String id) {
         return ((TextView) host.find(id)).getText().toString();
     }
@@ -358,7 +352,8 @@ public class ProfileTest extends JobTest {
         pick(picture("square.jpg", 300, 300));
         host.run(300);
         assertTrue("a square picture is not cropped", host.top() instanceof NotFoundData);
-        assertTrue("Next after the photo", host.runUntil(8000, () -> frame() && next.getVisibility() == View.VISIBLE));
+        host.display = true; // the avatar reports its loaded picture once drawn
+        assertTrue("Next after the photo", host.runUntil(8000, () -> next.getVisibility() == View.VISIBLE));
         next.performClick();
         assertTrue(host.runUntil(5000, () -> host.top() instanceof Map));
 

@@ -26,7 +26,8 @@ public class SearchDeckTest extends MapJobTest {
 
         // a tap on the photo of the top card shows that user's profile over the map
         String first = (String) ((View) topCard().getTag()).getTag();
-        touch(topCard().findViewById(R.id.avatar), topCard());
+        host.touch(topCard().findViewById(R.id.avatar));
+        host.run(300);
         Fragment profile = map.getFragmentManager().findFragmentByTag("AnotherUserFragment");
         assertTrue(profile != null && profile.isVisible());
         map.onBackPressed();

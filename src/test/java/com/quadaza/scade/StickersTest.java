@@ -39,17 +39,16 @@ public class StickersTest extends ChatJobTest {
         HttpURLConnection image = (HttpURLConnection) new URL(Sticker.convertPath(body)).openConnection();
         assertEquals(200, image.getResponseCode());
         // the server's echo shows it here as a sticker; the friend's sticker shows on this side too
-        assertTrue(host.runUntil(3000, () -> stickers("stickerFromMe") == 1));
+        assertTrue(host.runUntil(3000, () -> stickers(R.id.stickerFromMe) == 1));
         friend.send("message", new JSONObject().put("contact_id", contactId).put("msg_body", body).put("msg_type", "sticker"));
-        assertTrue(host.runUntil(3000, () -> stickers("stickerToMe") == 1));
+        assertTrue(host.runUntil(3000, () -> stickers(R.id.stickerToMe) == 1));
     }
 
     /** The chat's rows that show a sticker in that bubble. */
-    private int stickers(String bubble) {
+    private int stickers(int bubble) {
         int shown = 0;
         for (int i = 0; i < list().getChildCount(); i++) {
-            shown += list().getChildAt(i).findViewById(host.top().getResources().getIdentifier(bubble, "id",
-                    host.top().getPackageName())).isShown() ? 1 : 0;
+            shown += list().getChildAt(i).findViewById(bubble).isShown() ? 1 : 0;
         }
         return shown;
     }

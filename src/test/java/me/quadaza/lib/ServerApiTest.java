@@ -3,8 +3,6 @@ package me.quadaza.lib;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 
 import org.java_websocket.client.WebSocketClient;
@@ -16,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,6 +34,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import host.SignedInstall;
 import me.quadaza.lib.base.Api;
 import me.quadaza.lib.base.ApiRestAnswer;
 import me.quadaza.lib.base.__ApiObjectBase;
@@ -54,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * process on the manifest's hosts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignedInstall.class) // an installed app is signed; the uuid login encodes the account with the certificate's digest
 public class ServerApiTest {
 
     private static final long WAIT_MS = 15000;
@@ -67,10 +68,6 @@ public class ServerApiTest {
     public void startServerAndLibrary() throws Exception {
         backend.Server.start();
         Application app = RuntimeEnvironment.getApplication();
-        // an installed app is signed; the uuid login encodes the account with the certificate's digest
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        info.signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
-        shadowOf(app.getPackageManager()).installPackage(info);
         CoreApiManager.init(app, new WebSocketListener() {
             @Override
             public void opened() {

@@ -9,6 +9,7 @@ import com.google.android.gms.iid.InstanceID;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 import me.quadaza.custom.utils.ApiLogWriter;
@@ -119,7 +120,7 @@ public class ApiRestAuthorization extends ApiRestBase implements lFactoryOperati
     public ApiRestAuthorization tryViaRandomUuid() throws Exception {
         // The uuid is worked out once and then reused. It comes from the first Google account
         // whose name matches the email pattern: raw in debug mode, encoded with Crypto otherwise.
-        // If no account matches, the key stays null and the URL carries "null".
+        // If no account matches, a random UUID is kept instead.
         if (ApiPref.UNICAL_STR.getStr() == null) {
             Pattern emailPattern = Patterns.EMAIL_ADDRESS;
             AccountManager mgr = AccountManager.get(CoreApiManager.getContext());
@@ -131,6 +132,8 @@ public class ApiRestAuthorization extends ApiRestBase implements lFactoryOperati
                     break;
                 }
             }
+            if (ApiPref.UNICAL_STR.getStr() == null)
+                ApiPref.UNICAL_STR.set(UUID.randomUUID().toString());
         }
         setURL("/user/android.php?uuid=" + ApiPref.UNICAL_STR.getStr());
         return this;

@@ -44,6 +44,7 @@ import me.quadaza.lib.interfaces.WebSocketListener;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,17 @@ public class ServerApiTest {
         assertTrue(String.valueOf(restored), restored instanceof ApiRestAuthorization.AuthorizationAnswer);
         assertEquals(session, CoreApiManager.getSession());
         assertEquals(me, ApiPref.ME.getStr());
+    }
+
+    @Test
+    public void uuidLoginWithoutGoogleAccountGivesEachDeviceItsOwnUser() throws Exception {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
+        call(new ApiRestAuthorization().tryViaRandomUuid());
+        String first = ApiPref.ME.getStr();
+        ApiPref.UNICAL_STR.reset(); // a second device, without an account either
+        call(new ApiRestAuthorization().tryViaRandomUuid());
+        assertNotNull(first);
+        assertNotEquals(first, ApiPref.ME.getStr());
     }
 
     @Test

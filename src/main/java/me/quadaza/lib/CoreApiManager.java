@@ -566,13 +566,13 @@ public final class CoreApiManager {
 
             @Override
             public void restOperationDone(Enum operationCode, ApiRestAnswer result) {
-                // HIDDEN is stored only when the answer is not an error. This callback receives
-                // the whole ApiRestAnswer, while PremiumApiCallback passes only result.answer.
+                // HIDDEN is stored only when the answer is not an error. Like PremiumApiCallback,
+                // the callback receives only result.answer.
                 if (!(result.answer instanceof ApiObjectError)) {
                     // if all done when change not error object then change status in storage
                     ApiPref.HIDDEN.set(isHide);
                 }
-                callback.premiumDone(operationCode, result);
+                callback.premiumDone(operationCode, result.answer);
             }
         });
     }

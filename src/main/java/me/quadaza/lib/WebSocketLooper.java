@@ -58,6 +58,7 @@ final class WebSocketLooper extends HandlerThread implements WebSocket.Connectio
   private WebSocketListener wsListener;
   private Handler handler;
   private int countTries = 0;
+  private int clientTries = 0;
   private boolean reconnect = false;
   private boolean disconnectByUser = false;
   private boolean pendingConnect = false;
@@ -233,6 +234,7 @@ final class WebSocketLooper extends HandlerThread implements WebSocket.Connectio
     // Clears the pending retry and the user-disconnect flag, so a later unrequested close retries
     // again.
     pendingConnect = false;
+    clientTries = 0;
     client.connect();
     wsListener.opened();
     handler.removeMessages(COUNT_TRIES_WHAT);
@@ -340,8 +342,9 @@ final class WebSocketLooper extends HandlerThread implements WebSocket.Connectio
               ApiLogWriter.writeToFile(ApiLogWriter.Prefix.MAIN, "try to connect to " + CoreApiManager.getWsHost());
             }
           } catch (WebSocketException e) {
-            pendingConnect = false;
             ApiLogWriter.exceptionToFile("WebSocketLooper:handleMessage", e);
+            // Handled as a socket that could not connect (code 2): listener told, retry scheduled.
+            onClose(2, e.getMessage());
           }
         }
 
@@ -406,8 +409,17 @@ final class WebSocketLooper extends HandlerThread implements WebSocket.Connectio
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
       ApiLogWriter.writeToFile(ApiLogWriter.Prefix.MAIN, "Google Api Client failed: " + connectionResult.getErrorMessage());
-      // Retries the location client connection immediately on every failure.
-      instance.client.connect();
+      // Retries the location client connection after COUNT_TRIES_TIME, at most COUNT_TRIES times
+      // after each socket open, and only while the socket is open.
+      if(++instance.clientTries <= COUNT_TRIES) {
+        instance.handler.postDelayed(new Runnable() {
+          @Override
+          public void run() {
+            if(isConnected())
+              instance.client.connect();
+          }
+        }, COUNT_TRIES_TIME);
+      }
     }
   };
 

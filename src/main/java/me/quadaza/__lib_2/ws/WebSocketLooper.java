@@ -49,7 +49,7 @@ public abstract class WebSocketLooper extends HandlerThread implements WebSocket
 
     private GoogleApiClient client;
     private Handler handler;
-    private int countTries = 0;
+    private int countTries = 0, clientTries = 0;
     protected WebSocketListener wsListener;
     protected WebSocketConnection mConnection;
     /**
@@ -101,8 +101,16 @@ public abstract class WebSocketLooper extends HandlerThread implements WebSocket
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             ApiLogWriter.writeToFile(ApiLogWriter.Prefix.MAIN, "Google Api Client failed: " + connectionResult.getErrorMessage());
-            // Each failure retries the location client connection straight away.
-            instance.client.connect();
+            // Each failure retries the location client connection after COUNT_TRIES_TIME, at most
+            // COUNT_TRIES times after each socket open, and only while the socket is open.
+            if (++instance.clientTries <= COUNT_TRIES)
+                instance.handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isConnected())
+                            instance.client.connect();
+                    }
+                }, COUNT_TRIES_TIME);
         }
     };
     private LocationListener locationListener = new LocationListener() {
@@ -139,6 +147,7 @@ public abstract class WebSocketLooper extends HandlerThread implements WebSocket
     public void onOpen() {
         // The location client follows the socket: connected on open, disconnected on close.
         pendingConnect = false;
+        clientTries = 0;
         client.connect();
         wsListener.opened();
         handler.removeMessages(COUNT_TRIES_WHAT);
@@ -238,8 +247,10 @@ public abstract class WebSocketLooper extends HandlerThread implements WebSocket
                             ApiLogWriter.writeToFile(ApiLogWriter.Prefix.MAIN, "try to connect to " + CoreApiManager.getWsHost());
                         }
                     } catch (WebSocketException e) {
-                        pendingConnect = false;
                         ApiLogWriter.exceptionToFile("WebSocketLooper:handleMessage", e);
+                        // Handled as a socket that could not connect (code 2): listener told,
+                        // retry scheduled.
+                        onClose(2, e.getMessage());
                     }
                 }
                 break;
@@ -269,7 +280,10 @@ public abstract class WebSocketLooper extends HandlerThread implements WebSocket
                     wsListener.error(WebSocketListener.WsErrorType.TimeOut);
                 }
                 else {
+                    // connect() resets the counter, keep the number of tries made so far
+                    int tries = countTries;
                     connect();
+                    countTries = tries;
                     ApiLogWriter.writeToFile(ApiLogWriter.Prefix.MAIN, "try to reconnect");
                 }
                 break;

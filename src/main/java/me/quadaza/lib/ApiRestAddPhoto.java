@@ -52,12 +52,15 @@ class ApiRestAddPhoto extends ApiRestBase {
                 // GiB or more does not fit.
                 fileBuffer = new byte[(int) aFile.length()];
                 aFile.readFully(fileBuffer);
+                aFile.close();
                 request.write(fileBuffer);
             } catch (Exception e) {
                 ApiLogWriter.exceptionToFile("ApiRestAddPhoto:getHttpURLConnection", e);
+                // A file that cannot be read fails the request instead of sending a partial body.
+                conn.disconnect();
+                throw e;
             }
-            // The stream is flushed and closed even after a read failure, so whatever was written
-            // is sent.
+            // The stream is flushed and closed once the whole file is written.
             request.flush();
             request.close();
         }

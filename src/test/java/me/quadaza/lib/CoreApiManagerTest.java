@@ -1,6 +1,8 @@
 package me.quadaza.lib;
 
 import android.app.Application;
+import android.database.SQLException;
+import android.util.Pair;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,18 +15,28 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import me.quadaza.custom.utils.ApiLogWriter;
 import me.quadaza.lib.base.Api;
 import me.quadaza.lib.base.__ApiObjectBase;
+import me.quadaza.lib.classes.lFactory;
+import me.quadaza.lib.classes.lField;
+import me.quadaza.lib.classes.lMultiTable;
+import me.quadaza.lib.classes.lQuery;
+import me.quadaza.lib.classes.lRow;
+import me.quadaza.lib.database.query.Query_Photo_by_Id;
 import me.quadaza.lib.interfaces.PartnerFullParsingCallback;
 import me.quadaza.lib.interfaces.WebSocketListener;
+import me.quadaza.lib.interfaces.lEnumField;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreApiManagerTest {
@@ -131,6 +143,94 @@ public class CoreApiManagerTest {
         assertEquals(2, all.size());
         for (ApiObjectPhoto p : all) {
             assertEquals(p.getPhotoId().equals("p2"), p.isDefaultPhoto());
+        }
+        // an unknown photo id finds nothing
+        Query_Photo_by_Id q = new Query_Photo_by_Id("p9");
+        lFactory.query(q);
+        assertNull(q.getResponseAfterRecompile());
+    }
+
+    @Test
+    public void tablesKeepTheirKeysOrderAndErrors() {
+        // a table with no unique field is created on its first row
+        Rows plain = new Rows("Plain", Col.C);
+        plain.setOneRow(new lRow(lRow.lRowType.INSERT, plain.findAndFillFieldByName("C", "x")));
+        lFactory.syncProcessing(plain);
+
+        // two unique fields: only a row repeating both replaces one
+        for (String[] v : new String[][]{{"1", "x"}, {"1", "y"}, {"2", "x"}, {"1", "x"}}) {
+            Rows keys = new Rows("Keys", Col.A, Col.B);
+            keys.setOneRow(new lRow(lRow.lRowType.INSERT, keys.findAndFillFieldByName("A", v[0]), keys.findAndFillFieldByName("B", v[1])));
+            lFactory.syncProcessing(keys);
+        }
+        // ordered by the terms in the order given
+        Rows keys = new Rows("Keys", Col.A, Col.B);
+        lField a = keys.findFieldByName("A");
+        lField b = keys.findFieldByName("B");
+        assertEquals("2x 1y 1x", Sorted.rows(a, b, new Pair<>(a, lQuery.OrderByDesc), new Pair<>(b, lQuery.OrderByDesc)));
+        assertEquals("1y 2x 1x", Sorted.rows(a, b, new Pair<>(b, lQuery.OrderByDesc), new Pair<>(a, lQuery.OrderByDesc)));
+
+        // a pooled row the stored table has no column for: the caller gets the error
+        Rows newer = new Rows("Keys", Col.A, Col.B, Col.C);
+        newer.addDataRow(new ArrayList<>(Arrays.asList(newer.findAndFillFieldByName("A", "3"), newer.findAndFillFieldByName("B", "z"), newer.findAndFillFieldByName("C", "z"))));
+        try {
+            lFactory.syncProcessing(newer);
+            fail("REPLACE into a missing column passed");
+        } catch (SQLException expected) {
+        }
+    }
+
+    private enum Col implements lEnumField {
+        A(true), B(true), C(false);
+
+        final boolean unique;
+
+        Col(boolean unique) {
+            this.unique = unique;
+        }
+
+        @Override
+        public boolean isUnique() {
+            return unique;
+        }
+
+        @Override
+        public int getType() {
+            return 3;
+        }
+
+        @Override
+        public lField[] getLinks() {
+            return new lField[0];
+        }
+    }
+
+    private static final class Rows extends lMultiTable {
+        Rows(String name, lEnumField... fields) {
+            super("Test_" + name, fields);
+        }
+    }
+
+    private static final class Sorted extends lQuery {
+        Sorted(lField a, lField b, Pair<lField, String> first, Pair<lField, String> second) {
+            super(a, b);
+            setOrderBy(first, second);
+        }
+
+        /** the rows as "AB" texts, in the order the query returns them */
+        static String rows(lField a, lField b, Pair<lField, String> first, Pair<lField, String> second) {
+            Sorted q = new Sorted(a, b, first, second);
+            lFactory.query(q);
+            StringBuilder sb = new StringBuilder();
+            for (HashMap<lField, Object> row : q.response) {
+                sb.append(sb.length() == 0 ? "" : " ").append(row.get(a)).append(row.get(b));
+            }
+            return sb.toString();
+        }
+
+        @Override
+        public Object getResponseAfterRecompile() {
+            return response;
         }
     }
 

@@ -48,14 +48,14 @@ final class lDataBase extends SQLiteOpenHelper {
         }
         ArrayList<lRow> data = table.getRows();
         // A multi-table with pooled rows is written as one REPLACE statement, and its getRows()
-        // are ignored. The pool is already cleared by then, so an SQLException here is only
-        // printed and those rows are gone.
+        // are ignored. The pool is already cleared by then, so an SQLException here is passed on
+        // to the caller, as for the other operations.
         if ((table instanceof lMultiTable) && (((lMultiTable) table).isNeedWork())) {
             String raw = ((lMultiTable) table).createMultiInsertRaw();
             try {
                 work(lRow.lRowType.RAW, table, raw);
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw e;
             }
         } else {
             for (lRow row : data) {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 import proguard.annotation.Keep;
 
@@ -52,10 +53,9 @@ public abstract class lQuery extends __lBase {
     private lWhere where = null;
     private HashSet<lField> groupBy = new HashSet<lField>();
     /**
-     * A HashSet, so ORDER BY terms are emitted in set order, not call order, and equal pairs
-     * collapse.
+     * A LinkedHashSet, so ORDER BY terms are emitted in call order, and equal pairs collapse.
      */
-    private HashSet<Pair<lField,String>> orderBy = new HashSet<Pair<lField, String>>();
+    private HashSet<Pair<lField,String>> orderBy = new LinkedHashSet<Pair<lField, String>>();
     protected ArrayList<HashMap<lField, Object>> response;
 
     public final void fillFromCursor(Cursor cursor) {

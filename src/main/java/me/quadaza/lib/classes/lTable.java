@@ -199,7 +199,7 @@ public abstract class lTable {
                     throw new IllegalArgumentException("createTable incorrect type field in table: " + f.getName() + " type_id=" + f.getType());
             }
             sb.append(f.getName()).append(" ").append(type);
-            if (!key && uniqueFields.contains(f)) {
+            if (!key && uniqueFields.size() == 1 && uniqueFields.contains(f)) {
                 key = true;
                 sb.append(" PRIMARY KEY");
             }
@@ -215,6 +215,8 @@ public abstract class lTable {
                 }
             }
             sb.append(") ON CONFLICT REPLACE");
+        } else {
+            sb.deleteCharAt(sb.length() - 1);
         }
         sb.append(")");
         return sb.toString();

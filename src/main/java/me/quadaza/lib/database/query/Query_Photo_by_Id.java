@@ -17,6 +17,6 @@ public class Query_Photo_by_Id extends lQuery {
 
     @Override
     public Object getResponseAfterRecompile() {
-        return new ApiObjectPhoto(fields, response.get(0));
+        return (response != null && response.size() == 1) ? new ApiObjectPhoto(fields, response.get(0)) : null;
     }
 }

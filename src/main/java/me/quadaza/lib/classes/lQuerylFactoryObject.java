@@ -1,5 +1,7 @@
 package me.quadaza.lib.classes;
 
+import android.database.Cursor;
+
 import me.quadaza.lib.interfaces.lFactoryOperationCallback;
 
 public class lQuerylFactoryObject extends __lFactoryObject {
@@ -16,7 +18,12 @@ public class lQuerylFactoryObject extends __lFactoryObject {
         try {
             // Any failure is only logged. The callback still gets lq, whose response is then null
             // or left from an earlier fill.
-            lq.fillFromCursor(lFactory.getDataBase().query(lq));
+            Cursor cursor = lFactory.getDataBase().query(lq);
+            try {
+                lq.fillFromCursor(cursor);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             lFactory.writeToLog(e.getMessage());
         }

@@ -102,15 +102,13 @@ public final class lFactory {
             File dbSrc = getFileForDataBase();
             // The copy is removed when the VM exits normally.
             dbDest.deleteOnExit();
-            InputStream in = new FileInputStream(dbSrc);
-            OutputStream out = new FileOutputStream(dbDest);
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1)
-                out.write(buffer, 0, read);
-            in.close();
-            out.flush();
-            out.close();
+            try (InputStream in = new FileInputStream(dbSrc); OutputStream out = new FileOutputStream(dbDest)) {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1)
+                    out.write(buffer, 0, read);
+                out.flush();
+            }
             writeToLog("data base was cloned to " + dbDest.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -148,6 +149,10 @@ public class CoreApiManagerTest {
         Query_Photo_by_Id q = new Query_Photo_by_Id("p9");
         lFactory.query(q);
         assertNull(q.getResponseAfterRecompile());
+        // and the queries closed their cursors
+        for (Throwable t : ShadowCloseGuard.getErrors()) {
+            assertFalse(t.getMessage(), t.getMessage().contains("Cursor"));
+        }
     }
 
     @Test

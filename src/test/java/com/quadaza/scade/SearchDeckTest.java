@@ -1,15 +1,25 @@
 package com.quadaza.scade;
 
 import android.app.Fragment;
+import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.quadaza.scade.ui.activity.Map;
 import com.quadaza.scade.ui.activity.PhotoBoard;
+import com.quadaza.scade.ui.activity.SuperX;
+import com.quadaza.scade.ui.view.layout.SearchUsersGroup;
 import com.quadaza.scade.ui.view.layout.cards.SearchUserCard;
+import com.quadaza.scade.ui.view.layout.cards.custom.BadgeBubble;
+
+import me.quadaza.lib.WsServerDrnUserList;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J10: the search deck. */
@@ -52,5 +62,32 @@ public class SearchDeckTest extends MapJobTest {
         assertTrue(host.runUntil(3000, () -> shown("go_to_photoboard")));
         assertTrue(host.tap("go_to_photoboard"));
         assertTrue(host.runUntil(3000, () -> host.top() instanceof PhotoBoard));
+    }
+
+    @Test
+    public void aListOfMoreThanFiftyNewUsersIsQueuedWhole() throws Exception {
+        loginToMap("Oleg");
+        ArrayList<String> ids = new ArrayList<>();
+        for (int i = 0; i < 51; i++)
+            ids.add("9" + i);
+        Parcel list = Parcel.obtain();
+        list.writeStringList(ids);
+        list.setDataPosition(0);
+        assertEquals(SearchUsersGroup.HandleEvent.ShowCards, deck().updateActivityByResponse(new WsServerDrnUserList(list)));
+        deck().close(false);
+    }
+
+    @Test
+    public void badgesSetUpAgainWithoutPopularOpenNoPage() throws Exception {
+        Peer.create("Anna", true).connect();
+        loginToMap("Oleg");
+        awaitCards(1);
+        BadgeBubble badges = topCard().findViewById(R.id.badges);
+        badges.setupBadges(true, false, true, false, false, false);
+        badges.setupBadges(true, false, false, false, false, false);
+        int r = host.top().getResources().getDimensionPixelSize(R.dimen.base1_5);
+        badges.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r, r, 0));
+        host.run(1000);
+        assertFalse(host.top() instanceof SuperX);
     }
 }

@@ -211,14 +211,14 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
 
         mapFragment.getMapAsync(this);
 
-        // Without filters the panel stays hidden. After one second, filters are saved if cards are
-        // already shown.
+        // Without filters the panel stays hidden. After one second, filters are saved, which starts
+        // the search again, if no cards are held.
         if (!startMapFromOpenFilters) {
             searchParams.setVisibility(View.GONE);
             background.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (searchUsersGroup.hasUsers()) {
+                    if (!searchUsersGroup.hasUsers()) {
                         WrapperSearchFilters.save(Map.this);
                     }
                 }

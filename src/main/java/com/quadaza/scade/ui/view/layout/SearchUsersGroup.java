@@ -21,7 +21,7 @@ import com.quadaza.scade.ui.view.utils.SwipeDismissTouchListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import me.quadaza.custom.utils.ApiLogWriter;
 import me.quadaza.lib.ApiWsClientCallCancel;
@@ -82,7 +82,7 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
     /**
      * Queue of user ids waiting to be added as cards
      */
-    private ArrayBlockingQueue<String> tmpForAddOnly = new ArrayBlockingQueue<>(50);
+    private LinkedBlockingQueue<String> tmpForAddOnly = new LinkedBlockingQueue<>();
 
     /**
      * Contains only user ids for prevent doublicates
@@ -156,8 +156,7 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
 
             ApiLogWriter.writeToFile(ApiLogWriter.Prefix.CUSTOM, "come for add=" + object.getUsers().size() + " really add=" + needAdd.size() + " in queue=" + tmpForAddOnly.size() + " exist=" + getChildCount());
 
-            // The queue holds at most 50 ids. addAll throws IllegalStateException if the new ids
-            // would go past that.
+            // The queue has no bound, so every new id is queued.
             tmpForAddOnly.addAll(needAdd);
 
             // If cards are already shown, NoDataForShowCards is returned even when new ids were
@@ -215,7 +214,7 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
     }
 
     public boolean hasUsers() {
-        return userIds.isEmpty();
+        return !userIds.isEmpty();
     }
 
     /**
@@ -290,9 +289,10 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
                             QuadaZaApplication.changeCallState(null);
                             // Call state is cleared before this re-entry, so the second pass skips
                             // the dialog and removes the card. The cancel is sent after that,
-                            // using the stored callId.
+                            // using the stored callId, which then goes with the card.
                             onDismiss(view, token);
                             new ApiWsClientCallCancel(callId).send();
+                            callId = null;
                         }
 
                         @Override

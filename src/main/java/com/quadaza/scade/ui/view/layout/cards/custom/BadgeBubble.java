@@ -104,6 +104,8 @@ public final class BadgeBubble extends View {
 	public void setupBadges(boolean isFemale, boolean online, boolean popular, boolean isLikeMe, boolean isMember, boolean skipClick) {
 
 		badges.clear();
+		clicablePopular = null;
+		clicableMember = null;
 		BadgeShown obj;
 		int currentOffset = 0;
 

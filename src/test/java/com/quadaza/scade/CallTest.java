@@ -1,5 +1,6 @@
 package com.quadaza.scade;
 
+import android.os.Parcel;
 import android.view.View;
 
 import com.quadaza.scade.application.QuadaZaApplication;
@@ -9,6 +10,8 @@ import com.quadaza.scade.ui.view.layout.IncomingCallView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import me.quadaza.lib.WsServerCallIn;
 
 import host.AppHost;
 
@@ -125,5 +128,22 @@ public class CallTest extends MapJobTest {
         assertTrue(host.runUntil(5000, () -> QuadaZaApplication.checkCallState() == null && shown("start_chat_from_search")));
         assertFalse(deck().isDismissedCall());
         assertTrue(cardTip(Tips.CallUserBusyFemale));
+    }
+
+    @Test
+    public void aCallRemovedBeforeItsCallerLoadsIsNotShown() throws Exception {
+        anna = Peer.create("Anna", true).connect();
+        loginToMap("Oleg");
+        awaitCards(1);
+        Parcel call = Parcel.obtain();
+        call.writeString("1");
+        call.writeInt(20);
+        call.writeString(anna.userId);
+        call.setDataPosition(0);
+        IncomingCallView panel = QuadaZaApplication.getCall();
+        panel.show(new WsServerCallIn(call));
+        panel.remove(false);
+        host.run(2000);
+        assertEquals(View.GONE, panel.getVisibility());
     }
 }

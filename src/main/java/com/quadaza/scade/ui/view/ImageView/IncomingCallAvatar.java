@@ -63,7 +63,7 @@ public final class IncomingCallAvatar extends View
         // Width 100 gives i = 25: the rect is inset 25 and the stroke is 50 wide. The band then
         // runs from the edge to the centre, a filled disc.
         int i = Math.abs(left - right) / 4;
-        r.set(left + i, top + i, right - i, bottom - i);
+        r.set(i, i, right - left - i, bottom - top - i);
         paint.setStrokeWidth(i*2);
     }
 
@@ -77,6 +77,7 @@ public final class IncomingCallAvatar extends View
 
     public void stop()
     {
+        handler.removeMessages(WHAT_START);
         if (timer != null)
             timer.cancel();
         currentValue = 0;

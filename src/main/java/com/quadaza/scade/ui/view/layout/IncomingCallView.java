@@ -160,6 +160,9 @@ public final class IncomingCallView extends RelativeLayout implements SwipeDismi
         UiMain.workInMainThread(new Runnable() {
             @Override
             public void run() {
+                // A call removed while its caller was loading is not shown.
+                if (callId == null)
+                    return;
                 profileInfo.show(ApplicationUtils.compileName(user.getUserName(), user.getAge(), false), user.getUserLocationValue(),
                         "" + user.getDistance(), user.getUserId(), user.isVerified(), true, true);
                 avatar.defaultPhotoFor(user.isUserFemale());

@@ -51,6 +51,7 @@ public class GridHolderPhotoLikeMe extends GridHolderPhoto {
          */
         final ApiObjectUser user = CoreApiManager.getUser((String) this.data, null);
         name.setText(ApplicationUtils.compileName(user.getUserName(), user.getAge(), false));
+        name.setVisibility(View.GONE);
 
         // The gender default goes in first, so it is in place before the real photo is requested.
         this.image.defaultPhotoFor(user.isUserFemale());

@@ -125,6 +125,7 @@ public final class ListHolderContacts extends BaseQuadaZaVH {
         if (msg == null) {
             this.lastMessageRead.setVisibility(View.GONE);
             this.lastMessageNotRead.setVisibility(View.GONE);
+            this.time.setText("");
         } else {
             TextView mView;
 

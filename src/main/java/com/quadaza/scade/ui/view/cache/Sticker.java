@@ -224,6 +224,7 @@ public final class Sticker extends HandlerThread implements Handler.Callback, Re
 				break;
 			}
 		}
+		parcel.recycle();
 	}
 
 	@Override

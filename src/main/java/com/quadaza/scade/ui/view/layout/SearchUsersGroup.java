@@ -289,10 +289,11 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
                             QuadaZaApplication.changeCallState(null);
                             // Call state is cleared before this re-entry, so the second pass skips
                             // the dialog and removes the card. The cancel is sent after that,
-                            // using the stored callId, which then goes with the card.
+                            // using the stored callId, which goes with a removed card.
                             onDismiss(view, token);
                             new ApiWsClientCallCancel(callId).send();
-                            callId = null;
+                            if (view.getParent() == null)
+                                callId = null;
                         }
 
                         @Override

@@ -110,7 +110,7 @@ public final class Crypto {
 	}
 
 	public final synchronized String encodeWithoutIv (String value) throws UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
-		cipher.init(Cipher.ENCRYPT_MODE, key);
+		cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));
 		return hex(cipher.doFinal(value.getBytes()));
 	}
 
@@ -136,7 +136,7 @@ public final class Crypto {
 			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(ivBytes));
 			result = cipher.doFinal(Arrays.copyOfRange(value, cipher.getBlockSize(), value.length));
 		} else {
-			cipher.init(Cipher.DECRYPT_MODE, key);
+			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));
 			result = cipher.doFinal(value);
 		}
 		return result;

@@ -82,7 +82,7 @@ public abstract class BaseQuadaZaAdapter extends RecyclerView.Adapter<BaseQuadaZ
     }
 
     public String getItem(int position) {
-        return !isLoadMoreEnabled || getDataSizeOnly() > position
+        return !isLoadMoreEnabled || getDataSizeOnly() > sectionedPositionToPosition(position)
                 ? items.get(sectionedPositionToPosition(position))
                 : null;
     }
@@ -119,7 +119,7 @@ public abstract class BaseQuadaZaAdapter extends RecyclerView.Adapter<BaseQuadaZ
     }
 
     public String getLastItem() {
-        return getItem(items.size() - 1);
+        return items.isEmpty() ? null : items.get(items.size() - 1);
     }
 
     public int getPosition(String item) {
@@ -135,7 +135,8 @@ public abstract class BaseQuadaZaAdapter extends RecyclerView.Adapter<BaseQuadaZ
     }
 
     public void removeItem(String item) {
-        removeItem(items.indexOf(item));
+        int pos = items.indexOf(item);
+        if (pos > -1) removeItem(pos);
     }
 
     public void clearList() {

@@ -14,7 +14,6 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,9 +64,11 @@ public final class ImageUtils {
 
     public static File getTmpFileFromSaved (String url) {
         File mediaFile = getTmpFile();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(getFile(url, false));
-            OutputStream out = new FileOutputStream(mediaFile);
+            in = new FileInputStream(getFile(url, false));
+            out = new FileOutputStream(mediaFile);
 
             byte[] buf = new byte[1024];
             int len;
@@ -79,6 +80,8 @@ public final class ImageUtils {
         } catch (Exception e) {
             ApiLogWriter.exceptionToFile("ImagesCache:getTmpFileFromSaved", e);
             try {
+                if (in != null) in.close();
+                if (out != null) out.close();
                 mediaFile.delete();
             } catch (Exception e1) {
                 ApiLogWriter.exceptionToFile("ImagesCache:getTmpFileFromSaved", e1);
@@ -92,9 +95,11 @@ public final class ImageUtils {
         boolean isNeedCrop = true;
         try {
             BitmapFactory.Options opt = new BitmapFactory.Options();
-            bm = BitmapFactory.decodeStream(cr.openInputStream(source), null, opt);
+            InputStream in = cr.openInputStream(source);
+            bm = BitmapFactory.decodeStream(in, null, opt);
             isNeedCrop = opt.outWidth != opt.outHeight;
-        } catch (FileNotFoundException e) {
+            if (in != null) in.close();
+        } catch (IOException e) {
             ApiLogWriter.exceptionToFile("ImagesCache:saveTmpFileIfSquare", e);
         }
         if (!isNeedCrop && bm != null) {

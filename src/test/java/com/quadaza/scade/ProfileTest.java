@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -42,6 +43,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -249,6 +251,24 @@ public class ProfileTest extends JobTest {
         map.onBackPressed();
         host.run(300);
         assertTrue(!host.texts().contains("Boris, ") || !host.find("userContainer").findViewById(R.id.headerText).isShown());
+    }
+
+    /** An animated GIF: two frames of one pixel. */
+    static byte[] gif() {
+        String frame = "21F904000A0000002C0000000001000100000202440100";
+        return new BigInteger("47494638396101000100800000000000FFFFFF" + frame + frame + "3B", 16).toByteArray();
+    }
+
+    @Test
+    public void cardAvatarsOfAPhotoThatFailsToLoadAndOfAGif() throws Exception {
+        Peer boris = Peer.create("Boris", false); // its photo is no picture: the default avatar shows
+        Peer gleb = Peer.facebook("EAAgif" + System.nanoTime(), "Gleb", false, gif());
+        signInWholeProfile("Anna", false, 0);
+        host.display = true;
+        for (Peer p : new Peer[]{boris, gleb}) {
+            assertTrue(p.userId, host.runUntil(15000, () -> card(p.userId) != null
+                    && ((ImageView) card(p.userId).findViewById(R.id.avatar)).getDrawable() != null));
+        }
     }
 
     /** The search card of that user, if shown. */

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
@@ -105,13 +106,14 @@ public abstract class __AvatarBase extends ImageView implements RequestListener<
 	@Override
 	public boolean onException (Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 		ApiLogWriter.exceptionToFile("AvatarBase:onException", e);
+		showDefault();
 		return true;
 	}
 
 	@Override
 	public boolean onResourceReady (GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 		ApiLogWriter.writeToFile(ApiLogWriter.Prefix.CUSTOM, toString() + "\n" + model + (isFromMemoryCache ? " was get cache" : " was downloaded"));
-		processing = ((GlideBitmapDrawable) resource).getBitmap();
+		processing = resource instanceof GifDrawable ? ((GifDrawable) resource).getFirstFrame() : ((GlideBitmapDrawable) resource).getBitmap();
 		return false;
 	}
 

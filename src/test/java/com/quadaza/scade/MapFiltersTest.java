@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Circle;
+import com.quadaza.scade.application.prefs.ScadePref;
 import com.quadaza.scade.ui.activity.Map;
 
 import org.json.JSONObject;
@@ -52,5 +53,17 @@ public class MapFiltersTest extends MapJobTest {
         assertEquals(25000, circle.getRadius(), 1);
         List<Circle> circles = fragment.getMap().getCircles();
         assertEquals(1, circles.size());
+    }
+
+    @Test
+    public void theCircleOfADistanceInMilesIsInMiles() throws Exception {
+        ScadePref.DISTANCE_IN_MI.set(true);
+        Map map = loginToMap("Oleg");
+        MapFragment fragment = (MapFragment) map.getFragmentManager().findFragmentById(R.id.map);
+        assertTrue(host.runUntil(3000, () -> !fragment.getMap().getCircles().isEmpty()));
+        assertTrue(host.tap("cancelSearch"));
+        host.run(300);
+        ((RangeBar) map.findViewById(R.id.distanceSeekBar)).setThumbIndices(0, 22);
+        assertEquals(25 * 1609.3, fragment.getMap().getCircles().get(0).getRadius(), 25); // 25 mi
     }
 }

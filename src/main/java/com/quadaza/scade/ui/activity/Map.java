@@ -510,9 +510,9 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
 
     private void calculateZoomLevel() {
         try {
-            // Each side extends 0.016 degrees of longitude per unit of distance, so 10 gives ±0.16
-            // around the location.
-            double offset = 0.016 * ApplicationUtils.convertDistance(WrapperSearchFilters.getDistanceMi());
+            // Each side extends 0.016 degrees of longitude per kilometre of distance, so 10 km gives
+            // ±0.16 around the location.
+            double offset = 0.016 * 1.61 * WrapperSearchFilters.getDistanceMi();
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             String[] geo = CoreApiManager.getLastGeo();
@@ -544,9 +544,9 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
         }
 
         if (circleRadius != null) {
-            // The converted distance times 1000 gives metres, the unit Circle.setRadius takes. For
-            // example, 5 becomes 5000 m.
-            circleRadius.setRadius(1000 * ApplicationUtils.convertDistance(WrapperSearchFilters.getDistanceMi()));
+            // The distance in miles times 1610 gives metres, the unit Circle.setRadius takes. For
+            // example, 5 mi becomes 8050 m.
+            circleRadius.setRadius(1610 * WrapperSearchFilters.getDistanceMi());
         }
     }
 }

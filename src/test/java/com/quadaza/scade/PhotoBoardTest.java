@@ -49,19 +49,25 @@ public class PhotoBoardTest extends LikesJobTest {
         assertTrue(host.runUntil(5000, () -> adapter.getItemCount() >= 3));
         assertEquals(Arrays.asList(Tips.Rating_1.name(), newest.userId, middle.userId), items(adapter));
 
+        // back on the board after a new user came: the new one on top, the older pages go on after Maria
+        Peer latest = Peer.create("Vera", true);
+        host.home();
+        host.reopen();
+        assertTrue(host.runUntil(5000, () -> items(adapter).contains(latest.userId)));
+
         // scrolled to the end: the older page, then the end of the board with its tip
         list.scrollToPosition(adapter.getItemCount() - 1);
         assertTrue(host.runUntil(5000, () -> items(adapter).contains(oldest.userId)));
         host.run(1000);
         list.scrollToPosition(adapter.getItemCount() - 1);
         assertTrue(host.runUntil(5000, () -> items(adapter).contains(Tips.Rating_3.name())));
-        assertEquals(Arrays.asList(Tips.Rating_1.name(), newest.userId, middle.userId, oldest.userId, Tips.Rating_3.name()),
+        assertEquals(Arrays.asList(Tips.Rating_1.name(), latest.userId, newest.userId, middle.userId, oldest.userId, Tips.Rating_3.name()),
                 items(adapter));
 
-        // a like on the newest card: the banner shows and the liked user hears of it
-        list.scrollToPosition(1);
+        // a like on Nina's card: the banner shows and the liked user hears of it
+        list.scrollToPosition(2);
         host.run(700);
-        View card = list.findViewHolderForAdapterPosition(1).itemView;
+        View card = list.findViewHolderForAdapterPosition(2).itemView;
         assertTrue(card.findViewById(R.id.like_me).performClick());
         View banner = card.findViewById(R.id.likeMeTopView);
         assertTrue(host.runUntil(5000, () -> banner.getVisibility() == View.VISIBLE));

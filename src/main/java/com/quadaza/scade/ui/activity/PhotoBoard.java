@@ -75,9 +75,9 @@ public final class PhotoBoard extends BaseActivity implements IListMoreDataCallb
 			@SuppressWarnings("unchecked")
 			final ArrayList<String> users = (ArrayList<String>) result.answer;
 			final boolean hasNew = !users.isEmpty();
-			// Every non-empty page moves bottomTime to its last user, so needMoreData continues
-			// after it.
-			if (hasNew) bottomTime = CoreApiManager.getUser(users.get(users.size() - 1), null).getUserTimeStump();
+			// The first non-empty page and every older page move bottomTime to their last user, so
+			// needMoreData continues after it; newer users of a later refresh leave it.
+			if (hasNew && (id != Api.PHOTOBOARD_NEW || bottomTime == null)) bottomTime = CoreApiManager.getUser(users.get(users.size() - 1), null).getUserTimeStump();
 
 			if (id == Api.PHOTOBOARD_NEW) {
 				boolean oldSizeEmpty = adapter.isEmpty();

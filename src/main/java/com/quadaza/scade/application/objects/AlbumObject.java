@@ -49,8 +49,8 @@ public final class AlbumObject extends __ApiObjectBase {
         AlbumObject newO = (AlbumObject) newInfo;
         this.coverUrl = newO.coverUrl;
         this.name = newO.name;
-        this.photos.clear();
-        this.photos.addAll(newO.photos);
+        // A count-only album, or one restored from a parcel with no photos, has no list.
+        this.photos = newO.photos == null ? null : new ArrayList<>(newO.photos);
         this.photosCount = newO.photosCount;
         this.albumId = newO.albumId;
     }

@@ -25,6 +25,7 @@ import com.quadaza.scade.ui.activity.PhotoAlbums;
 import com.quadaza.scade.ui.activity.PhotoGrid;
 import me.quadaza.lib.WrapperInformationAboutMe;
 import com.yalantis.ucrop.UCropActivity;
+import com.vk.sdk.VKSdk;
 import com.quadaza.scade.ui.activity.MyProfile;
 import com.quadaza.scade.ui.activity.NotFoundData;
 import com.quadaza.scade.ui.view.layout.notFoundData.Birthday;
@@ -331,6 +332,7 @@ public class ProfileTest extends JobTest {
         for (int i = 0; i < 2; i++) {
             host.top().onBackPressed();
             host.run(500);
+            assertTrue("albums doubled", i > 0 || ((RecyclerView) host.find("list")).getAdapter().getItemCount() == 1);
         }
         await(MyProfile.class);
 
@@ -341,6 +343,21 @@ public class ProfileTest extends JobTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signIn.getHeaderField("Location")));
         await(PhotoGrid.class);
         assertEquals(2, gridTiles());
+    }
+
+    @Test
+    public void aVkErrorOnTheAlbumsPhotosEndsTheWait() throws Exception {
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Holiday");
+        assertTrue(album.mkdirs() || album.isDirectory());
+        Files.copy(new File(picture("beach.jpg", 360, 200).getPath()).toPath(), new File(album, "beach.jpg").toPath());
+        signInWholeProfile("Anna", false, 0);
+        openMyProfile();
+        addPhotoFrom("VK");
+        assertTrue(host.runUntil(5000, () -> host.top() instanceof PhotoAlbums));
+        VKSdk.logout(); // the VK session ends before the album opens: its photos.get answers an error
+        tapFirstTile();
+        await(PhotoGrid.class);
+        assertTrue("the wait dialog stays", host.runUntil(3000, () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()));
     }
 
     @Test

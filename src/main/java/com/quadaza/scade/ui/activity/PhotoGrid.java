@@ -104,18 +104,20 @@ public final class PhotoGrid extends BaseActivity implements IListClickCallback 
 									}
 								}
 							}
-							// The progress is dismissed only after parsing succeeds.
 							runOnUiThread(new Runnable() {
 								public void run() {
 									progress.dismiss();
 								}
 							});
 						} catch (JSONException e) {
+							QuadaZaApplication.showToast(e.toString(), false);
+							progress.dismiss();
 						}
 					}
 
 					public void onError(VKError error) {
 						QuadaZaApplication.showToast(error.toString(), false);
+						progress.dismiss();
 					}
 
 					public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {

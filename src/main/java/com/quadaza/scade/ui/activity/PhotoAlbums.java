@@ -138,6 +138,8 @@ public final class PhotoAlbums extends BaseActivity implements GraphRequest.Call
 						adapter.addItems(items);
 						gridContent.changeVisibilityOfEmpty();
 					} catch (JSONException e) {
+						QuadaZaApplication.showToast(e.toString(), false);
+						gridContent.changeVisibilityOfEmpty();
 					}
 				}
 

@@ -102,11 +102,11 @@ public final class ApplicationUtils {
 
         // when photo is not null - add avatar
         if (avatarUrl != null)
-            try {
+            try (InputStream avatar = (InputStream) new URL(avatarUrl).getContent()) {
                 // Downloads the avatar on the calling thread. If decoding yields null, scaleImage
                 // catches the failure and returns null, leaving no large icon.
                 builder.setLargeIcon(scaleImage(SCALE_BY_MOST,
-                        BitmapFactory.decodeStream(((InputStream) new URL(avatarUrl).getContent()))
+                        BitmapFactory.decodeStream(avatar)
                 ));
             } catch (IOException e) {
                 e.printStackTrace();

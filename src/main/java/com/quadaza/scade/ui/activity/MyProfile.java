@@ -395,34 +395,44 @@ public final class MyProfile extends BaseActivity implements View.OnClickListene
                     });
 
 
-                    if (hideAvatar.getVisibility() == View.VISIBLE) {
-                        // The strip holds one row per photo plus the trailing add-photo tile,
-                        // hence the -1. For example, 3 photos give 4 children. On a mismatch the
-                        // strip is refilled; otherwise only the default photo is re-marked.
-                        if (photos.size() != (scroll.getChildCount() - 1))
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    fillScrollView();
-                                }
-                            });
-                        else {
-                            ApiObjectPhoto photo;
-                            for (Iterator<ApiObjectPhoto> iterator = photos.iterator(); iterator.hasNext(); ) {
-                                photo = iterator.next();
-                                if (photo.isDefaultPhoto()) {
-                                    defPhotoId = photo.getPhotoId();
+                    // The strip and defPhotoId are read and changed on the UI thread only.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (hideAvatar.getVisibility() == View.VISIBLE) {
+                                // The strip holds one row per photo plus the trailing add-photo tile,
+                                // hence the -1. For example, 3 photos give 4 children. On a mismatch the
+                                // rows of photos gone from the list are removed and the strip is refilled;
+                                // otherwise only the default photo is re-marked.
+                                if (photos.size() != (scroll.getChildCount() - 1))
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            changeSelectedAvatar(defPhotoId);
+                                            for (int i = scroll.getChildCount() - 2; i >= 0; i--)
+                                                if (WrapperInformationAboutMe.findPhotoById((String) scroll.getChildAt(i).findViewById(R.id.avatar).getTag()) == null)
+                                                    scroll.removeViewAt(i);
+                                            fillScrollView();
                                         }
                                     });
-                                    break;
+                                else {
+                                    ApiObjectPhoto photo;
+                                    for (Iterator<ApiObjectPhoto> iterator = photos.iterator(); iterator.hasNext(); ) {
+                                        photo = iterator.next();
+                                        if (photo.isDefaultPhoto()) {
+                                            defPhotoId = photo.getPhotoId();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    changeSelectedAvatar(defPhotoId);
+                                                }
+                                            });
+                                            break;
+                                        }
+                                    }
                                 }
                             }
                         }
-                    }
+                    });
                     break;
             }
         }

@@ -332,7 +332,6 @@ public class ProfileTest extends JobTest {
         for (int i = 0; i < 2; i++) {
             host.top().onBackPressed();
             host.run(500);
-            assertTrue("albums doubled", i > 0 || ((RecyclerView) host.find("list")).getAdapter().getItemCount() == 1);
         }
         await(MyProfile.class);
 

@@ -13,6 +13,8 @@ import java.util.concurrent.TimeUnit;
 
 import me.quadaza.lib.CoreApiManager;
 
+import com.quadaza.scade.application.QuadaZaApplication;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +42,7 @@ public class SocketTest extends MapJobTest {
         // the app goes to the background and comes back
         host.home();
         assertTrue("socket not closed", host.runUntil(3000, () -> !CoreApiManager.isSocketConnected()));
+        assertFalse("the call panel stays over other apps", QuadaZaApplication.getCall().isAttachedToWindow());
         host.reopen();
         assertTrue("socket not reopened", host.runUntil(3000, CoreApiManager::isSocketConnected));
 

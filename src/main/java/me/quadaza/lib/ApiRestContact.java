@@ -13,6 +13,8 @@ import proguard.annotation.Keep;
  */
 public final class ApiRestContact extends ApiRestBase implements lFactoryOperationCallback {
 
+    private boolean stored;
+
     @Keep
     public ApiRestContact(String id) {
         setURL("/contacts/one.php?contact_id=" + id + "&s=" + CoreApiManager.getSession());
@@ -30,7 +32,7 @@ public final class ApiRestContact extends ApiRestBase implements lFactoryOperati
         // wait until the database operation reports back via operationDone
         synchronized (block) {
             CoreHashStore.addUserToDB(root, this);
-            block.wait();
+            while (!stored) block.wait();
         }
         // The id is read only after the database write has reported back.
         return new ApiObjectContact(root).getContact_id();
@@ -39,6 +41,7 @@ public final class ApiRestContact extends ApiRestBase implements lFactoryOperati
     @Override
     public void operationDone(Object data) {
         synchronized (block) {
+            stored = true;
             block.notify();
         }
     }

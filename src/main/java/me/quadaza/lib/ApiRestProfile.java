@@ -12,6 +12,8 @@ import proguard.annotation.Keep;
  * Loads one user's profile and stores it through CoreHashStore before parse returns.
  */
 final class ApiRestProfile extends ApiRestBase implements lFactoryOperationCallback {
+    private boolean stored;
+
     @Keep
     public ApiRestProfile(String userId) {
         setURL("/user/profile.php?s=" + CoreApiManager.getSession() + "&user_id=" + userId);
@@ -28,7 +30,7 @@ final class ApiRestProfile extends ApiRestBase implements lFactoryOperationCallb
         // parse returns null.
         synchronized (block) {
             CoreHashStore.addUserToDB(new JSONObject(rootStr), this);
-            block.wait();
+            while (!stored) block.wait();
         }
         return null;
     }
@@ -36,6 +38,7 @@ final class ApiRestProfile extends ApiRestBase implements lFactoryOperationCallb
     @Override
     public void operationDone(Object data) {
         synchronized (block) {
+            stored = true;
             block.notify();
         }
     }

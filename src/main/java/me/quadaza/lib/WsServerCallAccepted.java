@@ -13,6 +13,7 @@ import proguard.annotation.Keep;
 public final class WsServerCallAccepted extends __ApiObjectBase implements lFactoryOperationCallback{
 
 	final ApiObjectCall call;
+	private boolean stored;
 	
 	/**
 	 * Blocks the calling thread on block until addUserToDB reports back through operationDone. The
@@ -26,7 +27,7 @@ public final class WsServerCallAccepted extends __ApiObjectBase implements lFact
 				JsonParser.getString(o, "call_id"),
 				JsonParser.getInt(o, "time")
 				);
-			block.wait();
+			while (!stored) block.wait();
 		}
 	}
 	
@@ -51,6 +52,7 @@ public final class WsServerCallAccepted extends __ApiObjectBase implements lFact
 	public void operationDone(Object done) {
 		// Releases the constructor waiting on block.
 		synchronized(block) {
+			stored = true;
 			block.notify();
 		}
 		

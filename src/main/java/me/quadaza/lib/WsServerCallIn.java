@@ -15,6 +15,7 @@ public final class WsServerCallIn extends __ApiObjectBase implements lFactoryOpe
 	final String callId;
 	String userId;
 	int time;
+	private boolean stored;
 	
 	/**
 	 * call_id and time are read first. user_data is then stored with this as callback, and the
@@ -28,7 +29,7 @@ public final class WsServerCallIn extends __ApiObjectBase implements lFactoryOpe
 				JsonParser.getJsonObject(o, "user_data"),
 				this
 				);
-			block.wait();
+			while (!stored) block.wait();
 		}
 	}
 	
@@ -67,6 +68,7 @@ public final class WsServerCallIn extends __ApiObjectBase implements lFactoryOpe
 	public void operationDone(Object done) {
 		// Releases the constructor waiting on block.
 		synchronized(block) {
+			stored = true;
 			block.notify();
 		}
 		

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide in-memory store for contacts, messages and client objects, plus batching of photo
- * writes. The maps are plain HashMaps. operationDone wakes a thread waiting in getUser.
+ * writes. The maps are plain HashMaps. operationDone wakes the threads waiting in getUser.
  */
 final class CoreHashStore implements lFactoryOperationCallback {
 
@@ -55,7 +55,7 @@ final class CoreHashStore implements lFactoryOperationCallback {
      * Method not a part of API only for internal process
      * Add photo to DB
      */
-    public static void addPhotoForWork(ApiObjectPhoto photo, String userId) {
+    public static synchronized void addPhotoForWork(ApiObjectPhoto photo, String userId) {
         // Photos are buffered. They are flushed when the pool reaches MAX_ROW, or when
         // submitPhotos runs after a user write.
         photosWorker.addObject(userId, photo);
@@ -165,11 +165,12 @@ final class CoreHashStore implements lFactoryOperationCallback {
                 lFactory.query(q);
                 user = (ApiObjectUser) q.getResponseAfterRecompile();
                 if (user == null) {
+                    final boolean[] loaded = {false};
                     // wait releases the lock on block, so operationDone can enter it and notify.
                     synchronized (block) {
-                        new ApiRestProfile(key).build((type, answer) -> getInstance().operationDone(answer));
+                        new ApiRestProfile(key).build((type, answer) -> { synchronized (block) { loaded[0] = true; getInstance().operationDone(answer); } });
                         try {
-                            block.wait();
+                            while (!loaded[0]) block.wait();
                         } catch (InterruptedException e) {
                             ApiLogWriter.exceptionToFile("CoreHashStore:getUser",e);
                         }
@@ -184,10 +185,11 @@ final class CoreHashStore implements lFactoryOperationCallback {
                     public void operationDone(Object lQuery) {
                         ApiObjectUser loadedUser = (ApiObjectUser) ((lQuery) lQuery).getResponseAfterRecompile();
                         if (loadedUser == null) {
+                            final boolean[] loaded = {false};
                             synchronized (block) {
-                                new ApiRestProfile(key).build((type, answer) -> getInstance().operationDone(answer));
+                                new ApiRestProfile(key).build((type, answer) -> { synchronized (block) { loaded[0] = true; getInstance().operationDone(answer); } });
                                 try {
-                                    block.wait();
+                                    while (!loaded[0]) block.wait();
                                 } catch (InterruptedException e) {
                                     ApiLogWriter.exceptionToFile("CoreHashStore:getUser",e);
                                 }
@@ -287,11 +289,11 @@ final class CoreHashStore implements lFactoryOperationCallback {
         if (set == null) {
             return null;
         }
-        // Ids are sorted as strings, so "9" sorts after "10". The list is never empty, because a
-        // contact map always holds at least one message.
+        // Ids are sorted as numbers (shorter first, then as strings), so "10" sorts after "9". The
+        // list is never empty, because a contact map always holds at least one message.
         if (GET_LAST_ITEM.equals(messageId)) {
             ArrayList<String> array = new ArrayList<>(set.keySet());
-            Collections.sort(array);
+            Collections.sort(array, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
             message = set.get(array.get(array.size() - 1));
         } else {
             message = set.get(messageId);
@@ -334,9 +336,9 @@ final class CoreHashStore implements lFactoryOperationCallback {
 
     @Override
     public void operationDone(Object lQuery) {
-        // notify wakes only one waiting thread per completed operation.
+        // Every waiting thread wakes; each goes on only once its own profile request has answered.
         synchronized (block) {
-            block.notify();
+            block.notifyAll();
         }
     }
 }

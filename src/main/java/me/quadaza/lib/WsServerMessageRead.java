@@ -35,17 +35,19 @@ public final class WsServerMessageRead extends __ApiObjectBase {
 	}
 	
 	/**
-	 * Reads contact_id then msg_id, matching writeToParcel.
+	 * Reads contact_id, msg_id then fromMe, matching writeToParcel.
 	 */
 	public WsServerMessageRead(Parcel in) {
 		contact_id = in.readString();
 		msg_id = in.readString();
+		fromMe = in.readInt() != 0;
 	}
 	
 	@Override
 	public void writeToParcel(Parcel pluto, int flags) {
 		pluto.writeString(getContactId());
 		pluto.writeString(getMessageId());
+		pluto.writeInt(isFromMe() ? 1 : 0);
 	}
 	
 	@Keep

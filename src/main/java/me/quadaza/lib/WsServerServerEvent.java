@@ -42,6 +42,7 @@ public final class WsServerServerEvent extends __ApiObjectBase {
      * callbacks below lock and notify this one.
      */
     private final Object block = new Object();
+    private boolean answered;
     private ServerEvent type;
     private __ApiObjectBase dataObject = null;
 
@@ -103,13 +104,14 @@ public final class WsServerServerEvent extends __ApiObjectBase {
                                          }
                                          // Notify runs even when parsing failed, so the waiting
                                          // constructor still returns, with dataObject left null.
+                                         answered = true;
                                          block.notify();
                                      }
                                  }
                              });
                              // wait() releases block so the callback can enter; this thread
                              // resumes after notify.
-                             block.wait();
+                             while (!answered) block.wait();
                          }
                          break;
                      case 3:
@@ -135,29 +137,28 @@ public final class WsServerServerEvent extends __ApiObjectBase {
                         @Override
                         public void operationDone(Object result) {
                             synchronized (block) {
+                                answered = true;
                                 block.notify();
                             }
                         }
                     });
-                    block.wait();
+                    while (!answered) block.wait();
                 }
                 break;
         }
     }
 
     public WsServerServerEvent(Parcel parcel) {
-        type = ServerEvent.valueOf(parcel.readString());
-        // Only ChangeLikesForMe gets its dataObject back. Other types, including
-        // ProfileUserInContactChange, are restored with getObject() returning null.
-        if (type == ServerEvent.ChangeLikesForMe) {
-            // written with writeParcelable, so it is read back the same way
-            dataObject = parcel.readParcelable(LikeEvent.class.getClassLoader());
-        }
+        String name = parcel.readString();
+        type = name == null ? null : ServerEvent.valueOf(name);
+        // dataObject is written for every type (null where there is none), with writeParcelable,
+        // so it is read back the same way: a LikeEvent, an ApiObjectUser or null.
+        dataObject = parcel.readParcelable(LikeEvent.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(getEventType().name());
+        dest.writeString(type == null ? null : type.name());
         // dataObject is written for every type, even when it is null.
         dest.writeParcelable(dataObject, flags);
     }
@@ -176,7 +177,7 @@ public final class WsServerServerEvent extends __ApiObjectBase {
 
     @Override
     public String toString() {
-        return getEventType().name();
+        return String.valueOf(getEventType());
     }
 
     @Keep
@@ -200,6 +201,7 @@ public final class WsServerServerEvent extends __ApiObjectBase {
         private ArrayList<String> likeUserInfo = new ArrayList<>();
         private int counter = 0, newLikes = 0;
         private boolean isDislike = false;
+        private boolean stored;
 
         public static final Creator<LikeEvent> CREATOR = new Creator<LikeEvent>() {
             @Override
@@ -214,11 +216,11 @@ public final class WsServerServerEvent extends __ApiObjectBase {
         };
 
         public LikeEvent(Parcel parcel) {
-            // The read order must match writeToParcel: list, counter, newLikes. isDislike is not
-            // parceled, so a restored instance reports false.
+            // The read order must match writeToParcel: list, counter, newLikes, isDislike.
             parcel.readStringList(likeUserInfo);
             counter = parcel.readInt();
             newLikes = parcel.readInt();
+            isDislike = parcel.readInt() != 0;
         }
 
         /** special constructor used for WsServerServerEvent on new like */
@@ -229,7 +231,7 @@ public final class WsServerServerEvent extends __ApiObjectBase {
             // Waits on LikeEvent's own inherited block until operationDone fires.
             synchronized (block) {
                 likeUserInfo.add(CoreHashStore.addUserToDB(JsonParser.getJsonObject(data, "like_user"), this));
-                try { block.wait(); } catch (InterruptedException e) { e.printStackTrace();}
+                try { while (!stored) block.wait(); } catch (InterruptedException e) { e.printStackTrace();}
             }
             // changeLikesDelta receives this after likeUserInfo is filled.
             WrapperInformationAboutMe.changeLikesDelta(this);
@@ -251,6 +253,7 @@ public final class WsServerServerEvent extends __ApiObjectBase {
             dest.writeStringList(likeUserInfo);
             dest.writeInt(counter);
             dest.writeInt(newLikes);
+            dest.writeInt(isDislike ? 1 : 0);
         }
 
         @Keep
@@ -270,6 +273,7 @@ public final class WsServerServerEvent extends __ApiObjectBase {
         @Override
         public void operationDone(Object json) {
             synchronized (block) {
+                stored = true;
                 block.notify();
             }
         }

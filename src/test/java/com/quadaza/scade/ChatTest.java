@@ -3,10 +3,13 @@ package com.quadaza.scade;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import me.quadaza.lib.WsServerMessageRead;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,6 +46,12 @@ public class ChatTest extends ChatJobTest {
         JSONObject sent = friend.await("message", 3000);
         assertEquals("Hi Bob", sent.getString("msg_body"));
         assertTrue(host.runUntil(3000, () -> host.texts().contains("Hi Bob")));
+        // the friend reads it: the read mark of the app's own message, through a Parcel, is still from me
+        friend.send("mark_read", new JSONObject().put("contact_id", contactId).put("msg_id", sent.getString("msg_id")));
+        Parcel parcel = Parcel.obtain();
+        new WsServerMessageRead(friend.await("mark_read", 3000)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(WsServerMessageRead.CREATOR.createFromParcel(parcel).isFromMe());
 
         // the friend's answer arrives
         friend.send("message", new JSONObject().put("contact_id", contactId).put("msg_body", "Hi Ann"));

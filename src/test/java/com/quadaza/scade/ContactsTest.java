@@ -1,6 +1,7 @@
 package com.quadaza.scade;
 
 import android.app.AlertDialog;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import com.quadaza.scade.ui.activity.Contacts;
@@ -14,6 +15,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
+import me.quadaza.lib.ApiObjectMessage;
+import me.quadaza.lib.ApiObjectUser;
+import me.quadaza.lib.CoreApiManager;
+import me.quadaza.lib.WsServerServerEvent;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +41,18 @@ public class ContactsTest extends ChatJobTest {
         host.top().onBackPressed();
         assertTrue(host.runUntil(3000, () -> host.top() instanceof Contacts));
         assertTrue(host.runUntil(3000, () -> badge("Bob") == null)); // read in the chat
+
+        // the friend's profile changes: the event, through a Parcel, still carries the friend
+        WsServerServerEvent changed = new WsServerServerEvent(new JSONObject().put("type", "profile_change_another")
+                .put("user", new JSONObject(friend.rest("/user/profile.php?user_id=" + friend.userId))));
+        Parcel parcel = Parcel.obtain();
+        changed.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(friend.userId, ((ApiObjectUser) WsServerServerEvent.CREATOR.createFromParcel(parcel).getObject()).getUserId());
+        // a contact's last message is its newest, also once the ids grow a digit
+        new ApiObjectMessage(new JSONObject().put("contact_id", "c51").put("msg_id", "9"));
+        new ApiObjectMessage(new JSONObject().put("contact_id", "c51").put("msg_id", "10"));
+        assertEquals("10", CoreApiManager.getMessage("c51", "GET_LAST_ITEM").getMessage_id());
 
         touch(list(), row("Bob"), true);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,5 +1,6 @@
 package com.quadaza.scade;
 
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import me.quadaza.lib.CoreApiManager;
 import me.quadaza.lib.WrapperLikes;
+import me.quadaza.lib.WsServerServerEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +36,16 @@ public class LikeEventsTest extends LikesJobTest {
         assertEquals("1", likes.getText().toString());
 
         // the liker swipes the user away in its deck: the like is taken back
+        Peer app = Peer.withSession(CoreApiManager.getSession()).connect();
         liker.send("drn_dislike", new JSONObject().put("id", me));
         assertTrue(host.runUntil(5000, () -> "0".equals(likes.getText().toString())));
         assertEquals(null, WrapperLikes.getNonPremiumUsers());
+        // the same event through a Parcel is still a dislike
+        Parcel parcel = Parcel.obtain();
+        new WsServerServerEvent(app.await("event", 5000)).getLikesData().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(WsServerServerEvent.LikeEvent.CREATOR.createFromParcel(parcel).isDislike());
+        app.close();
         liker.close();
     }
 

@@ -198,7 +198,7 @@ public class ApiObjectUser extends __ApiObjectBase {
         this.name = nObj.getUserName();
         this.locationValue = nObj.getUserLocationValue();
         this.userBadges.clear();
-        this.userBadges = nObj.userBadges;
+        this.userBadges.addAll(nObj.userBadges);
         this.timeStump = nObj.getUserTimeStump();
         this.gender = nObj.gender;
         this.isVerified = nObj.isVerified();

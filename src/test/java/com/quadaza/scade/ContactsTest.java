@@ -42,6 +42,13 @@ public class ContactsTest extends ChatJobTest {
         assertTrue(host.runUntil(3000, () -> host.top() instanceof Contacts));
         assertTrue(host.runUntil(3000, () -> badge("Bob") == null)); // read in the chat
 
+        touch(list(), row("Bob"), true);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView items = dialog.getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        assertTrue(host.runUntil(5000, () -> !host.texts().contains("Bob")));
+        assertFalse(me.rest("/contacts/list.php").contains("Bob"));
+
         // the friend's profile changes: the event, through a Parcel, still carries the friend
         WsServerServerEvent changed = new WsServerServerEvent(new JSONObject().put("type", "profile_change_another")
                 .put("user", new JSONObject(friend.rest("/user/profile.php?user_id=" + friend.userId))));
@@ -53,13 +60,6 @@ public class ContactsTest extends ChatJobTest {
         new ApiObjectMessage(new JSONObject().put("contact_id", "c51").put("msg_id", "9"));
         new ApiObjectMessage(new JSONObject().put("contact_id", "c51").put("msg_id", "10"));
         assertEquals("10", CoreApiManager.getMessage("c51", "GET_LAST_ITEM").getMessage_id());
-
-        touch(list(), row("Bob"), true);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView items = dialog.getListView();
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        assertTrue(host.runUntil(5000, () -> !host.texts().contains("Bob")));
-        assertFalse(me.rest("/contacts/list.php").contains("Bob"));
     }
 
     /** The count that the avatar of the row with that name draws as its badge (null: none). */

@@ -1,6 +1,7 @@
 package com.quadaza.scade;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.quadaza.scade.ui.activity.Contacts;
@@ -10,10 +11,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.TimeUnit;
+
+import host.AppHost;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the timed chat after an accepted call, the keep-or-drop decision, quit and report. */
 public class TimedChatTest extends MapJobTest {
@@ -84,5 +90,9 @@ public class TimedChatTest extends MapJobTest {
         assertEquals(myId + " reports " + anna.userId + ": Rude", backend.Server.reports().get(0));
         assertTrue(host.runUntil(3000, () -> shown("close_chat")));
         assertFalse(shown("textTimerMain"));
+        // the quit call's countdown ends with it: no reconnect dialog after the chat's 3 s
+        shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
+        host.run(300);
+        assertFalse(host.windows().stream().anyMatch(w -> AppHost.texts(w).contains(text(R.string.lost_internet))));
     }
 }

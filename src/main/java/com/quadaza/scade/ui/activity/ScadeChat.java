@@ -690,8 +690,12 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 				findViewById(R.id.close_chat).setVisibility(View.VISIBLE);
 				findViewById(R.id.likesChatWait).setVisibility(View.GONE);
 
-				// Pending check and close messages are dropped, so the reconnect dialog cannot
-				// show up after the close.
+				// The countdown and pending check and close messages are dropped, so the reconnect
+				// dialog cannot show up after the close.
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
 				handler.removeMessages(WHAT_CHECK_TIMOVER);
 				handler.removeMessages(WHAT_REMOVE_DIALOG);
 				dialog.dismiss();

@@ -2,6 +2,7 @@ package com.quadaza.scade;
 
 import android.app.AlertDialog;
 
+import com.quadaza.scade.application.prefs.ScadePref;
 import com.quadaza.scade.application.prefs.auth.LoginType;
 import com.quadaza.scade.ui.activity.Map;
 import com.quadaza.scade.ui.activity.NotFoundData;
@@ -50,6 +51,18 @@ public class RestoreTest extends JobTest {
         String account = new JSONObject(Peer.request("/user/facebook.php?access_token="
                 + LoginType.getFbAccessToken().getToken(), null)).getString("user_id");
         assertEquals(account, Peer.withSession(CoreApiManager.getSession()).userId);
+    }
+
+    @Test
+    public void unknownSessionWithoutTheStoredTokenShowsTheButtons() throws Exception {
+        login("login_button_fb");
+        backend.Server.stop();
+        backend.Server.start(); // the server forgets every session
+        ScadePref.FB_TOKEN.set(""); // and the stored social token is gone
+
+        relaunch();
+        assertTrue(host.runUntil(10000, () -> host.find("login") != null));
+        assertTrue(host.top() instanceof Start);
     }
 
     @Test

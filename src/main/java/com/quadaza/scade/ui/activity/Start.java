@@ -215,6 +215,10 @@ public final class Start extends BaseActivity implements LoginToScadePlatform.Lo
                     @Override
                     public void run()
                     {
+                        // The buttons come back unless the social auth below is sent and hides
+                        // them again.
+                        waitingLoaderSpinner.dismiss();
+                        findViewById(R.id.login).setVisibility(View.VISIBLE);
                         try
                         {
                             tryAuthBySocial();

@@ -3,6 +3,7 @@ package com.quadaza.scade;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -75,15 +76,17 @@ public class PushTest extends MapJobTest {
     @Test
     public void aTappedNotificationOpensItsScreenAfterLogin() throws Exception {
         loginToMap("Oleg");
-        // likes, for a user without premium: Start signs in again, then the premium offer over Map
+        // a message, then likes: each notification keeps its own extras
+        push("{\"push_type\":\"MSG\",\"contact_id\":\"12\",\"user_name\":\"Bob\",\"type\":\"TEXT\"}");
         push("{\"push_type\":\"LIKES\",\"contact_id\":\"1\",\"count\":3}");
+        PendingIntent message = notifications().getNotification(12).contentIntent;
+        // likes, for a user without premium: Start signs in again, then the premium offer over Map
         host.home();
         notifications().getNotification(900).contentIntent.send();
         await(SuperX.class);
-        // a message: Contacts over Map
-        push("{\"push_type\":\"MSG\",\"contact_id\":\"12\",\"user_name\":\"Bob\",\"type\":\"TEXT\"}");
+        // the message: Contacts over Map
         host.home();
-        notifications().getNotification(12).contentIntent.send();
+        message.send();
         await(Contacts.class);
     }
 

@@ -124,9 +124,9 @@ public final class GcmIntentService extends IntentService {
         try {
             final PushMessage pushMessage = PushMessage.class.cast(push);
 
-            // Every pending intent here uses request code 0 and targets Start. Android matches
-            // them without comparing extras, so FLAG_UPDATE_CURRENT overwrites the extras of any
-            // still-pending one with the newest.
+            // Every pending intent here targets Start. Android matches them without comparing
+            // extras, so each takes its notification id as request code; FLAG_UPDATE_CURRENT then
+            // replaces only the extras of the notification it replaces.
             final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             final Intent resultIntent = new Intent(this, Start.class);
             resultIntent.putExtra(BundleValue.StartChatWith.name(), true);
@@ -136,7 +136,7 @@ public final class GcmIntentService extends IntentService {
                     pushMessage.name,
                     String.format(getResources().getString(R.string.push_new_message), pushMessage.name),
                     pushMessage.photoUrl,
-                    stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                    stackBuilder.getPendingIntent(ApplicationUtils.getIntFromString(push.getPushId()), PendingIntent.FLAG_UPDATE_CURRENT)
             );
         } catch (ClassCastException ignore) {
         }
@@ -153,7 +153,7 @@ public final class GcmIntentService extends IntentService {
                     null,
                     pushCustom.custom,
                     null,
-                    stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                    stackBuilder.getPendingIntent(ApplicationUtils.getIntFromString(push.getPushId()), PendingIntent.FLAG_UPDATE_CURRENT)
             );
         } catch (ClassCastException ignore) {
         }
@@ -170,7 +170,7 @@ public final class GcmIntentService extends IntentService {
                     pushChatRequest.name,
                     getResources().getString(R.string.push_calling),
                     pushChatRequest.photoUrl,
-                    stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                    stackBuilder.getPendingIntent(ApplicationUtils.getIntFromString(push.getPushId()), PendingIntent.FLAG_UPDATE_CURRENT)
             );
         } catch (ClassCastException ignore) {
         }
@@ -193,7 +193,7 @@ public final class GcmIntentService extends IntentService {
                     null,
                     String.format(getResources().getString(R.string.push_likes), pushLike.count),
                     pushLike.photoUrl,
-                    stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                    stackBuilder.getPendingIntent(900, PendingIntent.FLAG_UPDATE_CURRENT)
             );
         } catch (ClassCastException ignore) {
         }
@@ -210,7 +210,7 @@ public final class GcmIntentService extends IntentService {
                     null,
                     getResources().getString(R.string.push_favorite_online),
                     pushFavorite.photoUrl,
-                    stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                    stackBuilder.getPendingIntent(700, PendingIntent.FLAG_UPDATE_CURRENT)
             );
         } catch (ClassCastException ignore) {
         }

@@ -3,6 +3,7 @@ package com.quadaza.scade;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -398,5 +399,12 @@ public class ProfileTest extends JobTest {
         assertEquals(1, me.getJSONArray("photos").length());
         assertEquals(300, uploadedSize(me.getJSONArray("photos").getJSONObject(0).getString("url"))[0]);
         assertEquals(0, me.getJSONArray("not_found").length());
+    }
+
+    @Test
+    public void notFoundDataWithNothingMissingOpensMap() throws Exception {
+        signInWholeProfile("Anna", false, 0);
+        host.top().startActivity(new Intent(host.top(), NotFoundData.class));
+        assertTrue("top: " + host.top(), host.runUntil(5000, () -> host.top() instanceof Map));
     }
 }

@@ -67,6 +67,9 @@ public final class NotFoundData extends BaseActivity implements NotFoundBase.Not
         // pages with mViewPager as parent.
         mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(new NotFoundDataAdapter());
+        // With nothing missing there is no page, and the screen goes straight on to Map.
+        if (mViewPager.getAdapter().getCount() == 0)
+            next();
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
@@ -165,7 +168,8 @@ public final class NotFoundData extends BaseActivity implements NotFoundBase.Not
                 listTips.add(Tips.NotFoundPhoto);
             }
 
-            changeLabel(0, getCount());
+            if (getCount() > 0)
+                changeLabel(0, getCount());
         }
 
         /**

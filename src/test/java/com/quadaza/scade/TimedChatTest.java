@@ -26,7 +26,11 @@ public class TimedChatTest extends MapJobTest {
 
     /** The app calls Anna, she accepts; the chat lasts 3 s. */
     private Peer chatWithAnna() throws Exception {
-        timers(8, 3, 20);
+        return chatWithAnna(3);
+    }
+
+    private Peer chatWithAnna(int chatSeconds) throws Exception {
+        timers(8, chatSeconds, 20);
         Peer anna = Peer.create("Anna", true).connect();
         loginToMap("Oleg");
         awaitCards(1);
@@ -90,8 +94,20 @@ public class TimedChatTest extends MapJobTest {
         assertEquals(myId + " reports " + anna.userId + ": Rude", backend.Server.reports().get(0));
         assertTrue(host.runUntil(3000, () -> shown("close_chat")));
         assertFalse(shown("textTimerMain"));
-        // the quit call's countdown ends with it: no reconnect dialog after the chat's 3 s
-        shadowOf(Looper.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void quitWithTheConnectionLostShowsNoReconnectDialogLater() throws Exception {
+        chatWithAnna(20);
+        backend.Server.stop(); // no answer to the quit comes back
+        host.top().onBackPressed();
+        host.run(300);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(host.runUntil(3000, () -> shown("close_chat")));
+        // the chat's 20 s and the 5 s after them pass: the closed call's countdown is gone
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
         host.run(300);
         assertFalse(host.windows().stream().anyMatch(w -> AppHost.texts(w).contains(text(R.string.lost_internet))));
     }

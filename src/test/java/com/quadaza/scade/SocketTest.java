@@ -45,6 +45,7 @@ public class SocketTest extends MapJobTest {
         assertFalse("the call panel stays over other apps", QuadaZaApplication.getCall().isAttachedToWindow());
         host.reopen();
         assertTrue("socket not reopened", host.runUntil(3000, CoreApiManager::isSocketConnected));
+        assertTrue("the call panel did not come back", QuadaZaApplication.getCall().isAttachedToWindow());
 
         // the server goes away: five tries two seconds apart, then the dialog
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

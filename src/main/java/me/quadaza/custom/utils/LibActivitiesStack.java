@@ -149,8 +149,8 @@ public abstract class LibActivitiesStack implements Application.ActivityLifecycl
         }
 
         try {
-            // Fires applicationWasResumed only once after a background transition marked by
-            // onActivityStarted.
+            // Fires applicationWasResumed only once after a background transition (handleMessage's
+            // background branch).
             if (isPaused && activity.getApplicationInfo().taskAffinity.equals(CoreApiManager.getApplicationName())) {
                 isPaused = false;
                 applicationWasResumed();
@@ -208,6 +208,7 @@ public abstract class LibActivitiesStack implements Application.ActivityLifecycl
             CoreApiManager.openWebSocket();
         } else {
             Glide.get(CoreApiManager.getContext()).clearMemory();
+            isPaused = true;
             applicationGoToBackground();
         }
 

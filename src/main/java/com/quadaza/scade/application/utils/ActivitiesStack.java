@@ -48,5 +48,7 @@ public final class ActivitiesStack extends LibActivitiesStack {
 
     @Override
     public void applicationWasResumed() {
+        // the incoming-call panel left the window with the app; it comes back with it
+        Start.addSystemAlert();
     }
 }

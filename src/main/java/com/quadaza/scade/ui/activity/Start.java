@@ -161,7 +161,7 @@ public final class Start extends BaseActivity implements LoginToScadePlatform.Lo
         }
     }
 
-    private void addSystemAlert()
+    public static void addSystemAlert()
     {
         // Guard keeps the overlay view from being added twice by repeated onResume calls.
         if (!QuadaZaApplication.callViewAttached)
@@ -178,7 +178,7 @@ public final class Start extends BaseActivity implements LoginToScadePlatform.Lo
                         PixelFormat.TRANSLUCENT);
                 CALL_VIEW_PARAMS.gravity = Gravity.TOP;
                 ((WindowManager) QuadaZaApplication.getContext().getSystemService(Context.WINDOW_SERVICE)).addView(QuadaZaApplication.getCall(), CALL_VIEW_PARAMS);
-                Log.d(getClass().getSimpleName(), "system alert was added");
+                Log.d(Start.class.getSimpleName(), "system alert was added");
                 // Set only after addView succeeds, so a failed attach is retried on the next
                 // onResume.
                 QuadaZaApplication.callViewAttached = true;

@@ -102,12 +102,14 @@ public final class ApplicationUtils {
 
         // when photo is not null - add avatar
         if (avatarUrl != null)
-            try (InputStream avatar = (InputStream) new URL(avatarUrl).getContent()) {
+            try {
                 // Downloads the avatar on the calling thread. If decoding yields null, scaleImage
                 // catches the failure and returns null, leaving no large icon.
+                InputStream avatar = (InputStream) new URL(avatarUrl).getContent();
                 builder.setLargeIcon(scaleImage(SCALE_BY_MOST,
                         BitmapFactory.decodeStream(avatar)
                 ));
+                avatar.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

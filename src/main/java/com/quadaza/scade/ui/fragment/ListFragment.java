@@ -18,6 +18,7 @@ import me.quadaza.custom.ui.list.ItemTouchListenerAdapter;
 import me.quadaza.custom.ui.list.interfaces.IListClickCallback;
 import me.quadaza.custom.ui.list.interfaces.IListFullClickCallback;
 import me.quadaza.custom.ui.list.interfaces.IListMoreDataCallback;
+import me.quadaza.custom.utils.ApiLogWriter;
 import me.quadaza.custom.utils.UiMain;
 
 /**
@@ -81,7 +82,8 @@ public class ListFragment extends Fragment {
                                 listClickCallback.processingItemClick(position);
                             }
                         } catch (Exception e) {
-                            // no click handler available; ignore the click
+                            // no click handler available, or it failed: logged, the click is ignored
+                            ApiLogWriter.exceptionToFile("ListFragment:onItemClick", e);
                         }
                     }
 
@@ -94,7 +96,8 @@ public class ListFragment extends Fragment {
                                 listFullClickCallback.processingLongClick(position);
                             }
                         } catch (Exception e) {
-                            // no long click handler available; ignore the click
+                            // no long click handler available, or it failed: logged, the click is ignored
+                            ApiLogWriter.exceptionToFile("ListFragment:onItemLongClick", e);
                         }
                     }
 

@@ -287,11 +287,17 @@ public class ProfileTest extends JobTest {
         host.run(100);
     }
 
-    @Test
-    public void facebookAlbumPhotoIsCroppedUploadedAndClosesTheGalleries() throws Exception {
+    /** The device's Pictures album "Holiday" with a wide beach picture (the Facebook and VK stand-ins' album). */
+    private File holidayAlbum() throws Exception {
         File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Holiday");
         assertTrue(album.mkdirs() || album.isDirectory());
         Files.copy(new File(picture("beach.jpg", 360, 200).getPath()).toPath(), new File(album, "beach.jpg").toPath());
+        return album;
+    }
+
+    @Test
+    public void facebookAlbumPhotoIsCroppedUploadedAndClosesTheGalleries() throws Exception {
+        holidayAlbum();
         signInWholeProfile("Anna", false, 0);
         openMyProfile();
         addPhotoFrom("Facebook");
@@ -317,9 +323,7 @@ public class ProfileTest extends JobTest {
 
     @Test
     public void vkAlbumAndInstagramGridsShowEveryPhoto() throws Exception {
-        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Holiday");
-        assertTrue(album.mkdirs() || album.isDirectory());
-        Files.copy(new File(picture("beach.jpg", 360, 200).getPath()).toPath(), new File(album, "beach.jpg").toPath());
+        File album = holidayAlbum();
         Files.copy(new File(picture("dog.jpg", 200, 200).getPath()).toPath(), new File(album, "dog.jpg").toPath());
         backend.Server.start(8090, 8091, album); // Instagram's media are the same two pictures
         signInWholeProfile("Anna", false, 0);
@@ -347,9 +351,7 @@ public class ProfileTest extends JobTest {
 
     @Test
     public void aVkErrorOnTheAlbumsPhotosEndsTheWait() throws Exception {
-        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Holiday");
-        assertTrue(album.mkdirs() || album.isDirectory());
-        Files.copy(new File(picture("beach.jpg", 360, 200).getPath()).toPath(), new File(album, "beach.jpg").toPath());
+        holidayAlbum();
         signInWholeProfile("Anna", false, 0);
         openMyProfile();
         addPhotoFrom("VK");

@@ -125,7 +125,7 @@ public class ApiObjectContact extends __ApiObjectBase{
     }
 
     @Keep public final ApiObjectMessage getLastMessage(){
-        return CoreHashStore.getMessage(contact_id, "GET_LAST_ITEM");
+        return CoreHashStore.getMessage(contact_id, CoreHashStore.GET_LAST_ITEM);
     }
 
     @Keep public final boolean isForOneMessageOnly(){

@@ -310,7 +310,7 @@ public final class CoreApiManager {
                     // An error with code 107-0002 still deletes the local photo row and is removed
                     // from the answer, so the caller receives no error. Any other error keeps the
                     // local row.
-                    if ("107-0002".equals(((ApiObjectError) result.answer).getCode())) {
+                    if (ApiObjectError.ERROR_CODE_DELETE_PHOTO_NOT_EXIST.equals(((ApiObjectError) result.answer).getCode())) {
                         needDelete = true;
                         // remove error object because logic error was handled
                         result.answer = null;

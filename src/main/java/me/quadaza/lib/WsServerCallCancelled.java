@@ -39,9 +39,9 @@ public final class WsServerCallCancelled extends __ApiObjectBase {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel pluto, int flags) {
-		pluto.writeString(getCallId());
-		pluto.writeInt(reason == null ? -1 : reason.ordinal());
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(getCallId());
+		dest.writeInt(reason == null ? -1 : reason.ordinal());
 	}
 	
 	@Override

@@ -43,10 +43,10 @@ public final class WsServerCallIn extends __ApiObjectBase implements lFactoryOpe
 	}
 	
 	@Override
-	public void writeToParcel(Parcel pluto, int flags) {
-		pluto.writeString(getCallId());
-		pluto.writeInt(getCallTime());
-		pluto.writeString(getCallUser());
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(getCallId());
+		dest.writeInt(getCallTime());
+		dest.writeString(getCallUser());
 	}
 	
 	@Keep

@@ -37,9 +37,9 @@ public final class WsServerCallOut extends __ApiObjectBase {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel pluto, int flags) {
-		pluto.writeString(getCallId());
-		pluto.writeInt(getCallTime());
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(getCallId());
+		dest.writeInt(getCallTime());
 	}
 	
 	@Keep

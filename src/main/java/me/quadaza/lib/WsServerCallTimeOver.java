@@ -32,9 +32,9 @@ public final class WsServerCallTimeOver extends __ApiObjectBase {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel pluto, int flags) {
-		pluto.writeString(getContactId());
-		pluto.writeInt(getContactTime());
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(getContactId());
+		dest.writeInt(getContactTime());
 	}
 	
 	@Keep

@@ -29,8 +29,8 @@ public final class WsServerContactDeclined extends __ApiObjectBase {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel pluto, int flags) {
-		pluto.writeString(getContactId());
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(getContactId());
 	}
 	
 	@Keep

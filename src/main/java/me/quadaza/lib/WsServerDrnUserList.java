@@ -34,8 +34,8 @@ public class WsServerDrnUserList extends __ApiObjectBase {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel pluto, int flags) {
-		pluto.writeStringList(newUsers);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeStringList(newUsers);
 	}
 
 	/**

@@ -44,10 +44,10 @@ public final class WsServerMessageRead extends __ApiObjectBase {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel pluto, int flags) {
-		pluto.writeString(getContactId());
-		pluto.writeString(getMessageId());
-		pluto.writeInt(isFromMe() ? 1 : 0);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(getContactId());
+		dest.writeString(getMessageId());
+		dest.writeInt(isFromMe() ? 1 : 0);
 	}
 	
 	@Keep

@@ -138,8 +138,8 @@ public abstract class ApiRestBase {
             connection.setConnectTimeout(30000);
             connection.setUseCaches(false);
             connection.setDoInput(true);
-            // Produces, for example, "Android.<model>||OS=<release>||<package>".
-            String UUID = "Android." + android.os.Build.MODEL + "||OS=" + Build.VERSION.RELEASE + "||" + CoreApiManager.getPackageName();
+            // Produces, for example, "Android.<model>||OS=<release>||<version>".
+            String UUID = "Android." + android.os.Build.MODEL + "||OS=" + Build.VERSION.RELEASE + "||" + CoreApiManager.getVersionName();
             connection.setRequestProperty("User-Agent", UUID);
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Cache-Control", "no-cache");

@@ -83,11 +83,11 @@ public final class CoreApiManager {
     private String cloudId = "";
     private PartnerFullParsingCallback partnerFullParsingCallback;
 
-    public static String getPackageName() throws PackageManager.NameNotFoundException {
+    public static String getVersionName() throws PackageManager.NameNotFoundException {
         return getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
     }
 
-    public static String getApplicationName() throws PackageManager.NameNotFoundException {
+    public static String getPackageName() throws PackageManager.NameNotFoundException {
         return getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).packageName;
     }
 

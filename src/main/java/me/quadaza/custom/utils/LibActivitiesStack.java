@@ -114,7 +114,7 @@ public abstract class LibActivitiesStack implements Application.ActivityLifecycl
             // An activity whose task affinity differs from the application name counts as leaving
             // the app, so the background handling runs at once instead of after the paused-check
             // delay.
-            if (!skipResetByUser && !activity.getApplicationInfo().taskAffinity.equals(CoreApiManager.getApplicationName())) {
+            if (!skipResetByUser && !activity.getApplicationInfo().taskAffinity.equals(CoreApiManager.getPackageName())) {
                 isPaused = true;
                 // A null message takes the background branch of handleMessage.
                 handleMessage(null);
@@ -151,7 +151,7 @@ public abstract class LibActivitiesStack implements Application.ActivityLifecycl
         try {
             // Fires applicationWasResumed only once after a background transition (handleMessage's
             // background branch).
-            if (isPaused && activity.getApplicationInfo().taskAffinity.equals(CoreApiManager.getApplicationName())) {
+            if (isPaused && activity.getApplicationInfo().taskAffinity.equals(CoreApiManager.getPackageName())) {
                 isPaused = false;
                 applicationWasResumed();
             }

@@ -139,8 +139,8 @@ public abstract class ApiRestBase {
             connection.setUseCaches(false);
             connection.setDoInput(true);
             // Produces, for example, "Android.<model>||OS=<release>||<version>".
-            String UUID = "Android." + android.os.Build.MODEL + "||OS=" + Build.VERSION.RELEASE + "||" + CoreApiManager.getVersionName();
-            connection.setRequestProperty("User-Agent", UUID);
+            String userAgent = "Android." + Build.MODEL + "||OS=" + Build.VERSION.RELEASE + "||" + CoreApiManager.getVersionName();
+            connection.setRequestProperty("User-Agent", userAgent);
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Cache-Control", "no-cache");
             if (!CoreApiManager.isDebugMode)

@@ -199,9 +199,9 @@ public final class ApiObjectMessage extends __ApiObjectBase {
         return type;
     }
 
-    @Keep @Override public boolean asThis(String uid) {
-        // This compares against the contact id, not the message id. A null uid throws.
-        return uid.equals(getContact_id());
+    @Keep @Override public boolean asThis(String contactId) {
+        // This compares against the contact id, not the message id. A null contactId throws.
+        return contactId.equals(getContact_id());
     }
 
     @Override

@@ -161,8 +161,8 @@ public class ApiObjectUser extends __ApiObjectBase {
     }
 
     @Keep
-    public final boolean checkBadge(String n_name) {
-        return userBadges.contains(n_name);
+    public final boolean checkBadge(String badge) {
+        return userBadges.contains(badge);
     }
 
     @Override

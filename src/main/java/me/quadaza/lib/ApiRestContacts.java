@@ -21,20 +21,20 @@ public final class ApiRestContacts extends ApiRestBase {
     }
 
     @Keep
-    public ApiRestContacts(int count) {
+    public ApiRestContacts(int page) {
         firstPage = true;
         // An explicit page number still counts as the first page for getId.
-        setURL("/contacts/list.php?page=" + count + "&s=" + CoreApiManager.getSession());
+        setURL("/contacts/list.php?page=" + page + "&s=" + CoreApiManager.getSession());
     }
 
     @Keep
-    public ApiRestContacts(int count, String uid) {
-        // The timestamp of uid's last message is read from CoreHashStore at construction, so that
+    public ApiRestContacts(int page, String contactId) {
+        // The timestamp of contactId's last message is read from CoreHashStore at construction, so that
         // contact must already be stored.
         firstPage = false;
-        setURL("/contacts/list.php?page=" + count
-                + "&from_ts=" + CoreHashStore.getContact(uid).getLastMessage().getTimestamp()
-                + "&from_cid=" + uid + "&s=" + CoreApiManager.getSession());
+        setURL("/contacts/list.php?page=" + page
+                + "&from_ts=" + CoreHashStore.getContact(contactId).getLastMessage().getTimestamp()
+                + "&from_cid=" + contactId + "&s=" + CoreApiManager.getSession());
     }
 
     @Override

@@ -46,8 +46,8 @@ public final class ApiRestUpdateMyProfile extends ApiRestBase {
     }
 
     @Keep
-    public ApiRestUpdateMyProfile addName(String date) throws UnsupportedEncodingException {
-        name = URLEncoder.encode(date, "UTF-8");
+    public ApiRestUpdateMyProfile addName(String name) throws UnsupportedEncodingException {
+        this.name = URLEncoder.encode(name, "UTF-8");
         return this;
     }
 

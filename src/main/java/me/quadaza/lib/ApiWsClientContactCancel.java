@@ -11,14 +11,14 @@ public final class ApiWsClientContactCancel extends ApiWsRequest {
     final ContactCancelReason reason;
 
     @Keep
-    public ApiWsClientContactCancel(String call_id) {
-        id = call_id;
+    public ApiWsClientContactCancel(String contactId) {
+        id = contactId;
         reason = null;
     }
 
     @Keep
-    public ApiWsClientContactCancel(String call_id, ContactCancelReason reason) {
-        id = call_id;
+    public ApiWsClientContactCancel(String contactId, ContactCancelReason reason) {
+        id = contactId;
         this.reason = reason;
     }
 

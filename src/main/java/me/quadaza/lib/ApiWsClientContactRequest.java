@@ -8,8 +8,8 @@ public final class ApiWsClientContactRequest extends ApiWsRequest {
     final String id;
 
     @Keep
-    public ApiWsClientContactRequest(String call_id) {
-        id = call_id;
+    public ApiWsClientContactRequest(String contactId) {
+        id = contactId;
     }
 
     @Override

@@ -8,8 +8,8 @@ public final class ApiWsClientTypingFinish extends ApiWsRequest {
     final String id;
 
     @Keep
-    public ApiWsClientTypingFinish(String call_id) {
-        id = call_id;
+    public ApiWsClientTypingFinish(String contactId) {
+        id = contactId;
     }
 
     @Override

@@ -8,8 +8,8 @@ public final class ApiWsClientTypingStart extends ApiWsRequest {
     final String id;
 
     @Keep
-    public ApiWsClientTypingStart(String call_id) {
-        id = call_id;
+    public ApiWsClientTypingStart(String contactId) {
+        id = contactId;
     }
 
     @Override

@@ -68,17 +68,17 @@ public final class WsServerServerEvent extends __ApiObjectBase {
                 // The own profile is installed from "user" before any reason-specific handling,
                 // whatever the reason.
                 WrapperInformationAboutMe.install(JsonParser.getJsonObject(data, "user"));
-                int isOwnProfileUpdate;
+                int reasonCode;
                 // Maps reason to a code: Geo 0, Like 1, Dislike 2, Photo 3. Any other reason gives
                 // -1 and ends up as NewCommonProfileUpdateForMe.
                 switch (reason) {
-                    case "Like": isOwnProfileUpdate = 1; break;
-                    case "Dislike": isOwnProfileUpdate = 2; break;
-                    case "Photo": isOwnProfileUpdate = 3; break;
-                    case "Geo": isOwnProfileUpdate = 0; break;
-                     default: isOwnProfileUpdate = -1;
+                    case "Like": reasonCode = 1; break;
+                    case "Dislike": reasonCode = 2; break;
+                    case "Photo": reasonCode = 3; break;
+                    case "Geo": reasonCode = 0; break;
+                     default: reasonCode = -1;
                 }
-                 switch (isOwnProfileUpdate) {
+                 switch (reasonCode) {
                      case 0:
                          this.type = ServerEvent.NewGeoForMe;
                          break;
@@ -238,10 +238,10 @@ public final class WsServerServerEvent extends __ApiObjectBase {
         }
 
         /** special constructor used for WsServerServerEvent on new dislike */
-        protected LikeEvent(JSONObject data, Object user) throws JSONException {
+        protected LikeEvent(JSONObject data, Object likedUsers) throws JSONException {
             // The caller must pass an ArrayList<String>. The unchecked cast fails only when
             // elements are later read as String.
-            likeUserInfo.addAll((ArrayList<String>) user);
+            likeUserInfo.addAll((ArrayList<String>) likedUsers);
             counter = JsonParser.getInt(data, "likes");
             newLikes = JsonParser.getInt(data, "likes_delta");
             isDislike = true;

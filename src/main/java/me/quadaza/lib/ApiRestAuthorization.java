@@ -70,7 +70,7 @@ public class ApiRestAuthorization extends ApiRestBase implements lFactoryOperati
     public static class AuthorizationAnswer {
         public int stickerVersion = 0;
         public String stickerUrl = null;
-        public __ApiObjectBase parnter = null;
+        public __ApiObjectBase partner = null;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ApiRestAuthorization extends ApiRestBase implements lFactoryOperati
         answer.stickerVersion = JsonParser.getInt(root, "sticker_version");
         answer.stickerUrl = JsonParser.getString(root, "sticker_url");
         ApiPref.UNREAD_MESSAGES.set(JsonParser.getInt(root, "unread_all"));
-        answer.parnter = checkAndSendCallback(root);
+        answer.partner = checkAndSendCallback(root);
         return answer;
     }
 

@@ -24,11 +24,11 @@ public final class ApiRestContactHistory extends ApiRestBase {
     }
 
     @Keep
-    public ApiRestContactHistory(String id, String messsageId) {
+    public ApiRestContactHistory(String id, String messageId) {
         more = true;
-        // page=1 together with from=messsageId distinguishes this request from the main history
+        // page=1 together with from=messageId distinguishes this request from the main history
         // load.
-        setURL("/contacts/history.php?page=1&from=" + messsageId + "&s=" + CoreApiManager.getSession() + "&contact_id=" + id);
+        setURL("/contacts/history.php?page=1&from=" + messageId + "&s=" + CoreApiManager.getSession() + "&contact_id=" + id);
     }
 
     @Override

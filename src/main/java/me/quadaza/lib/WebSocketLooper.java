@@ -40,7 +40,7 @@ final class WebSocketLooper extends HandlerThread implements WebSocket.Connectio
   private static final int DISCONNECT_WHAT = 997;
   private static final int CONNECT_WHAT = 998;
   private static final int COUNT_TRIES_WHAT = 999;
-  private static final int COMPLITE_COMMAND_WHAT = 994;
+  private static final int COMPLETE_COMMAND_WHAT = 994;
 
   /**
    * Number of automatic reconnect attempts. The next scheduled try after these reports a timeout.
@@ -376,7 +376,7 @@ final class WebSocketLooper extends HandlerThread implements WebSocket.Connectio
         final String data = (String)msg.obj;
         try {
           Message m = new Message();
-          m.what = COMPLITE_COMMAND_WHAT;
+          m.what = COMPLETE_COMMAND_WHAT;
           // The parsed object is re-posted, so the listener receives it in a later handler pass
           // rather than inside parsing.
           m.obj = build(data);
@@ -395,7 +395,7 @@ final class WebSocketLooper extends HandlerThread implements WebSocket.Connectio
 
         break;
       }
-      case COMPLITE_COMMAND_WHAT:
+      case COMPLETE_COMMAND_WHAT:
       {
         wsListener.income((__ApiObjectBase) msg.obj);
         break;

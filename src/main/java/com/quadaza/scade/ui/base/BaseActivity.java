@@ -230,9 +230,9 @@ public abstract class BaseActivity
 
 			// After authorization: a partner opens a chat, missing profile data opens
 			// NotFoundData, anything else opens Map. This screen always finishes.
-			if (answer.parnter != null)
+			if (answer.partner != null)
 			{
-				ScadeChat.startChat((ApiObjectCall) answer.parnter, true);
+				ScadeChat.startChat((ApiObjectCall) answer.partner, true);
 			} else if (WrapperInformationAboutMe.isNoData())
 			{
 				startActivity(new Intent(this, NotFoundData.class));

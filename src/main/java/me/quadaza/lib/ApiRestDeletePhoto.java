@@ -15,9 +15,9 @@ final class ApiRestDeletePhoto extends ApiRestBase {
     final CoreApiManager.DeletePhotoObject photo = new CoreApiManager.DeletePhotoObject();
 
     @Keep
-    public ApiRestDeletePhoto(String _id) {
-        photo.requestedPhoto = _id;
-        setURL("/photo/delete.php?s=" + CoreApiManager.getSession() + "&photo_id=" + _id);
+    public ApiRestDeletePhoto(String id) {
+        photo.requestedPhoto = id;
+        setURL("/photo/delete.php?s=" + CoreApiManager.getSession() + "&photo_id=" + id);
     }
 
     @Override

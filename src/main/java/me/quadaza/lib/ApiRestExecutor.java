@@ -174,9 +174,9 @@ final class ApiRestExecutor extends Thread {
                 .toString());
     }
 
-    void log(final String _msg) {
+    void log(final String msg) {
         // Resets the step timer, so the next logged duration starts from this point.
         time = System.currentTimeMillis();
-        ApiLogWriter.writeToFile(ApiLogWriter.Prefix.REST_OUT, getName() + "\n" + _msg);
+        ApiLogWriter.writeToFile(ApiLogWriter.Prefix.REST_OUT, getName() + "\n" + msg);
     }
 }

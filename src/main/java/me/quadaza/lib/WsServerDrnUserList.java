@@ -26,10 +26,10 @@ public class WsServerDrnUserList extends __ApiObjectBase {
 	}
 	
 	public WsServerDrnUserList(JSONObject o) throws JSONException, InterruptedException {
-		JSONArray ws_new = JsonParser.getJsonArray(o, "users");
+		JSONArray users = JsonParser.getJsonArray(o, "users");
 		// The list is replaced by the ids addUserToDB returns for the stored users.
-		if(ws_new != null) {
-			newUsers = CoreHashStore.addUserToDB(ws_new);
+		if(users != null) {
+			newUsers = CoreHashStore.addUserToDB(users);
 		}
 	}
 	

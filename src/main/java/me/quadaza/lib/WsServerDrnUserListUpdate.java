@@ -16,10 +16,10 @@ public final class WsServerDrnUserListUpdate extends WsServerDrnUserList {
 	public WsServerDrnUserListUpdate(JSONObject o) throws JSONException, InterruptedException {
 		// super fills newUsers first, so removals apply to ids from this same message.
 		super(o);
-		JSONArray ws_old = JsonParser.getJsonArray(o, "remove");
-		if(ws_old != null) {
-			for(int i=0; i<ws_old.length(); i++) {
-				String uid = ws_old.getString(i);
+		JSONArray removed = JsonParser.getJsonArray(o, "remove");
+		if(removed != null) {
+			for(int i=0; i<removed.length(); i++) {
+				String uid = removed.getString(i);
 				// Only the first matching entry per id is removed. The break right after remove
 				// ends the for-each, so its iterator is not used again after the list changes.
 				for(String user : newUsers) {

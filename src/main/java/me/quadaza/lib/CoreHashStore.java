@@ -284,19 +284,19 @@ final class CoreHashStore implements lFactoryOperationCallback {
      * Get one message
      */
     public static ApiObjectMessage getMessage(String contact, String messageId) {
-        HashMap<String, ApiObjectMessage> set = getInstance().messages.get(contact);
+        HashMap<String, ApiObjectMessage> contactMessages = getInstance().messages.get(contact);
         ApiObjectMessage message = null;
-        if (set == null) {
+        if (contactMessages == null) {
             return null;
         }
         // Ids are sorted as numbers (shorter first, then as strings), so "10" sorts after "9". The
         // list is never empty, because a contact map always holds at least one message.
         if (GET_LAST_ITEM.equals(messageId)) {
-            ArrayList<String> array = new ArrayList<>(set.keySet());
+            ArrayList<String> array = new ArrayList<>(contactMessages.keySet());
             Collections.sort(array, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
-            message = set.get(array.get(array.size() - 1));
+            message = contactMessages.get(array.get(array.size() - 1));
         } else {
-            message = set.get(messageId);
+            message = contactMessages.get(messageId);
         }
         return message;
     }

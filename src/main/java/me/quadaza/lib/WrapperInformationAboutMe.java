@@ -146,9 +146,9 @@ public final class WrapperInformationAboutMe {
     Query_Tmp_Message_All q = new Query_Tmp_Message_All();
     lFactory.query(q);
 
-    ArrayList<Query_Tmp_Message_All.UnreadObject> map = (ArrayList<Query_Tmp_Message_All.UnreadObject>) q.getResponseAfterRecompile();
+    ArrayList<Query_Tmp_Message_All.UnreadObject> messages = (ArrayList<Query_Tmp_Message_All.UnreadObject>) q.getResponseAfterRecompile();
 
-    for(Query_Tmp_Message_All.UnreadObject um : map) {
+    for(Query_Tmp_Message_All.UnreadObject um : messages) {
        if(um.state == Table_Tmp_Message.TmpMessageStatus.Viewed) {
          new ApiWsClientMessageRead(um.contactId, um.messageId).send();
        }

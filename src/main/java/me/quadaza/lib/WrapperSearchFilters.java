@@ -21,8 +21,7 @@ public final class WrapperSearchFilters {
 		JSONArray exist = JsonParser.getJsonArray(o, "exist");
 		HashSet<String> existSet = new HashSet<String>(exist.length());
 		for(int i=0;i<exist.length();i++) {
-			String key = exist.getString(i);
-			existSet.add(key);
+			existSet.add(exist.getString(i));
 		}
 		ApiPref.FILTER_EXIST.set(existSet);
 

@@ -129,7 +129,7 @@ public final class CoreApiManager {
      * more are configured.
      */
     @Keep
-    public static AuthType isSupportedOne() {
+    public static AuthType getSupportedOne() {
         if (supported.size() == 1) {
             return supported.iterator().next();
         }

@@ -220,7 +220,7 @@ public final class WrapperInformationAboutMe {
   }
 
   @Keep
-  public static boolean IsMeFemale() { return getMe().isUserFemale(); }
+  public static boolean isMeFemale() { return getMe().isUserFemale(); }
 
   @Keep
   public static String getName() { return getMe().getUserName(); }

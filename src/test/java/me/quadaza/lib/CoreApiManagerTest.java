@@ -85,7 +85,7 @@ public class CoreApiManagerTest {
         assertTrue(CoreApiManager.isInstagramSupported());
         assertTrue(CoreApiManager.isUuidSupported());
         // four auth types configured, so none is the only one
-        assertNull(CoreApiManager.isSupportedOne());
+        assertNull(CoreApiManager.getSupportedOne());
         assertFalse(CoreApiManager.isSocketConnected());
         assertNull(CoreApiManager.getSession());
     }

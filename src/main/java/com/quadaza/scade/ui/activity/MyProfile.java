@@ -138,7 +138,7 @@ public final class MyProfile extends BaseActivity implements View.OnClickListene
 
         boolean superUser = CoreApiManager.isPremium();
 
-        isMeFemale = WrapperInformationAboutMe.IsMeFemale();
+        isMeFemale = WrapperInformationAboutMe.isMeFemale();
         avatar.defaultPhotoFor(isMeFemale);
         profileDataContent.show(
                 ApplicationUtils.compileName(
@@ -309,7 +309,7 @@ public final class MyProfile extends BaseActivity implements View.OnClickListene
                 // This local shadows the field. onSelection sets the field itself. A null source
                 // means the user must choose from the dialog; otherwise the dialog is skipped and
                 // the same onSelection path runs with the source name.
-                AuthType srcGallery = CoreApiManager.isSupportedOne();
+                AuthType srcGallery = CoreApiManager.getSupportedOne();
                 if (srcGallery == null) {
                     providerPhoto.show();
                 } else {

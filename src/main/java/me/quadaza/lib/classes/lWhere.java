@@ -8,19 +8,19 @@ import proguard.annotation.Keep;
 @Keep
 public final class lWhere {
     private WhereOperation operation;
-    private Object right;
     private Object left;
+    private Object right;
 
     /**
      * создание where конструкции
      *
-     * @param right      левая часть
+     * @param left       левая часть
      * @param operation_ операция
-     * @param left       правая часть
+     * @param right      правая часть
      */
-    lWhere(Object right, WhereOperation operation_, Object left) {
-        this.right = right;
+    lWhere(Object left, WhereOperation operation_, Object right) {
         this.left = left;
+        this.right = right;
         this.operation = operation_;
     }
 
@@ -293,11 +293,11 @@ public final class lWhere {
      */
     @Override
     public String toString() {
-        String sql = checkAndCreate(right) + operation.getOperationName();
+        String sql = checkAndCreate(left) + operation.getOperationName();
         if (operation == WhereOperation.in) {
-            sql += "(" + ((left instanceof String) ? __lBase.convertString(left) : left.toString()) + ")";
+            sql += "(" + ((right instanceof String) ? __lBase.convertString(right) : right.toString()) + ")";
         } else {
-            sql += checkAndCreate(left);
+            sql += checkAndCreate(right);
         }
         return sql;
     }

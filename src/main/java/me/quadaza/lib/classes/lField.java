@@ -28,7 +28,7 @@ public final class lField {
 
     @Keep
     public lField(lField clone) {
-        this.table = clone.getNameParent();
+        this.table = clone.getTable();
         this.name = clone.getName();
         this.data = clone.getData();
         this.type = clone.getType();
@@ -45,7 +45,7 @@ public final class lField {
     private final HashSet<lField> linkToAnotherTableField;
 
     @Keep
-    public lTable getNameParent() {
+    public lTable getTable() {
         return table;
     }
 
@@ -57,7 +57,7 @@ public final class lField {
     @Keep
     public String getFullPath() {
         // For example, users plus id gives users.id.
-        return getNameParent().getName() + "." + getName();
+        return getTable().getName() + "." + getName();
     }
 
     @Keep

@@ -102,7 +102,7 @@ public abstract class lQuery extends __lBase {
         int count = 0;
         HashSet<lTable> tables = new HashSet<lTable>();
         for (lField field : row) {
-            tables.add(field.getNameParent());
+            tables.add(field.getTable());
             sb.append(field.getFullPath());
             // Comma between fields and a space after each, e.g. SELECT a.x, a.y FROM a.
             if (++count < row.size()) {
@@ -150,10 +150,10 @@ public abstract class lQuery extends __lBase {
             for (lField g : groupBy) {
                 // Only the field's table must be among the selected tables. The field itself need
                 // not be selected.
-                if (!tables.contains(g.getNameParent())) {
-                    throw new IllegalArgumentException("Fields for group must be added to selected fields. Not exist " + g.getNameParent() + "." + g.getName());
+                if (!tables.contains(g.getTable())) {
+                    throw new IllegalArgumentException("Fields for group must be added to selected fields. Not exist " + g.getTable() + "." + g.getName());
                 }
-                sb.append(g.getNameParent().getName()).append(".").append(g.getName());
+                sb.append(g.getTable().getName()).append(".").append(g.getName());
                 if (++count < groupBy.size()) {
                     sb.append(",");
                 }
@@ -165,10 +165,10 @@ public abstract class lQuery extends __lBase {
             count = 0;
             for (Pair<lField, String> g : orderBy) {
                 // Same table-only check as for GROUP BY.
-                if (!tables.contains(g.first.getNameParent())) {
-                    throw new IllegalArgumentException("Fields for group must be added to selected fields. Not exist " + g.first.getNameParent() + "." + g.first.getName());
+                if (!tables.contains(g.first.getTable())) {
+                    throw new IllegalArgumentException("Fields for group must be added to selected fields. Not exist " + g.first.getTable() + "." + g.first.getName());
                 }
-                sb.append(g.first.getNameParent().getName()).append(".").append(g.first.getName()).append(" ").append(g.second);
+                sb.append(g.first.getTable().getName()).append(".").append(g.first.getName()).append(" ").append(g.second);
                 if (++count < orderBy.size()) {
                     sb.append(",");
                 }

@@ -40,7 +40,7 @@ public abstract class lTable {
                 if (f.hasLinks()) {
                     HashSet<lField> links = f.getLinks();
                     for (lField _link : links) {
-                        linkedToThis.add(_link.getNameParent());
+                        linkedToThis.add(_link.getTable());
                     }
                 }
             }

@@ -11,7 +11,7 @@ import java.util.HashSet;
 abstract class __lBase {
 
     /**
-     * Null until selection() is called; getSelection then returns null.
+     * Null until setSelection() is called; getSelection then returns null.
      */
     protected lWhere selection;
 
@@ -25,8 +25,8 @@ abstract class __lBase {
         Collections.addAll(row, column);
     }
 
-    protected void selection(lWhere column) {
-        selection = column;
+    protected void setSelection(lWhere where) {
+        selection = where;
     }
 
     public static byte convertByte(Object data) {

@@ -23,12 +23,12 @@ public final class lRow extends __lBase {
     }
 
     @Keep
-    public lRow addSelection(lWhere column) {
+    public lRow addSelection(lWhere where) {
         // Only INSERT refuses a selection. DELETE and UPDATE without one hit every row.
         if (type == lRowType.INSERT) {
             throw new IllegalArgumentException("Type must be UPDATE or DELETE");
         }
-        super.selection(column);
+        super.setSelection(where);
         return this;
     }
 

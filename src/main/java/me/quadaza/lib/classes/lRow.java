@@ -33,7 +33,7 @@ public final class lRow extends __lBase {
     }
 
     @Keep
-    public lRow addRow(lField item) {
+    public lRow addField(lField item) {
         // Adding the same lField object again has no effect, since row is a set.
         super.row.add(item);
         return this;

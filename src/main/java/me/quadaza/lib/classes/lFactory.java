@@ -70,13 +70,13 @@ public final class lFactory {
     @Keep
     public static void asyncProcessing(lFactoryOperationCallback callback, lTable... tables) {
         // Runs on a new thread, and the callback is invoked on that thread.
-        new lProcessinglFactoryObject(callback, tables).start();
+        new lProcessingFactoryObject(callback, tables).start();
     }
 
     @Keep
     public static void syncProcessing(lTable... tables) {
         // run() rather than start(), so the work happens on the calling thread with no callback.
-        new lProcessinglFactoryObject(null, tables).run();
+        new lProcessingFactoryObject(null, tables).run();
     }
 
     @Keep
@@ -85,13 +85,13 @@ public final class lFactory {
         if (callback == null) {
             throw new IllegalArgumentException("lFactoryOperationCallback does not set");
         }
-        new lQuerylFactoryObject(lq, callback).start();
+        new lQueryFactoryObject(lq, callback).start();
     }
 
     @Keep
     public static void query(lQuery lq) {
         // Runs on the calling thread. The result is left in lq.
-        new lQuerylFactoryObject(lq, null).run();
+        new lQueryFactoryObject(lq, null).run();
     }
 
     @Keep

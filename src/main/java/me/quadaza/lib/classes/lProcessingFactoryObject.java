@@ -2,11 +2,11 @@ package me.quadaza.lib.classes;
 
 import me.quadaza.lib.interfaces.lFactoryOperationCallback;
 
-public class lProcessinglFactoryObject extends __lFactoryObject {
+public class lProcessingFactoryObject extends __lFactoryObject {
 
     public final lTable[] tables;
 
-    public lProcessinglFactoryObject(lFactoryOperationCallback callback, lTable... tables) {
+    public lProcessingFactoryObject(lFactoryOperationCallback callback, lTable... tables) {
         super(callback);
         this.tables = tables;
     }

@@ -4,11 +4,11 @@ import android.database.Cursor;
 
 import me.quadaza.lib.interfaces.lFactoryOperationCallback;
 
-public class lQuerylFactoryObject extends __lFactoryObject {
+public class lQueryFactoryObject extends __lFactoryObject {
 
     public final lQuery lq;
 
-    public lQuerylFactoryObject(lQuery lq, lFactoryOperationCallback callback) {
+    public lQueryFactoryObject(lQuery lq, lFactoryOperationCallback callback) {
         super(callback);
         this.lq = lq;
     }

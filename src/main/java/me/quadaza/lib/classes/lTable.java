@@ -21,17 +21,17 @@ public abstract class lTable {
      * создать таблицу
      *
      * @param name     имя таблицы
-     * @param _elemets элементы таблицы из enum формата
+     * @param _elements элементы таблицы из enum формата
      */
     @Keep
-    public lTable(String name, lEnumField... _elemets) {
+    public lTable(String name, lEnumField... _elements) {
         this.fields = new HashSet<>();
         this.uniqueFields = new HashSet<>();
         this.rows = new ArrayList<>();
         this.linkedToThis = new HashSet<>();
         this.name = name;
-        if (_elemets != null) {
-            for (lEnumField _field : _elemets) {
+        if (_elements != null) {
+            for (lEnumField _field : _elements) {
                 lField f = new lField(this, _field.name(), _field.getType(), _field.getLinks());
                 fields.add(f);
                 if (_field.isUnique()) {
@@ -90,14 +90,14 @@ public abstract class lTable {
     /**
      * найти поле по имени
      *
-     * @param _filedname имя поля
+     * @param _fieldname имя поля
      * @return null - если не найдено иначе готовое поле, которое по умолчанию не имеет содержимое
      */
     @Keep
-    public final lField findFieldByName(String _filedname) {
+    public final lField findFieldByName(String _fieldname) {
         lField ret = null;
         for (lField _field : fields) {
-            if (_field.getName().equals(_filedname)) {
+            if (_field.getName().equals(_fieldname)) {
                 ret = new lField(_field);
                 break;
             }

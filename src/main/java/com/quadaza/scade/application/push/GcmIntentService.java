@@ -17,12 +17,12 @@ import com.quadaza.scade.loader.partner.push.ApiObjectPushLike;
 import com.quadaza.scade.ui.activity.Start;
 import com.quadaza.scade.ui.base.BundleValue;
 
-import me.quadaza.__lib_2.push.PushChatCancel;
-import me.quadaza.__lib_2.push.PushChatRequest;
-import me.quadaza.__lib_2.push.PushCustom;
-import me.quadaza.__lib_2.push.PushFactory;
-import me.quadaza.__lib_2.push.PushMessage;
-import me.quadaza.__lib_2.push.__Push;
+import me.quadaza.lib.push.PushChatCancel;
+import me.quadaza.lib.push.PushChatRequest;
+import me.quadaza.lib.push.PushCustom;
+import me.quadaza.lib.push.PushFactory;
+import me.quadaza.lib.push.PushMessage;
+import me.quadaza.lib.push.__Push;
 import me.quadaza.custom.utils.ApiLogWriter;
 
 import org.json.JSONException;

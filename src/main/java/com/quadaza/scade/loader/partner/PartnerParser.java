@@ -3,8 +3,8 @@ package com.quadaza.scade.loader.partner;
 import com.quadaza.scade.loader.partner.push.ApiObjectPushFavorite;
 import com.quadaza.scade.loader.partner.push.ApiObjectPushLike;
 
-import me.quadaza.__lib_2.push.PushPartnerCallback;
-import me.quadaza.__lib_2.push.__Push;
+import me.quadaza.lib.push.PushPartnerCallback;
+import me.quadaza.lib.push.__Push;
 import me.quadaza.lib.ApiObjectCall;
 import me.quadaza.lib.JsonParser;
 import me.quadaza.lib.base.Api;

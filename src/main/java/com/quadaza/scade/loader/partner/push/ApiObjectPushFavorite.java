@@ -1,6 +1,6 @@
 package com.quadaza.scade.loader.partner.push;
 
-import me.quadaza.__lib_2.push.__Push;
+import me.quadaza.lib.push.__Push;
 import me.quadaza.lib.JsonParser;
 
 import org.json.JSONObject;

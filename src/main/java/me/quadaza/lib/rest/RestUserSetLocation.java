@@ -1,4 +1,4 @@
-package me.quadaza.__lib_2.rest;
+package me.quadaza.lib.rest;
 
 import me.quadaza.lib.ApiRestBase;
 import me.quadaza.lib.CoreApiManager;

@@ -1,8 +1,6 @@
-package me.quadaza.__lib_2;
+package me.quadaza.lib;
 
 import android.os.Parcel;
-
-import me.quadaza.lib.JsonParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-package me.quadaza.__lib_2.ws;
+package me.quadaza.lib.ws;
 
 import android.location.Location;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import de.tavendo.autobahn.WebSocketConnection;
 import de.tavendo.autobahn.WebSocketException;
 import de.tavendo.autobahn.WebSocketOptions;
 
-import me.quadaza.__lib_2.rest.RestUserSetLocation;
+import me.quadaza.lib.rest.RestUserSetLocation;
 import me.quadaza.custom.utils.ApiLogWriter;
 import me.quadaza.lib.CoreApiManager;
 import me.quadaza.lib.base.__ApiObjectBase;

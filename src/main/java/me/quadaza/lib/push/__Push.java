@@ -1,4 +1,4 @@
-package me.quadaza.__lib_2.push;
+package me.quadaza.lib.push;
 
 import proguard.annotation.Keep;
 

@@ -1,4 +1,4 @@
-package me.quadaza.__lib_2.ws;
+package me.quadaza.lib.ws;
 
 import me.quadaza.lib.JsonParser;
 

@@ -70,9 +70,9 @@ public abstract class WebSocketLooper extends HandlerThread implements WebSocket
             instance.pendingConnect = true;
             // Drops any queued retry and resets the counter, so this connect starts a fresh run of
             // attempts.
-            instance.handler.removeMessages(999);
+            instance.handler.removeMessages(COUNT_TRIES_WHAT);
             instance.countTries = 0;
-            instance.handler.sendEmptyMessage(998);
+            instance.handler.sendEmptyMessage(CONNECT_WHAT);
         }
     }
 

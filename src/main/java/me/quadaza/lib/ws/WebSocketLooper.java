@@ -57,7 +57,7 @@ public abstract class WebSocketLooper extends HandlerThread implements WebSocket
      * clears it. reconnect makes onClose connect again after a requested disconnect.
      */
     private boolean reconnect = false, disconnectByUser = false, pendingConnect = false;
-    protected static WebSocketLooper instance = null;;
+    protected static WebSocketLooper instance = null;
     protected WebSocketLooper() {
         super("WebSocketLooper");
     }

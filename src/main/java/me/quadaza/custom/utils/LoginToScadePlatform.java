@@ -17,7 +17,7 @@ import me.quadaza.lib.interfaces.RestRequestDone;
 public final class LoginToScadePlatform {
 
     private static final int PERMISSIONS_REQUEST = 1500;
-    private static final int CHECK_PERMISSION = 100;
+    private static final int FAST_FAILURE_TIME = 100;
 
     /**
      * Permissions come only from the constructor's extra arguments; with none, checkPermissions
@@ -62,7 +62,7 @@ public final class LoginToScadePlatform {
                         blocked = true;
                         // A denial arriving less than 100 ms after the request is reported as a
                         // fast failure.
-                        if (System.currentTimeMillis() - time < CHECK_PERMISSION) {
+                        if (System.currentTimeMillis() - time < FAST_FAILURE_TIME) {
                             callback.permissionFastFailed();
                         } else {
                             callback.permissionFailed();

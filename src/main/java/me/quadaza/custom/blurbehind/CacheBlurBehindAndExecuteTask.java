@@ -12,8 +12,8 @@ class CacheBlurBehindAndExecuteTask extends AsyncTask<Void, Void, Bitmap> {
 	private final OnBlurCompleteListener onBlurCompleteListener;
 	private Bitmap image;
 
-	public CacheBlurBehindAndExecuteTask(Bitmap view, int blurValue, OnBlurCompleteListener onBlurCompleteListener) {
-		this.image = view;
+	public CacheBlurBehindAndExecuteTask(Bitmap image, int blurValue, OnBlurCompleteListener onBlurCompleteListener) {
+		this.image = image;
 		this.blurValue = blurValue;
 		this.onBlurCompleteListener = onBlurCompleteListener;
 	}

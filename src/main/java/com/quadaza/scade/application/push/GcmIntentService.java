@@ -85,8 +85,8 @@ public final class GcmIntentService extends IntentService {
                             // only handlers whose type the push is an instance of show anything.
                             createPushForMessage(push);
                             createPushForLikes(push);
-                            createPushForRequestChat(push, stackBuilder);
                             createCustomTextPush(push, stackBuilder);
+                            createPushForRequestChat(push, stackBuilder);
                             createPushForFavorites(push, stackBuilder);
                         }
                     } catch (JSONException | RuntimeException e) {
@@ -145,7 +145,7 @@ public final class GcmIntentService extends IntentService {
     /**
      * Shows the PushCustom text with the application name as title, since the header is null.
      */
-    void createPushForRequestChat(__Push push, TaskStackBuilder stackBuilder) throws ClassCastException {
+    void createCustomTextPush(__Push push, TaskStackBuilder stackBuilder) throws ClassCastException {
         try {
             final PushCustom pushCustom = PushCustom.class.cast(push);
 
@@ -162,7 +162,7 @@ public final class GcmIntentService extends IntentService {
     /**
      * Shows the PushChatRequest sender's name and avatar with the calling text.
      */
-    void createCustomTextPush(__Push push, TaskStackBuilder stackBuilder) throws ClassCastException {
+    void createPushForRequestChat(__Push push, TaskStackBuilder stackBuilder) throws ClassCastException {
         try {
             final PushChatRequest pushChatRequest = PushChatRequest.class.cast(push);
 

@@ -37,7 +37,7 @@ public final class QuadaZaApplication extends Application {
 	private static Context context; 
 	private static IncomingCallView call;
 
-	private static String outCallWork = null;
+	private static String outgoingCallId = null;
 	/** Set by Start once the overlay is added to the window manager, cleared when it is removed. */
 	public static boolean callViewAttached = false;
 
@@ -59,13 +59,13 @@ public final class QuadaZaApplication extends Application {
 	/**
 	 * Closes activities on the stack.
 	 *
-	 * @param closeAll - null closes only the activities, otherwise the flag is passed to the stack
+	 * @param isNeedLogout - null closes only the activities, otherwise the flag is passed to the stack
 	 */
-	public static void closeAllActivities(Boolean closeAll) throws RuntimeException {
-		if (closeAll == null) {
+	public static void closeAllActivities(Boolean isNeedLogout) throws RuntimeException {
+		if (isNeedLogout == null) {
 			stack.closeAllActivitiesOnly();
 		} else {
-			stack.closeAllActivities(closeAll);
+			stack.closeAllActivities(isNeedLogout);
 		}
 	}
 
@@ -140,19 +140,19 @@ public final class QuadaZaApplication extends Application {
 	/**
 	 * Clears the current call state
 	 */
-	public static void resetToken() {
+	public static void resetCallState() {
 		changeCallState(null);
 	}
 
 	public static String checkCallState() {
-		return outCallWork;
+		return outgoingCallId;
 	}
 
 	/**
-	 * Null clears the state, as resetToken does.
+	 * Null clears the state, as resetCallState does.
 	 */
 	public static void changeCallState(String callid) {
-		outCallWork = callid;
+		outgoingCallId = callid;
 	}
 
 	private static void showCustomNotify(final String text, final int duration) {

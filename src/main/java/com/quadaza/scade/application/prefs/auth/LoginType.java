@@ -76,7 +76,7 @@ public final class LoginType {
      * supported.
      */
     public static void resetLogin() {
-        QuadaZaApplication.resetToken();
+        QuadaZaApplication.resetCallState();
         ScadePref.FB_TOKEN.set("");
         ScadePref.VK_TOKEN.set("");
         ScadePref.INST_TOKEN.set("");

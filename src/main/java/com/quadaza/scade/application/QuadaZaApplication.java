@@ -52,7 +52,7 @@ public final class QuadaZaApplication extends Application {
 		if (activity instanceof BaseActivity) {
 			return ((BaseActivity) activity);
 		} else {
-			throw new RuntimeException("Top activity " + activity.getClass().getName() + " not implements __Main");
+			throw new RuntimeException("Top activity " + activity.getClass().getName() + " is not a BaseActivity");
 		}
 	}
 

@@ -41,8 +41,6 @@ public final class GcmIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        getResources();
-
         // A null intent has no extras to read, so nothing is handled.
         if (intent == null) return;
         final Bundle bundle = intent.getExtras();

@@ -155,27 +155,27 @@ public final class ApplicationUtils {
                 resultTime.append(resources.getString(R.string.letter_now));
                 skipD = true;
             } else {
-                final long now = lastConnect / 60;
-                if (now < 60) {
-                    resultTime.append(now);
+                final long minutes = lastConnect / 60;
+                if (minutes < 60) {
+                    resultTime.append(minutes);
                     if (isFullVersion) resultTime.append(" ");
                     resultTime.append(resources.getString(R.string.letter_m));
                 } else {
-                    final long now1 = now / 60;
-                    if (now1 < 24) {
-                        resultTime.append(now1);
+                    final long hours = minutes / 60;
+                    if (hours < 24) {
+                        resultTime.append(hours);
                         if (isFullVersion) resultTime.append(" ");
                         resultTime.append(resources.getString(R.string.letter_h));
                     } else {
-                        final long now2 = now1 / 24;
-                        if (now2 < 7) {
-                            resultTime.append(now2);
+                        final long days = hours / 24;
+                        if (days < 7) {
+                            resultTime.append(days);
                             if (isFullVersion) resultTime.append(" ");
                             resultTime.append(resources.getString(R.string.letter_d));
                         } else {
                             // Weeks have no upper bound, so long absences show as many weeks.
-                            final long now3 = now2 / 7;
-                            resultTime.append(now3);
+                            final long weeks = days / 7;
+                            resultTime.append(weeks);
                             if (isFullVersion) resultTime.append(" ");
                             resultTime.append(resources.getString(R.string.letter_w));
                         }

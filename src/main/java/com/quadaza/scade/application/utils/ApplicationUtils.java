@@ -200,9 +200,9 @@ public final class ApplicationUtils {
      * rounded, to two decimals: 1536 gives "1.5 KB", 3000000 gives "2.86 MB". MB is the largest
      * unit.
      */
-    public static String convertBites(final long bites) {
+    public static String convertBytes(final long bytes) {
         final StringBuilder builder = new StringBuilder();
-        long nextBites = bites;
+        long nextBites = bytes;
 
         double result = nextBites;
         double before;

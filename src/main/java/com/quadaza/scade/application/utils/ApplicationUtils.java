@@ -202,9 +202,8 @@ public final class ApplicationUtils {
      */
     public static String convertBytes(final long bytes) {
         final StringBuilder builder = new StringBuilder();
-        long nextBites = bytes;
 
-        double result = nextBites;
+        double result = bytes;
         double before;
 
         if (result > 1024) {

@@ -93,7 +93,7 @@ public enum Tips {
     isShowLookReadyToChat = true;
   }
 
-  public static void showLooFriends() {
+  public static void showLookFriends() {
     isShowLookFriends = true;
   }
 

@@ -43,8 +43,8 @@ public final class CustomApiRestLoadPhotosFromInstagram extends ApiRestBase{
             // ends the whole parse.
             result.items.add(((JSONObject)data.get(i)).getJSONObject("images").getJSONObject("standard_resolution").getString("url"));
         }
-        // A missing pagination.next_url leaves textUrl null, which marks the last page.
-        try{result.textUrl = root.getJSONObject("pagination").getString("next_url");}
+        // A missing pagination.next_url leaves nextUrl null, which marks the last page.
+        try{result.nextUrl = root.getJSONObject("pagination").getString("next_url");}
         catch (Exception e){}
         return result;
     }
@@ -54,6 +54,6 @@ public final class CustomApiRestLoadPhotosFromInstagram extends ApiRestBase{
         /**
          * URL of the next page, to pass back to the constructor, or null.
          */
-        public String textUrl = null;
+        public String nextUrl = null;
     }
 }

@@ -199,10 +199,10 @@ public final class PhotoGrid extends BaseActivity implements IListClickCallback 
 				adapter.addItems(list);
 			}
 
-			// A non-null textUrl means another page exists. Each answer requests the next page
-			// until textUrl is null.
-			if (data.textUrl != null) {
-				new CustomApiRestLoadPhotosFromInstagram(data.textUrl).build(this);
+			// A non-null nextUrl means another page exists. Each answer requests the next page
+			// until nextUrl is null.
+			if (data.nextUrl != null) {
+				new CustomApiRestLoadPhotosFromInstagram(data.nextUrl).build(this);
 			}
 			runOnUiThread(new Runnable() {
 				public void run() {

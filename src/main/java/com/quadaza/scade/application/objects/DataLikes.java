@@ -33,7 +33,7 @@ public final class DataLikes extends WrapperLikes implements LoadDataDone {
         getInstance();
     }
 
-    public static ApiObjectPhoto getLikesPath() {
+    public static ApiObjectPhoto getLikesPhoto() {
         return CoreApiManager.getDefaultPhoto(getNonPremiumUsers().get(0));
     }
 

@@ -270,7 +270,7 @@ public class SuperX extends BaseActivity
 					title = String.format(getString(R.string.billing_promo_header_has_likes), CoreApiManager.getLikes());
 					subtitle = DataLikes.getLikesNames();
 
-					itemImage.showPhotoByObject(DataLikes.getLikesPath());
+					itemImage.showPhotoByObject(DataLikes.getLikesPhoto());
 					itemImage.setupResIdForImage(page.getIconResId());
 				} else
 				{

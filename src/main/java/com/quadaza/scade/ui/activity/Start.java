@@ -23,8 +23,8 @@ import com.quadaza.scade.application.prefs.ScadePref;
 import com.quadaza.scade.application.prefs.auth.LoginType;
 import com.quadaza.scade.ui.base.BaseActivity;
 import com.quadaza.scade.ui.dialog.DialogManager;
-import com.quadaza.scade.ui.dialog.info.PermisionRequest;
-import com.quadaza.scade.ui.dialog.info.PermisionUnableRequest;
+import com.quadaza.scade.ui.dialog.info.PermissionRequest;
+import com.quadaza.scade.ui.dialog.info.PermissionUnableRequest;
 import com.quadaza.scade.ui.view.ImageView.WaitingLoaderSpinner;
 import com.vk.sdk.VKSdk;
 
@@ -332,7 +332,7 @@ public final class Start extends BaseActivity implements LoginToScadePlatform.Lo
     public void permissionFailed() {
         // Positive retries the permission request with true; negative closes the screen.
         DialogManager.showDialog(
-                new PermisionRequest(new MaterialDialog.ButtonCallback() {
+                new PermissionRequest(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
@@ -353,7 +353,7 @@ public final class Start extends BaseActivity implements LoginToScadePlatform.Lo
         // Positive opens the system app-details screen for the package named in the URI, so
         // permissions can be granted there; negative closes the screen.
         DialogManager.showDialog(
-                new PermisionUnableRequest(new MaterialDialog.ButtonCallback()
+                new PermissionUnableRequest(new MaterialDialog.ButtonCallback()
                 {
                     @Override
                     public void onPositive(MaterialDialog dialog)

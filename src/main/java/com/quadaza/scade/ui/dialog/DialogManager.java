@@ -9,7 +9,7 @@ import com.quadaza.scade.ui.dialog.errors.Blocked;
 import com.quadaza.scade.ui.dialog.errors.CommonErrorDialog;
 import com.quadaza.scade.ui.dialog.errors.FacebookUnavailable;
 import com.quadaza.scade.ui.dialog.errors.IncorrectVersion;
-import com.quadaza.scade.ui.dialog.errors.LessNessaesaryYears;
+import com.quadaza.scade.ui.dialog.errors.LessNecessaryYears;
 import com.quadaza.scade.ui.dialog.errors.PopularUser;
 
 import me.quadaza.lib.ApiObjectError;
@@ -67,7 +67,7 @@ public final class DialogManager {
           // No dialog is shown for this code
           break;
         case "105-0016":
-          main = new LessNessaesaryYears();
+          main = new LessNecessaryYears();
           break;
         default:
           main = new CommonErrorDialog(object, callback);

@@ -12,9 +12,9 @@ import com.quadaza.scade.ui.dialog.BaseDialogObject;
  * Dialog with the less_years texts. The positive button opens the privacy-policy page, and OK has
  * no override here.
  */
-public final class LessNessaesaryYears extends BaseDialogObject {
+public final class LessNecessaryYears extends BaseDialogObject {
 
-    public LessNessaesaryYears() {
+    public LessNecessaryYears() {
         super(QuadaZaApplication.getContext().getResources().getString(R.string.less_years),
                 QuadaZaApplication.getContext().getResources().getString(R.string.less_years_body),
                 QuadaZaApplication.getContext().getResources().getString(R.string.privacy_policy).toUpperCase(),

@@ -5,13 +5,13 @@ import com.quadaza.scade.R;
 import com.quadaza.scade.application.QuadaZaApplication;
 import com.quadaza.scade.ui.dialog.BaseDialogObject;
 
-public final class PermisionRequest extends BaseDialogObject {
+public final class PermissionRequest extends BaseDialogObject {
 
     /**
      * Positive means try again and negative means exit. Both go to buttonCallback, which decides
      * whether to ask again or leave.
      */
-    public PermisionRequest(MaterialDialog.ButtonCallback buttonCallback) {
+    public PermissionRequest(MaterialDialog.ButtonCallback buttonCallback) {
         super(QuadaZaApplication.getContext().getResources().getString(R.string.permision_header),
                 QuadaZaApplication.getContext().getResources().getString(R.string.permision_request_body),
                 QuadaZaApplication.getContext().getResources().getString(R.string.try_again).toUpperCase(),

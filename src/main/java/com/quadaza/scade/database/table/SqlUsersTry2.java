@@ -1,5 +1,7 @@
 package com.quadaza.scade.database.table;
 
+import android.database.Cursor;
+
 import me.quadaza.lib.classes.lField;
 import me.quadaza.lib.classes.lTable;
 import me.quadaza.lib.interfaces.lEnumField;
@@ -27,7 +29,7 @@ public class SqlUsersTry2 extends lTable {
         /**
          * UserId is marked unique and has no links.
          */
-        UserId(true, 3);
+        UserId(true, Cursor.FIELD_TYPE_STRING);
 
         final boolean isUnique;
         final int type;

@@ -10,7 +10,7 @@ public class SqlUsersTry2 extends lTable {
     /**
      * Created lazily on the first getInstance call and reused afterwards.
      */
-    private static lTable instance = null;
+    private static SqlUsersTry2 instance = null;
 
     protected SqlUsersTry2(){
         // The table name is the class's simple name, and the columns are the Field constants in
@@ -22,7 +22,7 @@ public class SqlUsersTry2 extends lTable {
         if (instance == null) {
             instance = new SqlUsersTry2();
         }
-        return (SqlUsersTry2)instance;
+        return instance;
     }
 
     public enum Field implements lEnumField {

@@ -32,9 +32,9 @@ public final class AlbumObject extends __ApiObjectBase {
     /**
      * Count-only form: photos stays null, so photosCount need not match any list.
      */
-    public AlbumObject(String coverUrl, String name, int photosCounts, long albumId) {
+    public AlbumObject(String coverUrl, String name, int photosCount, long albumId) {
         this.albumId = albumId;
-        this.photosCount = photosCounts;
+        this.photosCount = photosCount;
         this.coverUrl = coverUrl;
         this.name = name;
         this.photos = null;

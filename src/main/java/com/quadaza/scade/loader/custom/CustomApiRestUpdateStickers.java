@@ -29,10 +29,10 @@ public final class CustomApiRestUpdateStickers extends ApiRestBase{
     @Override
     public Object parse(final String rootStr) throws JSONException, InterruptedException {
         final JSONObject root = new JSONObject(rootStr);
-        final JSONArray sticker = root.getJSONArray("stickers");
+        final JSONArray stickers = root.getJSONArray("stickers");
         final Parcel p = Parcel.obtain();
         // Every pack is written into one Parcel in array order.
-        for(int i=0; i<sticker.length(); i++){ new Sticker.StickerPack(sticker.getJSONObject(i)).writeToParcel(p, 0);}
+        for(int i=0; i<stickers.length(); i++){ new Sticker.StickerPack(stickers.getJSONObject(i)).writeToParcel(p, 0);}
         // Both prefs are written only after every pack has been written.
         ScadePref.STICKERS_HOST.set(root.getString("hostname"));
         // Stored as the hex of the marshalled parcel bytes.

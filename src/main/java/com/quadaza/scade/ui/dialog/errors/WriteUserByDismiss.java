@@ -12,14 +12,14 @@ import com.quadaza.scade.ui.dialog.BaseDialogObject;
  */
 public final class WriteUserByDismiss extends BaseDialogObject {
 
-    final String UserId;
+    final String userId;
 
-    public WriteUserByDismiss(String UserId) {
+    public WriteUserByDismiss(String userId) {
         super(QuadaZaApplication.getContext().getResources().getString(R.string.write_user_by_dismiss_header),
                 QuadaZaApplication.getContext().getResources().getString(R.string.write_user_by_dismiss_body),
                 QuadaZaApplication.getContext().getResources().getString(R.string.activate).toUpperCase(),
                 QuadaZaApplication.getContext().getResources().getString(R.string.cancel).toUpperCase());
-        this.UserId = UserId;
+        this.userId = userId;
     }
 
     @Override

@@ -33,48 +33,48 @@ public final class ScadeWsListener implements WebSocketListener {
     public void closed() { /* call for all closes of websocket */ }
 
     @Override
-    public void income(__ApiObjectBase responce) {
+    public void income(__ApiObjectBase response) {
         // A full user list clears the stored users first; the update variant is excluded so stored
         // rows are kept.
-        if (responce.isThisClass(WsServerDrnUserList.class) && !responce.isThisClass(WsServerDrnUserListUpdate.class)) {
+        if (response.isThisClass(WsServerDrnUserList.class) && !response.isThisClass(WsServerDrnUserListUpdate.class)) {
             lFactory.syncProcessing(new l_UsersTry2_deleteAll());
-        } else if (responce.isThisClass(WsServerCallIn.class)) {
-            QuadaZaApplication.getCall().show((WsServerCallIn) responce);
-        } else if (responce.isThisClass(WsServerCallCancelled.class)) {
+        } else if (response.isThisClass(WsServerCallIn.class)) {
+            QuadaZaApplication.getCall().show((WsServerCallIn) response);
+        } else if (response.isThisClass(WsServerCallCancelled.class)) {
             // The call view is removed only when the cancelled call is the one shown, but the call
             // state is cleared either way.
-            if (((WsServerCallCancelled) responce).getCallId().equals(QuadaZaApplication.getCall().getCallId()))
+            if (((WsServerCallCancelled) response).getCallId().equals(QuadaZaApplication.getCall().getCallId()))
                 QuadaZaApplication.getCall().remove(true);
 
             QuadaZaApplication.changeCallState(null);
-        } else if (responce.isThisClass(WsServerCallAccepted.class)) {
+        } else if (response.isThisClass(WsServerCallAccepted.class)) {
             QuadaZaApplication.getCall().remove(true);
             QuadaZaApplication.changeCallState(null);
 
             // The chat opens only when ScadeChat is not already on top, so an accepted call is not
             // opened twice.
             if (!(QuadaZaApplication.getTopActivity() instanceof ScadeChat))
-                ScadeChat.startChat(((WsServerCallAccepted) responce).getCall(), false);
+                ScadeChat.startChat(((WsServerCallAccepted) response).getCall(), false);
 
-        } else if (responce.isThisClass(ApiObjectError.class)) {
+        } else if (response.isThisClass(ApiObjectError.class)) {
             // Defaults to showing the dialog when there is no top main activity or the check
             // throws.
             boolean isShow = true;
             try {
-                isShow = QuadaZaApplication.getTopMainActivity().isNeedShowErrorDialog((ApiObjectError) responce);
+                isShow = QuadaZaApplication.getTopMainActivity().isNeedShowErrorDialog((ApiObjectError) response);
             } catch (Exception e) {
             }
-            if (isShow) DialogManager.showError((ApiObjectError) responce);
-        } else if (responce.isThisClass(WsServerCallOut.class)) {
-            QuadaZaApplication.changeCallState(((WsServerCallOut) responce).getCallId());
-        } else if (responce.isThisClass(WsServerServerEvent.class)) {
-            final WsServerServerEvent.ServerEvent se = ((WsServerServerEvent) responce).getEventType();
+            if (isShow) DialogManager.showError((ApiObjectError) response);
+        } else if (response.isThisClass(WsServerCallOut.class)) {
+            QuadaZaApplication.changeCallState(((WsServerCallOut) response).getCallId());
+        } else if (response.isThisClass(WsServerServerEvent.class)) {
+            final WsServerServerEvent.ServerEvent se = ((WsServerServerEvent) response).getEventType();
             if (se == WsServerServerEvent.ServerEvent.ChangeLikesForMe) DataLikes.reCreate();
         }
         // Runs for every message after the type-specific handling; a failure, such as no top main
         // activity, is only logged.
         try {
-            QuadaZaApplication.getTopMainActivity().updateActivityByResponse(responce);
+            QuadaZaApplication.getTopMainActivity().updateActivityByResponse(response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public final class Contacts extends BaseActivity implements RestRequestDone, ILi
     @Override public void onStart() {
         super.onStart();
         // The wait dialog is created once and reused on later starts.
-        if (progress == null) progress = DialogManager.showWaitingDialog(this);
+        if (progress == null) progress = DialogManager.createWaitingDialog(this);
         // Only an empty list triggers a load, so coming back to the screen keeps the items already
         // shown.
         if (adapter.isEmpty()) {

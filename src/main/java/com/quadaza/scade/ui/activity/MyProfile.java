@@ -131,7 +131,7 @@ public final class MyProfile extends BaseActivity implements View.OnClickListene
 
         // Both dialogs are built once and reused on later onStart calls.
         if(progress == null)
-            progress = DialogManager.showWaitingDialog(this);
+            progress = DialogManager.createWaitingDialog(this);
 
         if(providerPhoto == null)
             providerPhoto = DialogManager.buildDialog(new ProviderPhotos(this));

@@ -205,7 +205,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 		// The reconnect dialog is built once and reused. It is shown only by WHAT_CHECK_TIMOVER
 		// and is dismissed on pause and on close.
 		if (dialog == null) {
-			dialog = DialogManager.showProgressDialog(this, R.string.lost_internet, R.string.reconnect);
+			dialog = DialogManager.createProgressDialog(this, R.string.lost_internet, R.string.reconnect);
 		}
 
 		hideProfile();

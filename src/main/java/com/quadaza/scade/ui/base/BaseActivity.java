@@ -104,7 +104,7 @@ public abstract class BaseActivity
 		// Created once per instance. uploadPhoto and the UPLOAD_PHOTO branch of restOperationDone
 		// use it without a null check.
 		if (progress == null)
-			progress = DialogManager.showWaitingDialog(this);
+			progress = DialogManager.createWaitingDialog(this);
 		Tracker t = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
 		t.setScreenName(this.getClass().getSimpleName());
 		t.send(new HitBuilders.ScreenViewBuilder().build());

@@ -135,15 +135,15 @@ public final class DialogManager {
     showDialog(null, dialogObject);
   }
 
-  public static MaterialDialog showWaitingDialog(Activity activity) {
-    return showProgressDialog(activity, R.string.progress_dialog, R.string.please_wait);
+  public static MaterialDialog createWaitingDialog(Activity activity) {
+    return createProgressDialog(activity, R.string.progress_dialog, R.string.please_wait);
   }
 
   /**
    * Builds an indeterminate progress dialog but does not show it. The caller must show and dismiss
    * it.
    */
-  public static MaterialDialog showProgressDialog(Activity context, int resTitle, int resContent) {
+  public static MaterialDialog createProgressDialog(Activity context, int resTitle, int resContent) {
     return new MaterialDialog.Builder(context)
         .title(resTitle)
         .content(resContent)

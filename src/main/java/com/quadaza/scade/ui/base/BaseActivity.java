@@ -78,7 +78,7 @@ public abstract class BaseActivity
 	protected boolean isProfileShown = false;
 
 	private CallbackManager callbackManager;
-	private boolean saveImageByResume = false;
+	private boolean uploadPhotoOnResume = false;
 
 	public BaseActivity()
 	{
@@ -124,9 +124,9 @@ public abstract class BaseActivity
 		super.onResume();
 		// onActivityResult runs before onResume, so the flag set there triggers the upload here.
 		// It is cleared first so the upload runs once.
-		if (saveImageByResume)
+		if (uploadPhotoOnResume)
 		{
-			saveImageByResume = false;
+			uploadPhotoOnResume = false;
 			uploadPhoto();
 		}
 	}
@@ -190,13 +190,13 @@ public abstract class BaseActivity
 					if (ImageUtils.saveTmpFileIfSquare(getContentResolver(), uri))
 						crop(uri);
 					else
-						saveImageByResume = true;
+						uploadPhotoOnResume = true;
 				}
 				break;
 			case UCrop.REQUEST_CROP:
 				// The cropper writes to the same temp file that uploadPhoto reads.
 				if (resultCode == Activity.RESULT_OK)
-					saveImageByResume = true;
+					uploadPhotoOnResume = true;
 				break;
 		}
 	}

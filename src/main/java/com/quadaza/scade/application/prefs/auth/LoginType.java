@@ -21,13 +21,13 @@ public final class LoginType {
      * Returns null when nothing is stored or the stored name matches no AuthType constant.
      */
     public static AuthType getAuthType() {
-        String temp = ScadePref.AUTH_PRIMARY_NAME.getStr("");
+        String storedName = ScadePref.AUTH_PRIMARY_NAME.getStr("");
         // An empty string becomes null, so valueOf throws and the catch leaves authType null.
-        if (temp.equals(""))
-            temp = null;
+        if (storedName.equals(""))
+            storedName = null;
         AuthType authType = null;
         try {
-            authType = AuthType.valueOf(temp);
+            authType = AuthType.valueOf(storedName);
         } catch (Exception ex) {
         }
         return authType;

@@ -107,7 +107,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 	}
 
 	private static void setupUserName(TextView tv, String user) {
-		ApiObjectUser userObject = (ApiObjectUser) CoreApiManager.getUser(user, null);
+		ApiObjectUser userObject = CoreApiManager.getUser(user, null);
 		tv.setText(ApplicationUtils.compileName(userObject.getUserName(), userObject.getAge(), userObject.isSupport()));
 	}
 
@@ -159,7 +159,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 		clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
 		contact = getIntent().getBundleExtra(BundleValue.Wrapper.name()).getParcelable(BundleValue.contact.name());
-		ApiObjectUser user = (ApiObjectUser) CoreApiManager.getUser(contact.getUserId(), null);
+		ApiObjectUser user = CoreApiManager.getUser(contact.getUserId(), null);
 		// -1 when the time extra is missing. A CountDownTimer built from a non-positive time
 		// finishes at once.
 		time = getIntent().getIntExtra(BundleValue.time.name(), -1);
@@ -377,7 +377,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 	@Override
 	public void processingLongClick(int position) {
 		ApiObjectMessage messageObject = CoreApiManager.getMessage(contact.getContact_id(),
-				(String) adapter.getItem(position));
+				adapter.getItem(position));
 		// A long click on the same text that was copied last does nothing, so no repeated copy or
 		// toast is made.
 		if (!messageObject.getBody().equals(lastCopyText)) {
@@ -397,7 +397,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 	@Override
 	public void processingItemClick(int position) {
 		ApiObjectMessage messageObject = CoreApiManager.getMessage(contact.getContact_id(),
-				(String) adapter.getItem(position));
+				adapter.getItem(position));
 		// Only text messages that start with "http" are opened, through ACTION_VIEW.
 		if (messageObject.getMessageType() == MessageType.TEXT && messageObject.getBody().startsWith("http")) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(messageObject.getBody()));
@@ -441,12 +441,12 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 			// newest message at position 0 is checked.
 			if (currentState == State.ChatOneMessageIdle && !adapter.isEmpty()) {
 				tip = Tips.createFromString(
-						CoreApiManager.getMessage(contact.getContact_id(), (String) adapter.getLastItem()).getBody(),
+						CoreApiManager.getMessage(contact.getContact_id(), adapter.getLastItem()).getBody(),
 						isFemale);
 			}
 			if (tip == null && !adapter.isEmpty()) {
 				tip = Tips.createFromString(
-						CoreApiManager.getMessage(contact.getContact_id(), (String) adapter.getItem(0)).getBody(),
+						CoreApiManager.getMessage(contact.getContact_id(), adapter.getItem(0)).getBody(),
 						isFemale);
 			}
 			if (tip != null) {
@@ -489,7 +489,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 			onBackPressed();
 			break;
 		case R.id.avatar:
-			if (((ApiObjectUser) CoreApiManager.getUser(contact.getUserId(), null)).isSupport()) {
+			if (CoreApiManager.getUser(contact.getUserId(), null).isSupport()) {
 				// Support chats use the avatar as a log-upload button. Hiding it keeps a second
 				// tap from starting another upload.
 				v.setVisibility(View.GONE);
@@ -727,7 +727,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 				// With more than one item, the state moves on right away. A last item with body
 				// "CHAT_DECLINED" leads to the delete state, anything else to waiting.
 				if (size > 1) {
-					if (CoreApiManager.getMessage(contact.getContact_id(), (String) adapter.getItem(size - 1)).getBody()
+					if (CoreApiManager.getMessage(contact.getContact_id(), adapter.getItem(size - 1)).getBody()
 							.equals("CHAT_DECLINED")) {
 						changeState(State.ChatOneMessageDelete);
 					} else {
@@ -754,7 +754,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 	}
 
 	private void changeUserOnlineStatus() {
-		ApiObjectUser user = (ApiObjectUser) CoreApiManager.getUser(contact.getUserId(), null);
+		ApiObjectUser user = CoreApiManager.getUser(contact.getUserId(), null);
 		if (user.isUserOnline()) {
 			onlineStatus.setText(R.string.online);
 		} else {

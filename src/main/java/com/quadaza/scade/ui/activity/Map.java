@@ -378,9 +378,9 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
             }
         } else {
             // Age bar indices start at age 18
-            ageValue.setText((left + 18) + "-" + (right + 18));
+            ageValue.setText((left + ApplicationConst.MIN_AGE) + "-" + (right + ApplicationConst.MIN_AGE));
 
-            WrapperSearchFilters.changeAges(left + 18, right + 18);
+            WrapperSearchFilters.changeAges(left + ApplicationConst.MIN_AGE, right + ApplicationConst.MIN_AGE);
         }
     }
 
@@ -493,7 +493,7 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
             }
 
             // Ages map back to indices by subtracting 18, so 25 to 40 becomes 7 to 22.
-            ageRangeBar.setThumbIndices(WrapperSearchFilters.getAgeFrom() - 18, WrapperSearchFilters.getAgeTo() - 18);
+            ageRangeBar.setThumbIndices(WrapperSearchFilters.getAgeFrom() - ApplicationConst.MIN_AGE, WrapperSearchFilters.getAgeTo() - ApplicationConst.MIN_AGE);
 
             // Reverse of the bar mapping. A distance of 99 or more selects the whole range,
             // treated as unlimited. Otherwise 25 becomes index 22.

@@ -19,6 +19,7 @@ import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -169,7 +170,7 @@ public final class PhotoGrid extends BaseActivity implements IListClickCallback 
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			// Only this request code starts the wait for the server's new-photo event.
-			case 69:
+			case UCrop.REQUEST_CROP:
 				closeByServerUpdate = true;
 				progress.show();
 				break;

@@ -346,8 +346,7 @@ public class SuperX extends BaseActivity
 		{
 			int index = list.indexOf(object);
 
-			// -2 is PagerAdapter.POSITION_NONE.
-			return index == -1 ? -2 : index;
+			return index == -1 ? POSITION_NONE : index;
 		}
 
 		@Override

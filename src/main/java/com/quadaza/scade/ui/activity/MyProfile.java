@@ -82,11 +82,11 @@ public final class MyProfile extends BaseActivity implements View.OnClickListene
 
     /**
      * srcGallery holds the photo source chosen while a login flow may still be running, so
-     * onResume can open its gallery on return. isNeedCheckFbOnResume is set for VK as well as
+     * onResume can open its gallery on return. isNeedCheckLoginOnResume is set for VK as well as
      * Facebook.
      */
     private AuthType srcGallery = null;
-    private boolean isNeedCheckFbOnResume;
+    private boolean isNeedCheckLoginOnResume;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,8 +191,8 @@ public final class MyProfile extends BaseActivity implements View.OnClickListene
                 // The flag is set only when onSelection started a login. The first resume after
                 // that checks whether the login produced credentials. If not, or if the check
                 // throws, the pending source is dropped so later resumes do not retry.
-                if (isNeedCheckFbOnResume) {
-                    isNeedCheckFbOnResume = false;
+                if (isNeedCheckLoginOnResume) {
+                    isNeedCheckLoginOnResume = false;
                     boolean isNoAccessException;
 
                     try {
@@ -211,8 +211,8 @@ public final class MyProfile extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case VK:
-                if (isNeedCheckFbOnResume) {
-                    isNeedCheckFbOnResume = false;
+                if (isNeedCheckLoginOnResume) {
+                    isNeedCheckLoginOnResume = false;
                     boolean isNoAccessException;
 
                     try {
@@ -456,14 +456,14 @@ public final class MyProfile extends BaseActivity implements View.OnClickListene
                 break;
             case VK:
                 if (!LoginType.isVkAuth()) {
-                    isNeedCheckFbOnResume = true;
+                    isNeedCheckLoginOnResume = true;
                     VKSdk.login(this, ApplicationConst.vkScope);
                 } else
                     openAlbumGallery(srcGallery.name());
                 break;
             case Facebook:
                 if (!LoginType.isFbAuth()) {
-                    isNeedCheckFbOnResume = true;
+                    isNeedCheckLoginOnResume = true;
                     loginViaFacebook();
                 } else
                     openAlbumGallery(srcGallery.name());

@@ -88,9 +88,9 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
         ageRangeBar.setTickCount(MAX_AGE - 17);
 
         female = findViewById(R.id.female);
-        female.setOnClickListener(chaneSex);
+        female.setOnClickListener(changeSex);
         male = findViewById(R.id.male);
-        male.setOnClickListener(chaneSex);
+        male.setOnClickListener(changeSex);
 
         endSearch = findViewById(R.id.endListLayout);
         endSearchAgainButton = endSearch.findViewById(R.id.start_again);
@@ -127,7 +127,7 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
                     hide.performClick();
                 } else {
                     // Clears the ignore flag so the next search responses fill the cards again.
-                    booleanIgnoreUsers = false;
+                    ignoreUsers = false;
                     startMapFromOpenFilters = false;
                     searchParams.animate().translationY(searchParams.getHeight()).setDuration(ApplicationConst.ANIMATION_TIME).setListener(new AnimatorListenerAdapter() {
                         @Override
@@ -147,7 +147,7 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
             public void onClick(View v) {
                 // While set, updateActivityByResponse skips the cards group, so results stop
                 // updating behind the open panel.
-                booleanIgnoreUsers = true;
+                ignoreUsers = true;
 
                 searchParams.animate().translationY(0).setDuration(ApplicationConst.ANIMATION_TIME).setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -226,7 +226,7 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
         } else {
             searchParams.setVisibility(View.VISIBLE);
             searchUsersGroup.close(false);
-            // Opens the filter panel and sets booleanIgnoreUsers, so search responses are ignored
+            // Opens the filter panel and sets ignoreUsers, so search responses are ignored
             // while filters are edited.
             cancelSearch.performClick();
         }
@@ -262,7 +262,7 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
             button.setVisibility(View.GONE);
 
             startMapFromOpenFilters = false;
-            booleanIgnoreUsers = false;
+            ignoreUsers = false;
         }
     }
 
@@ -305,7 +305,7 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
     public void updateActivityByResponse(__ApiObjectBase object) {
         super.updateActivityByResponse(object);
         button.updateDataResponse(object);
-        if (!booleanIgnoreUsers) {
+        if (!ignoreUsers) {
             SearchUsersGroup.HandleEvent result = searchUsersGroup.updateActivityByResponse(object);
             switch (result) {
                 case CloseCards: {
@@ -353,7 +353,7 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
     }
 
     private boolean startMapFromOpenFilters = false;
-    private boolean booleanIgnoreUsers = false;
+    private boolean ignoreUsers = false;
 
     @Override
     public void onIndexChangeListener(RangeBar seekBar, int left, int right) {
@@ -465,7 +465,7 @@ public final class Map extends BaseActivity implements OnMapReadyCallback, Googl
         }
     }
 
-    private final View.OnClickListener chaneSex = new View.OnClickListener() {
+    private final View.OnClickListener changeSex = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             try {

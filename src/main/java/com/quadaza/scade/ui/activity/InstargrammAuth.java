@@ -15,7 +15,7 @@ public final class InstargrammAuth extends BaseActivity {
     /** instagram auth data*/
     private final static String
             INST_CALLBACKURL = "http://scade.example/instagram_auth",
-            INST_authURLString = QuadaZaApplication.getContext().getResources().getString(R.string.instagram_host)+"/oauth/authorize/?client_id="+QuadaZaApplication.getContext().getResources().getString(R.string.inst_id)+"&"+
+            INST_AUTH_URL = QuadaZaApplication.getContext().getResources().getString(R.string.instagram_host)+"/oauth/authorize/?client_id="+QuadaZaApplication.getContext().getResources().getString(R.string.inst_id)+"&"+
                     "redirect_uri="+INST_CALLBACKURL+"&"+
                     "response_type=code&"+
                     "display=touch";
@@ -30,7 +30,7 @@ public final class InstargrammAuth extends BaseActivity {
         final WebView webView = (WebView) findViewById(R.id.web);
         webView.setWebViewClient(new AuthWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(INST_authURLString);
+        webView.loadUrl(INST_AUTH_URL);
     }
 
     /** Processor*/

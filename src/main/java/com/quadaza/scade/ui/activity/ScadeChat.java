@@ -111,7 +111,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 		tv.setText(ApplicationUtils.compileName(userObject.getUserName(), userObject.getAge(), userObject.isSupport()));
 	}
 
-	private static final int WHAT_CHECK_TIMOVER = 1;
+	private static final int WHAT_CHECK_TIME_OVER = 1;
 	private static final int WHAT_REMOVE_DIALOG = 2;
 
 	private static final boolean SCROLL_TOP = true;
@@ -202,7 +202,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 	public void onStart() {
 		super.onStart();
 
-		// The reconnect dialog is built once and reused. It is shown only by WHAT_CHECK_TIMOVER
+		// The reconnect dialog is built once and reused. It is shown only by WHAT_CHECK_TIME_OVER
 		// and is dismissed on pause and on close.
 		if (dialog == null) {
 			dialog = DialogManager.createProgressDialog(this, R.string.lost_internet, R.string.reconnect);
@@ -316,7 +316,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 		// contact time from the server.
 		if (obj.isThisClass(WsServerCallTimeOver.class)) {
 			WsServerCallTimeOver m = (WsServerCallTimeOver) obj;
-			handler.removeMessages(WHAT_CHECK_TIMOVER);
+			handler.removeMessages(WHAT_CHECK_TIME_OVER);
 			handler.removeMessages(WHAT_REMOVE_DIALOG);
 			dialog.dismiss();
 			if (timer != null) {
@@ -514,7 +514,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case WHAT_CHECK_TIMOVER:
+		case WHAT_CHECK_TIME_OVER:
 			try {
 				// Exceptions from show are ignored here. The close is scheduled in any case.
 				dialog.show();
@@ -630,10 +630,10 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 
 						@Override
 						public void onFinish() {
-							// 5 s after the countdown ends, WHAT_CHECK_TIMOVER shows the reconnect
+							// 5 s after the countdown ends, WHAT_CHECK_TIME_OVER shows the reconnect
 							// dialog. WsServerCallTimeOver cancels this chain.
 							timer = null;
-							handler.sendEmptyMessageDelayed(WHAT_CHECK_TIMOVER, 5000);
+							handler.sendEmptyMessageDelayed(WHAT_CHECK_TIME_OVER, 5000);
 						}
 					}.start();
 				}
@@ -696,7 +696,7 @@ public final class ScadeChat extends BaseActivity implements ViewOperationCallba
 					timer.cancel();
 					timer = null;
 				}
-				handler.removeMessages(WHAT_CHECK_TIMOVER);
+				handler.removeMessages(WHAT_CHECK_TIME_OVER);
 				handler.removeMessages(WHAT_REMOVE_DIALOG);
 				dialog.dismiss();
 				break;

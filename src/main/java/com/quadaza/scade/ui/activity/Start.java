@@ -171,13 +171,13 @@ public final class Start extends BaseActivity implements LoginToScadePlatform.Lo
                 // TYPE_SYSTEM_ALERT draws above other apps. FLAG_NOT_FOCUSABLE keeps key focus
                 // with the window underneath. The view is full width, content height, pinned to
                 // the top.
-                WindowManager.LayoutParams CALL_VIEW_PARAMS = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams callViewParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         PixelFormat.TRANSLUCENT);
-                CALL_VIEW_PARAMS.gravity = Gravity.TOP;
-                ((WindowManager) QuadaZaApplication.getContext().getSystemService(Context.WINDOW_SERVICE)).addView(QuadaZaApplication.getCall(), CALL_VIEW_PARAMS);
+                callViewParams.gravity = Gravity.TOP;
+                ((WindowManager) QuadaZaApplication.getContext().getSystemService(Context.WINDOW_SERVICE)).addView(QuadaZaApplication.getCall(), callViewParams);
                 Log.d(Start.class.getSimpleName(), "system alert was added");
                 // Set only after addView succeeds, so a failed attach is retried on the next
                 // onResume.

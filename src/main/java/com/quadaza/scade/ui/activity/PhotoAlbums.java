@@ -210,10 +210,10 @@ public final class PhotoAlbums extends BaseActivity implements GraphRequest.Call
 					// An album already in the store is updated in place, and only its cell is
 					// animated, instead of being added twice. Changes are detected through
 					// toString.
-					AlbumObject photoObject = (AlbumObject) CoreApiManager.getClientObjectFromStore(photoUrl);
-					if (photoObject != null) {
-						if (!photoObject.toString().equals(objectAlbum.toString())) {
-							photoObject.update(objectAlbum);
+					AlbumObject storedAlbum = (AlbumObject) CoreApiManager.getClientObjectFromStore(photoUrl);
+					if (storedAlbum != null) {
+						if (!storedAlbum.toString().equals(objectAlbum.toString())) {
+							storedAlbum.update(objectAlbum);
 							adapter.updateAnim(adapter.getPosition(photoUrl));
 						}
 					} else {

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public final class PhotoGrid extends BaseActivity implements IListClickCallback {
 	private final GridPhotoAdapter adapter = new GridPhotoAdapter();
-	private String tmpFile = null;
+	private String tmpFileName = null;
 	private boolean closeByServerUpdate = false;
 
 	@Override
@@ -155,9 +155,9 @@ public final class PhotoGrid extends BaseActivity implements IListClickCallback 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (tmpFile != null) {
+		if (tmpFileName != null) {
 			// Deletes the temp file from the last crop once the screen is back in front.
-			new File(getCacheDir(), tmpFile).delete();
+			new File(getCacheDir(), tmpFileName).delete();
 		}
 	}
 
@@ -253,7 +253,7 @@ public final class PhotoGrid extends BaseActivity implements IListClickCallback 
 					}
 					// The name is recorded only after the full copy, so onResume deletes only
 					// completed downloads. After an IOException the created file is not recorded.
-					PhotoGrid.this.tmpFile = tmpFile.getName();
+					tmpFileName = tmpFile.getName();
 					crop(Uri.fromFile(tmpFile));
 				} catch (IOException e) {
 					e.printStackTrace();

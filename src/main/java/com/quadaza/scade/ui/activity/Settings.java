@@ -192,7 +192,7 @@ public final class Settings extends BaseActivity implements View.OnClickListener
      */
     private void updateCacheSize()
     {
-        class Inner
+        class CacheDir
         {
             void getDirSize()
             {
@@ -211,7 +211,7 @@ public final class Settings extends BaseActivity implements View.OnClickListener
             }
         }
 
-        new Inner().getDirSize();
+        new CacheDir().getDirSize();
     }
 
     /**

@@ -246,17 +246,17 @@ public class SuperX extends BaseActivity
 		{
 			LayoutInflater inflater = LayoutInflater.from(SuperX.this);
 
-			int offset = getResources().getDimensionPixelOffset(R.dimen.base20);
+			int iconSize = getResources().getDimensionPixelOffset(R.dimen.base20);
 			Point size = new Point();
 			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
-			int inset = size.x / 2 - offset / 2;
+			int inset = size.x / 2 - iconSize / 2;
 
 			// Leading spacer of width inset. It takes strip child 0, so the Start icon is child 1.
 			View fake = new View(SuperX.this);
 			fake.setLayoutParams(new LinearLayout.LayoutParams(inset, 1));
 			scrollCont.addView(fake);
 
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(offset, offset);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
 			params.setMargins(0, 0, (int) Math.round(0.8 * inset), 0);
 			boolean isHasLikes = CoreApiManager.getLikes() != 0;
 
@@ -317,7 +317,7 @@ public class SuperX extends BaseActivity
 			View fakeEnd = new ImageView(SuperX.this);
 			fakeEnd.setLayoutParams(new LinearLayout.LayoutParams(inset, 1));
 			scrollCont.addView(fakeEnd);
-			maxStep = (int) Math.round(offset + 0.8 * inset);
+			maxStep = (int) Math.round(iconSize + 0.8 * inset);
 		}
 
 		@Override

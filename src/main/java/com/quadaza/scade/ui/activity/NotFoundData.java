@@ -134,7 +134,7 @@ public final class NotFoundData extends BaseActivity implements NotFoundBase.Not
      */
     private void changeLabel(int i, int count){
         changeVisibilityNextButton(false);
-        label.setText(i == count - 1 ? getResources().getString(R.string.data_full) : Integer.valueOf(i + 1) + "/" + Integer.valueOf(count));
+        label.setText(i == count - 1 ? getResources().getString(R.string.data_full) : (i + 1) + "/" + count);
         tips.setupData(listTips.get(i));
     }
 

@@ -144,7 +144,7 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
             ArrayList<String> needAdd = new ArrayList<>(object.getUsers().size());
 
             for (int i = 0; i < object.getUsers().size(); i++) {
-                String id = (String) object.getUsers().get(i);
+                String id = object.getUsers().get(i);
 
                 // userIds holds both queued and shown ids. An id leaves it only on dismiss or
                 // close, so a dismissed user can come back in a later list.

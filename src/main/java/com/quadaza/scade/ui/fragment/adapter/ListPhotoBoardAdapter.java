@@ -23,7 +23,7 @@ public final class ListPhotoBoardAdapter extends BaseQuadaZaAdapter {
 
         // View type -1 gets the load-more footer. Any other type gets a photo-board card, which
         // shows either a tip or a user.
-        if (viewType == -1) {
+        if (viewType == LOAD_MORE_TYPE) {
             vh = new LoadMoreHolder(parent);
         } else {
             vh = new ListHolderPhotoBoard(parent);

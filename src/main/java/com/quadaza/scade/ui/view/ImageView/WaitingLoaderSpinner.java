@@ -65,7 +65,7 @@ public final class WaitingLoaderSpinner extends FrameLayout
             if (ta != null)
             {
                 // Index 0 of LoaderAttrs. With no value the theme stays dark.
-                isDarkTheme = ta.getBoolean(0, true);
+                isDarkTheme = ta.getBoolean(R.styleable.LoaderAttrs_loaderDark, true);
                 ta.recycle();
             }
         }

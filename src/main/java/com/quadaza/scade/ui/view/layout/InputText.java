@@ -63,7 +63,7 @@ public final class InputText extends LinearLayout implements TextWatcher, Handle
 	private RelativeLayout gridStickers;
 	private GridFragment stickersImages;
 	private WindowManager mWindowManager;
-	private String tmpPathSticker = null;
+	private String chosenStickerPath = null;
 	private Rect r = new Rect();
 	/**
 	 * Gap measured while the keyboard is hidden, such as a navigation bar, and subtracted from
@@ -184,7 +184,7 @@ public final class InputText extends LinearLayout implements TextWatcher, Handle
 				// addView throws if the panel is already attached. The error is logged and the
 				// sticker state is kept.
 				try {
-				 mWindowManager.addView(gridStickers, CALL_VIEW_PARAMS);
+				 mWindowManager.addView(gridStickers, stickersParams);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -206,7 +206,7 @@ public final class InputText extends LinearLayout implements TextWatcher, Handle
 		return true;
 	}
 
-	private boolean iSKeyboardShow = false;
+	private boolean isKeyboardShown = false;
 
 	private boolean pendingOpenStickers = false;
 
@@ -220,11 +220,11 @@ public final class InputText extends LinearLayout implements TextWatcher, Handle
     int heightDifference = getRootView().getHeight() - r.bottom - bottomScreenOffset;
 
     // Gaps at or below base12 count as no keyboard.
-    iSKeyboardShow = heightDifference > getResources().getDimensionPixelOffset(R.dimen.base12);
+    isKeyboardShown = heightDifference > getResources().getDimensionPixelOffset(R.dimen.base12);
     int stickersHeight = ScadePref.STICKERS_H.getInt(0);
-    if(iSKeyboardShow) {
+    if(isKeyboardShown) {
 	    // The first measured keyboard height sizes the sticker panel
-	    if(CALL_VIEW_PARAMS == null && stickersHeight == 0) {
+	    if(stickersParams == null && stickersHeight == 0) {
 		    ScadePref.STICKERS_H.set(heightDifference);
 		    createStickers();
 	    } else if( pendingOpenStickers && heightDifference == stickersHeight){
@@ -255,12 +255,12 @@ public final class InputText extends LinearLayout implements TextWatcher, Handle
 	public String getText() {
 		// A chosen sticker path is consumed by one call. The next call returns the typed text
 		// again.
-		String path = tmpPathSticker;
+		String path = chosenStickerPath;
 		if(path == null) {
 			path = input.getEditableText().toString();
 		}else {
 			path = Sticker.createPath(path);
-			tmpPathSticker = null;
+			chosenStickerPath = null;
 		}
 		return path;
 	}
@@ -270,14 +270,14 @@ public final class InputText extends LinearLayout implements TextWatcher, Handle
 	}
 
 	public boolean isKeyBoardOrSmilesShown() {
-		return isShowSmile || iSKeyboardShow;
+		return isShowSmile || isKeyboardShown;
 	}
 
 	public void closeAll(boolean isNeedHideView) {
 		if(isNeedHideView) {
 			setVisibility(GONE);
 		}
-		iSKeyboardShow = false;
+		isKeyboardShown = false;
 		isShowSmile = false;
 		left.setImageResource(R.mipmap.chat_attachment);
 		packs.setVisibility(isShowSmile ? VISIBLE : GONE);
@@ -303,8 +303,8 @@ public final class InputText extends LinearLayout implements TextWatcher, Handle
 					// If the keyboard is up, the panel opens at once in its place. Otherwise the
 					// keyboard opens first, and pendingOpenStickers lets onGlobalLayout open the
 					// panel once the keyboard reaches the stored height.
-					pendingOpenStickers = !iSKeyboardShow;
-					this.handler.sendEmptyMessage(iSKeyboardShow ? WhatInput.OPEN_STICKERS.ordinal() : WhatInput.OPEN_KEYPAD.ordinal());
+					pendingOpenStickers = !isKeyboardShown;
+					this.handler.sendEmptyMessage(isKeyboardShown ? WhatInput.OPEN_STICKERS.ordinal() : WhatInput.OPEN_KEYPAD.ordinal());
 				}
 				break;
 			case R.id.right:
@@ -328,16 +328,16 @@ public final class InputText extends LinearLayout implements TextWatcher, Handle
 		}
 	}
 
-	private WindowManager.LayoutParams CALL_VIEW_PARAMS = null;
+	private WindowManager.LayoutParams stickersParams = null;
 
 	private void createStickers() {
 		// Full width, as tall as the measured keyboard, bottom-aligned. Not focusable, so the
 		// input field keeps focus.
-		CALL_VIEW_PARAMS = new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, ScadePref.STICKERS_H.getInt(0),
+		stickersParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, ScadePref.STICKERS_H.getInt(0),
 			WindowManager.LayoutParams.TYPE_PHONE,
 			WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 			PixelFormat.RGB_888);
-		CALL_VIEW_PARAMS.gravity = Gravity.BOTTOM;
+		stickersParams.gravity = Gravity.BOTTOM;
 		final int packsCount = Sticker.getPacksCount();
 		View pack;
 		LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -374,7 +374,7 @@ public final class InputText extends LinearLayout implements TextWatcher, Handle
 	@Override
 	public void processingItemClick(int position) {
 		// Kept for getText, which turns it into a full path through Sticker.createPath.
-		tmpPathSticker = adapters.get(stickerSelected.getTag()).getItem(position);
+		chosenStickerPath = adapters.get(stickerSelected.getTag()).getItem(position);
 		operation.operation(ViewOperation.SEND_STICKER);
 	}
 }

@@ -82,7 +82,7 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
     /**
      * Queue of user ids waiting to be added as cards
      */
-    private LinkedBlockingQueue<String> tmpForAddOnly = new LinkedBlockingQueue<>();
+    private LinkedBlockingQueue<String> queuedUserIds = new LinkedBlockingQueue<>();
 
     /**
      * Contains only user ids for prevent doublicates
@@ -154,15 +154,15 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
                 }
             }
 
-            ApiLogWriter.writeToFile(ApiLogWriter.Prefix.CUSTOM, "come for add=" + object.getUsers().size() + " really add=" + needAdd.size() + " in queue=" + tmpForAddOnly.size() + " exist=" + getChildCount());
+            ApiLogWriter.writeToFile(ApiLogWriter.Prefix.CUSTOM, "come for add=" + object.getUsers().size() + " really add=" + needAdd.size() + " in queue=" + queuedUserIds.size() + " exist=" + getChildCount());
 
             // The queue has no bound, so every new id is queued.
-            tmpForAddOnly.addAll(needAdd);
+            queuedUserIds.addAll(needAdd);
 
             // If cards are already shown, NoDataForShowCards is returned even when new ids were
             // queued. ShowCards is returned only for an empty stack with queued ids.
             if(getChildCount() == 0) {
-                if(tmpForAddOnly.isEmpty()) {
+                if(queuedUserIds.isEmpty()) {
                     close(false);
                     ret = HandleEvent.CloseCards;
                 } else {
@@ -172,7 +172,7 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
                 ret = HandleEvent.NoDataForShowCards;
             }
 
-            if (!tmpForAddOnly.isEmpty()) {
+            if (!queuedUserIds.isEmpty()) {
                 // Cards are added one per message, 200 ms apart. Each handled message schedules
                 // the next until the queue is empty.
                 handler.sendEmptyMessageDelayed(WHAT_ADD_VIEW, 200);
@@ -235,7 +235,7 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
             }
         }
 
-        tmpForAddOnly.clear();
+        queuedUserIds.clear();
         userIds.clear();
 
         try {
@@ -415,24 +415,24 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
                 break;
 
             case WHAT_ADD_VIEW:
-                if(tmpForAddOnly.isEmpty()) {
+                if(queuedUserIds.isEmpty()) {
                     ApiLogWriter.writeToFile(ApiLogWriter.Prefix.CUSTOM, "Stack is empty!");
                     return true;
                 }
 
                 // The queue was checked above, so poll returns an id here.
-                String userId = tmpForAddOnly.poll();
+                String userId = queuedUserIds.poll();
 
                 ApiLogWriter.writeToFile(ApiLogWriter.Prefix.CUSTOM, "adding card with id="+userId);
 
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.item_search_card, this, false);
 
-                View search_user_card = view.findViewById(R.id.search_user_card);
-                search_user_card.setTag(userId);
+                View card = view.findViewById(R.id.search_user_card);
+                card.setTag(userId);
                 // There are two levels of tags. The outer view's tag is the inner card view, and
                 // the card's tag is the user id. getSearchUserCard and the userIds removal on
                 // dismiss depend on this.
-                view.setTag(search_user_card);
+                view.setTag(card);
                 // New cards go in at index 0, under the existing ones, so the top card is always
                 // the last child. Every lookup of the current card uses getChildCount() - 1.
                 addView(view, 0);
@@ -459,7 +459,7 @@ public final class SearchUsersGroup extends RelativeLayout implements SwipeDismi
                     }
                 }
 
-                if (!tmpForAddOnly.isEmpty()) {
+                if (!queuedUserIds.isEmpty()) {
                     handler.sendEmptyMessageDelayed(WHAT_ADD_VIEW, 200);
                 } else {
                     // The swipe listener is attached only after the last queued card is added, so

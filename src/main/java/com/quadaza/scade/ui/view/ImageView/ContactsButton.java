@@ -29,7 +29,7 @@ public final class ContactsButton extends ImageView
                 index = new Index();
 
     private int
-                widthMeasureSpec = 0;
+                measuredWidth = 0;
 
     public ContactsButton(Context context)
     {
@@ -96,16 +96,16 @@ public final class ContactsButton extends ImageView
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Only the first nonzero measured width is stored and passed to index. Later size changes
         // keep that first value. Before any measure the width is still 0.
-        if (this.widthMeasureSpec == 0 && getMeasuredWidth() != 0)
+        if (this.measuredWidth == 0 && getMeasuredWidth() != 0)
         {
-            this.widthMeasureSpec = getMeasuredWidth();
+            this.measuredWidth = getMeasuredWidth();
             update();
         }
     }
 
     public void update()
     {
-        index.setData(WrapperInformationAboutMe.getUnreadCount(), widthMeasureSpec);
+        index.setData(WrapperInformationAboutMe.getUnreadCount(), measuredWidth);
         // postInvalidate, so update() may be called off the UI thread.
         postInvalidate();
     }

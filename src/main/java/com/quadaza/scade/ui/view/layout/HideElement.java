@@ -30,7 +30,7 @@ import me.quadaza.lib.interfaces.RestRequestPremiumDone;
 public class HideElement extends LinearLayout implements View.OnClickListener, RestRequestPremiumDone {
 
     private CustomTextView text;
-    private boolean isNotShowOnHotHide = false;
+    private boolean hideWhenNotHidden = false;
     private MaterialDialog.ButtonCallback callback = new MaterialDialog.ButtonCallback() {
         @Override
         public void onPositive(MaterialDialog dialog) {
@@ -86,7 +86,7 @@ public class HideElement extends LinearLayout implements View.OnClickListener, R
                 text.setBackgroundColor(ImageUtils.getColorWrapper(getContext(), R.color.violet));
                 text.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ico_visibility_on, 0);
             } else {
-                if (isNotShowOnHotHide) {
+                if (hideWhenNotHidden) {
                     setVisibility(View.GONE);
                 } else {
                     setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class HideElement extends LinearLayout implements View.OnClickListener, R
 
     public void changeVisibilityIfNotHide() {
         // The flag is never reset and takes effect on the next update().
-        isNotShowOnHotHide = true;
+        hideWhenNotHidden = true;
     }
 
     public void update() {

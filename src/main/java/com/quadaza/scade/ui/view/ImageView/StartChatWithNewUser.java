@@ -45,7 +45,7 @@ public final class StartChatWithNewUser extends FabButton
      * inset of the arc rect.
      */
     private int
-                radius = getResources().getDimensionPixelSize(R.dimen.base0_5);
+                strokeWidth = getResources().getDimensionPixelSize(R.dimen.base0_5);
     private boolean
                 isSetRectForButton = false;
     private AnimationHelper.AnimationTimer
@@ -87,7 +87,7 @@ public final class StartChatWithNewUser extends FabButton
     {
         paint.setColor(ImageUtils.getColorWrapper(context, R.color.violet));
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(radius);
+        paint.setStrokeWidth(strokeWidth);
         r = new RectF(0, 0, 0, 0);
         setId(R.id.start_chat_from_search);
         setBackgroundResource(state.backgroundResId);
@@ -99,14 +99,14 @@ public final class StartChatWithNewUser extends FabButton
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
-        // Set on the first layout only; later size changes keep it. Width 100, height 120, radius
-        // 4 gives l 60, t 50 and rect (8, 18, 92, 102): a square centred vertically.
+        // Set on the first layout only; later size changes keep it. Width 100, height 120, strokeWidth
+        // 4 gives halfHeight 60, halfWidth 50 and rect (8, 18, 92, 102): a square centred vertically.
         if (!isSetRectForButton)
         {
             isSetRectForButton = true;
-            int l = (bottom - top) / 2;
-            int t = (right-left) / 2;
-            r.set(radius + radius, l - t + radius + radius, right-left - radius - radius, l + t - radius - radius);
+            int halfHeight = (bottom - top) / 2;
+            int halfWidth = (right-left) / 2;
+            r.set(strokeWidth + strokeWidth, halfHeight - halfWidth + strokeWidth + strokeWidth, right-left - strokeWidth - strokeWidth, halfHeight + halfWidth - strokeWidth - strokeWidth);
         }
     }
 

@@ -21,7 +21,7 @@ public final class WaitingLoaderSpinner extends FrameLayout
     private ImageView
                 image;
     private final Animation
-                an = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                rotation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
     private boolean
                 isDarkTheme = true;
 
@@ -50,8 +50,8 @@ public final class WaitingLoaderSpinner extends FrameLayout
         if (visibility == VISIBLE)
         {
             // Restarted whenever the window shows and cleared otherwise, so it never runs hidden.
-            image.setAnimation(an);
-            image.startAnimation(an);
+            image.setAnimation(rotation);
+            image.startAnimation(rotation);
         }
         else
             image.clearAnimation();
@@ -77,9 +77,9 @@ public final class WaitingLoaderSpinner extends FrameLayout
         changeTheme(isDarkTheme ? false : true);
         addView(image);
         // One turn every 750 ms at constant speed, repeated forever.
-        an.setDuration(750);
-        an.setInterpolator(new LinearInterpolator());
-        an.setRepeatCount(Animation.INFINITE);
+        rotation.setDuration(750);
+        rotation.setInterpolator(new LinearInterpolator());
+        rotation.setRepeatCount(Animation.INFINITE);
     }
 
     public void show()

@@ -18,7 +18,7 @@ import com.quadaza.scade.application.consts.ApplicationConst;
  */
 public class TypingBehavior extends CoordinatorLayout.Behavior<RecyclerView> {
     View view;
-    int point = 0;
+    int minHeight = 0;
 
     public TypingBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +27,7 @@ public class TypingBehavior extends CoordinatorLayout.Behavior<RecyclerView> {
         WindowManager w = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         w.getDefaultDisplay().getSize(size);
 
-        this.point = 0;
+        this.minHeight = 0;
     }
 
     @Override
@@ -49,8 +49,8 @@ public class TypingBehavior extends CoordinatorLayout.Behavior<RecyclerView> {
             // Math.min keeps the shift at zero or upward.
             translationY = Math.min(0, -view.getHeight());
         }
-        // With point at 0, this animates whenever the list has a nonzero measured height.
-        if (child.getMeasuredHeight() > point) {
+        // With minHeight at 0, this animates whenever the list has a nonzero measured height.
+        if (child.getMeasuredHeight() > minHeight) {
             child.animate().translationY(translationY).setDuration(ApplicationConst.ANIMATION_TIME).start();
         }
 

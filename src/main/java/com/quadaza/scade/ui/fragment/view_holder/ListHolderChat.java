@@ -44,12 +44,12 @@ public final class ListHolderChat extends BaseQuadaZaVH {
      *
      * @param parent         the parent
      */
-    public ListHolderChat(ApiObjectPhoto userPhoto, String contactId, boolean femaleMale, ViewGroup parent) {
+    public ListHolderChat(ApiObjectPhoto userPhoto, String contactId, boolean anotherUserFemale, ViewGroup parent) {
         super(parent, R.layout.item_chat);
 
         this.contactId = contactId;
         this.userPhoto = userPhoto;
-        this.anotherUserFemale = femaleMale;
+        this.anotherUserFemale = anotherUserFemale;
 
         tips = new NormalChatTips((View) itemView.findViewById(R.id.tips));
         toMe = itemView.findViewById(R.id.chatLayoutToMe);

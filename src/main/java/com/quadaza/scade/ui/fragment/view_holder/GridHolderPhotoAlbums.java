@@ -53,9 +53,9 @@ public final class GridHolderPhotoAlbums extends GridHolderPhoto {
         // Hidden on every bind so a recycled tile does not show the previous album's text before
         // the new cover arrives. done() shows it again.
         name.setVisibility(View.GONE);
-        int tmpInt = obj.photosCount;
+        int photosCount = obj.photosCount;
         // Singular only for exactly one: 1 gives "1 photo", and 0 gives "0 photos".
-        count.setText(tmpInt + ((tmpInt == 1) ? " photo" : " photos"));
+        count.setText(photosCount + ((photosCount == 1) ? " photo" : " photos"));
         count.setVisibility(View.GONE);
 
         this.image.setCallback(this);

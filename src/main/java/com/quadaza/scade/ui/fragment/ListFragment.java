@@ -203,8 +203,8 @@ public class ListFragment extends Fragment {
         }
     }
 
-    public void setOnClickListener(IListClickCallback fullClickCallback) {
-        listClickCallback = fullClickCallback;
+    public void setOnClickListener(IListClickCallback clickCallback) {
+        listClickCallback = clickCallback;
     }
 
     public void setOnLongClickListener(IListFullClickCallback fullClickCallback) {

@@ -103,7 +103,7 @@ public final class IncomingCallView extends RelativeLayout implements SwipeDismi
     }
 
     @Override
-    public boolean onClick(View view, float startX, float startY) {
+    public boolean onClick(View view, float x, float y) {
         return false;
     }
 
@@ -113,7 +113,7 @@ public final class IncomingCallView extends RelativeLayout implements SwipeDismi
     }
 
     @Override
-    public void onTrack(View view, Object token, float deltaY) {
+    public void onTrack(View view, Object token, float value) {
 
     }
 

@@ -127,7 +127,7 @@ public final class ListHolderContacts extends BaseQuadaZaVH {
             this.lastMessageNotRead.setVisibility(View.GONE);
             this.time.setText("");
         } else {
-            TextView mView;
+            TextView messageView;
 
             // Own messages always use the read style, so only unread incoming messages use the
             // not-read view.
@@ -135,17 +135,17 @@ public final class ListHolderContacts extends BaseQuadaZaVH {
                 this.lastMessageRead.setVisibility(View.VISIBLE);
                 this.lastMessageNotRead.setVisibility(View.GONE);
 
-                mView = this.lastMessageRead;
+                messageView = this.lastMessageRead;
             } else {
                 this.lastMessageRead.setVisibility(View.GONE);
                 this.lastMessageNotRead.setVisibility(View.VISIBLE);
 
-                mView = this.lastMessageNotRead;
+                messageView = this.lastMessageNotRead;
             }
 
             // The other user's gender is passed so that SYSTEM previews pick the matching tip
             // text.
-            showMessage(mView, msg.getBody(), msg.getMessageType(), user.isUserFemale());
+            showMessage(messageView, msg.getBody(), msg.getMessageType(), user.isUserFemale());
             ApplicationUtils.convertSecondsToString(time, null, msg.getTimestamp() + "", false);
         }
     }

@@ -12,7 +12,7 @@ import com.quadaza.scade.application.consts.CustomTypeface;
 
 /**
  * TextView drawn with one of the app's fonts (CustomTypeface), chosen in XML with the
- * customTypeface attribute or in code with setupNewTypefaceIndex. Without either it keeps the
+ * customTypeface attribute or in code with setupNewTypeface. Without either it keeps the
  * default font.
  */
 public class CustomTextView extends TextView {
@@ -37,7 +37,7 @@ public class CustomTextView extends TextView {
             // The enum values of the attribute are the CustomTypeface ordinals.
             final int index = a.getInt(R.styleable.CustomTextView_customTypeface, -1);
             if (index >= 0 && index < CustomTypeface.values().length) {
-                setupNewTypefaceIndex(CustomTypeface.values()[index]);
+                setupNewTypeface(CustomTypeface.values()[index]);
             }
         } finally {
             a.recycle();
@@ -48,7 +48,7 @@ public class CustomTextView extends TextView {
      * The fonts are loaded in QuadaZaApplication.onCreate; a font that is not loaded leaves the
      * current one.
      */
-    public void setupNewTypefaceIndex(CustomTypeface typeface) {
+    public void setupNewTypeface(CustomTypeface typeface) {
         final Typeface font = QuadaZaApplication.getTypefaceByIndex(typeface.ordinal());
         if (font != null) {
             setTypeface(font);

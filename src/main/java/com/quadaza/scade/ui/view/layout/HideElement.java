@@ -70,7 +70,7 @@ public class HideElement extends LinearLayout implements View.OnClickListener, R
         // The layout must contain a CustomTextView with id android.R.id.text1, or the cast and the
         // calls after it fail.
         text = (CustomTextView) findViewById(android.R.id.text1);
-        text.setupNewTypefaceIndex(CustomTypeface.Lato_Regular);
+        text.setupNewTypeface(CustomTypeface.Lato_Regular);
         text.setOnClickListener(this);
         text.setTextColor(Color.WHITE);
         changeHideElement();

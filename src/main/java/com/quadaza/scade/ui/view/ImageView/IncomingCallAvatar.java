@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -112,7 +113,7 @@ public final class IncomingCallAvatar extends View
         case WHAT_START:
                 setVisibility(VISIBLE);
                 // arg1 is in seconds, so 30 becomes 30000 ms for the 0-to-360 run.
-                timer = AnimationHelper.start(this, 360, msg.arg1 * 1000l);
+                timer = AnimationHelper.start(this, 360, msg.arg1 * DateUtils.SECOND_IN_MILLIS);
             break;
         }
         return true;

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -265,7 +266,7 @@ public final class StartChatWithNewUser extends FabButton
                 if (time < 0)
                     setVisibility(GONE);
                 else
-                    animationTimer = AnimationHelper.start(StartChatWithNewUser.this, 360, time * 1000l);
+                    animationTimer = AnimationHelper.start(StartChatWithNewUser.this, 360, time * DateUtils.SECOND_IN_MILLIS);
             }
         });
     }

@@ -111,7 +111,7 @@ public abstract class LibActivitiesStack implements Application.ActivityLifecycl
     @Override
     public void onActivityStarted(Activity activity) {
         try {
-            // An activity whose task affinity differs from the application name counts as leaving
+            // An activity whose task affinity differs from the package name counts as leaving
             // the app, so the background handling runs at once instead of after the paused-check
             // delay.
             if (!skipResetByUser && !activity.getApplicationInfo().taskAffinity.equals(CoreApiManager.getPackageName())) {

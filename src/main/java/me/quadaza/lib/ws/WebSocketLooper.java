@@ -31,7 +31,7 @@ import me.quadaza.lib.interfaces.WebSocketListener;
 public abstract class WebSocketLooper extends HandlerThread implements WebSocket.ConnectionHandler, Handler.Callback {
 
     private static final int RECEIVE_COMMAND_WHAT = 995;
-    private static final int COMPLITE_COMMAND_WHAT = 994;
+    private static final int COMPLETE_COMMAND_WHAT = 994;
     private static final int SEND_COMMAND_WHAT = 996;
     private static final int DISCONNECT_WHAT = 997;
     private static final int CONNECT_WHAT = 998;
@@ -197,7 +197,7 @@ public abstract class WebSocketLooper extends HandlerThread implements WebSocket
                 String payload = (String) msg.obj;
                 try {
                     Message m = new Message();
-                    m.what = COMPLITE_COMMAND_WHAT;
+                    m.what = COMPLETE_COMMAND_WHAT;
                     // If build throws, the exception is only logged and the listener receives
                     // nothing for this payload.
                     m.obj = build(payload);
@@ -209,7 +209,7 @@ public abstract class WebSocketLooper extends HandlerThread implements WebSocket
                     ApiLogWriter.exceptionToFile("WebSocketLooper:handleMessage", e);
                 }
                 break;
-            case COMPLITE_COMMAND_WHAT:
+            case COMPLETE_COMMAND_WHAT:
                 wsListener.income((__ApiObjectBase) msg.obj);
                 break;
             case CONNECT_WHAT:
